@@ -19,7 +19,11 @@ public class MapUtils {
         return def;
     }
 
-    public static String getString(Map<?, ?> map, String key) {
+    public static String getString(Object map, String key, String def) {
+        return getString((Map<?, ?>) map, key, def);
+    }
+
+    public static String getString(Object map, String key) {
         return getString(map, key, "");
     }
 

@@ -86,7 +86,9 @@ public class SettingActivity extends BaseActivity {
                 // With isCYS "true" a toast is shown instead of opening the bonus explanation
                 // screen.
                 if (!"true".equals(isCYS)) {
-                    Intent intent = new Intent(SettingActivity.this, AboutBonusActivity.class);
+                    Intent intent = new Intent(SettingActivity.this, WebActivity.class);
+                    intent.putExtra("title", "红包说明");
+                    intent.putExtra("url", ConnactionConfig.URI_MONEYNOTE);
                     startActivity(intent);
                 } else {
                     ToastUtils.showL(SettingActivity.this, "建设中……");

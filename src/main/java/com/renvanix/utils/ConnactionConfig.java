@@ -3,16 +3,22 @@ package com.renvanix.utils;
 public class ConnactionConfig {
     public static final String URI_APPDOWNLOAD = "http://app.cargo-platform.example/";
 
+    // The system property yunli.backend (e.g. "http://127.0.0.1:8080") replaces the host of the base URLs.
+    private static String host(String url) {
+        String backend = System.getProperty("yunli.backend");
+        return backend == null ? url : backend + url.replaceFirst("^https?://[^/]+", "");
+    }
+
     private static final String SEVER_URL_HTTP_DEV = "http://api-dev.cloud-host.example";
     private static final String SEVER_URL_HTTP_DEBUG = "http://test.cargo-platform-staging.example";//测试环境
     private static final String SEVER_URL_HTTP_RELEASE = "http://www.cargo-platform.example";
 
-    private static final String SEVER_URL_HTTP_BASE = "release".equals("release")? SEVER_URL_HTTP_RELEASE: SEVER_URL_HTTP_DEBUG;
+    private static final String SEVER_URL_HTTP_BASE = host("release".equals("release")? SEVER_URL_HTTP_RELEASE: SEVER_URL_HTTP_DEBUG);
     private static final String SEVER_URL_HTTP = SEVER_URL_HTTP_BASE;
 
     private static final String SEVER_SERVICE = SEVER_URL_HTTP + "/rest/baseApi/device/v17/";
     private static final String SEVER_PRO_SERVIE = SEVER_URL_HTTP + "/rest/baseApi/deviceProv/v17/";
-    public static String URI_VERSION = "http://app.cargo-platform.example/haoqiwang/" + ("release".equals("release")?"produce":"test");
+    public static String URI_VERSION = host("http://app.cargo-platform.example/haoqiwang/") + ("release".equals("release")?"produce":"test");
     //检查APP版本更新
     public static String URI_APPUPDATE = URI_VERSION
             + "/haoqiwangdownload/androidApp.html";
@@ -45,7 +51,7 @@ public class ConnactionConfig {
      */
     public static final String QUERYPAIHAOINFO_TEST = "http://test.parking-host.example/jedidiah.framework.parking/wapStateQueryController/stateQuerySearch?parkingId=953764D8E13F5F6A92FEEF78706202A6&driverPhone=";
     public static final String QUERYPAIHAOINFO_RELEASE = "http://iot.parking-host.example/parking/wapStateQueryController/stateQuerySearch?parkingId=953764D8E13F5F6A92FEEF78706202A6&driverPhone=";
-    public static final String QUERYPAIHAOINFO = "release".equals("release")?QUERYPAIHAOINFO_RELEASE:QUERYPAIHAOINFO_TEST;
+    public static final String QUERYPAIHAOINFO = host("release".equals("release")?QUERYPAIHAOINFO_RELEASE:QUERYPAIHAOINFO_TEST);
     public static final String IMG_BASE_PATH = SEVER_URL_HTTP_BASE
             + "/certificateimg/readImg?path=";
 
