@@ -119,6 +119,17 @@ public class Backend implements HttpHandler {
                 "appointJrn", m())));
     }
 
+    /** The push text (JPush EXTRA_EXTRA) the platform sends a driver for a task offered to him (state 0I). */
+    public synchronized String driverOfferPush(String taskId) {
+        Map<String, Object> t = find("tasks", "taskId", taskId);
+        Map<String, Object> info = strings(t);
+        info.put("planLoadTime", s(t.get("planLoadDate")) + t.get("planLoadTime"));
+        info.put("planUnloadTime", s(t.get("planUnloadDate")) + t.get("planUnloadTime"));
+        return GSON.toJson(m("messageType", "TASK_ACCEPT", "appointJrn", GSON.toJson(m("jrnId", "J" + taskId, "taskId", taskId)),
+                "stationInfo", GSON.toJson(strings(find("stations", "stationSid", s(t.get("stationSid"))))),
+                "sourceInfo", GSON.toJson(strings(find("sources", "sourceId", s(t.get("sourceId"))))), "taskInfo", GSON.toJson(info)));
+    }
+
     /** seed.json as a class path resource beside this class, else stubs/backend/seed.json under the working directory. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> loadSeed() throws IOException {
@@ -203,6 +214,8 @@ public class Backend implements HttpHandler {
             return getPwd(r);
         } else if (p.equals("/certificateimg/readImg")) {
             return images.get(r.q("path"));
+        } else if (p.equals("/certificateimg/uploadImg")) {
+            return upload(r);
         } else if (p.equals("/haoqiwang/moneyNote.html")) {
             return s(store.get("moneyNote"));
         } else if (p.endsWith("/haoqiwangdownload/androidApp.html")) {
@@ -215,9 +228,6 @@ public class Backend implements HttpHandler {
         r.user = auth(r);
         if (r.user == null) {
             return m("state", "2222", "stateDescribe", "登录失效，请重新登录", "code", "FAILED", "message", "登录失效，请重新登录");
-        }
-        if (p.equals("/certificateimg/uploadImg")) {
-            return upload(r);
         }
         Object out = driverApi.route(r);
         return out != null ? out : carrierApi.route(r);

@@ -44,9 +44,6 @@ class CarrierApi {
                     "tractor", free("truckTouId", "tractorId", r.q("tractorId"), from, to),
                     "semitrailer", free("truckPaiId", "semitrailerId", r.q("semitrailerId"), from, to)));
         } else if (p.equals("/persons/waybillOfNamePhone")) {
-            if (r.method.equals("POST")) {
-                return ok(m("datalist", online(uid)));
-            }
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> person : b.where("users", "providerId", uid)) {
                 if ((r.q("posts").isEmpty() || r.q("posts").equals(person.get("post"))) && (s(person.get("name")).contains(r.q("queryValue"))
@@ -379,7 +376,7 @@ class CarrierApi {
                         "driverId", id(in.get("driverId")), "driverName", b.name(in.get("driverId")),
                         "supercargoId", id(in.get("supercargoId")), "supercargoName", b.name(in.get("supercargoId")));
                 if (!arrive.isEmpty()) {
-                    truck.put("requireArriveTime", arrive.matches("\\d+") ? Long.parseLong(arrive) : millis(arrive, "yyyy-MM-dd HH:mm"));
+                    truck.put("requireArriveTime", arrive.matches("[\\d.E]+") ? (long) num(arrive) : millis(arrive, "yyyy-MM-dd HH:mm"));
                 }
                 trucks.add(truck);
             }

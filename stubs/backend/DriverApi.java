@@ -121,7 +121,10 @@ class DriverApi {
             Map<String, Object> st = b.find("stations", "stationSid", s(t.get("stationSid")));
             String line = Backend.GSON.toJson(m("route", m("origin", src.get("sourceLocationX") + "," + src.get("sourceLocationY"),
                     "destination", st.get("stationLocationX") + "," + st.get("stationLocationY"))));
-            return ok(m("lineDirectionInfo", line, "mapDirectionInfo", m("lineDirectionInfo", line)));
+            // mapDirectionInfo carries the same route as "longitude,latitude" (the offer dialogs read it so).
+            String lngLat = Backend.GSON.toJson(m("route", m("origin", src.get("sourceLocationY") + "," + src.get("sourceLocationX"),
+                    "destination", st.get("stationLocationY") + "," + st.get("stationLocationX"))));
+            return ok(m("lineDirectionInfo", line, "mapDirectionInfo", m("lineDirectionInfo", lngLat)));
         } else if (name.equals("getTaskAppointJrnList")) {
             List<Map<String, Object>> offers = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> t : b.where("tasks", "driverId", uid)) {

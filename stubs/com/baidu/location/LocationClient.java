@@ -110,6 +110,11 @@ public class LocationClient {
 
     private void deliver() {
         if (last == null) {
+            // No fix yet (e.g. no permission when started): ask the providers again.
+            listen(LocationManager.NETWORK_PROVIDER);
+            if (option.openGps) {
+                listen(LocationManager.GPS_PROVIDER);
+            }
             return;
         }
         int locType = LocationManager.GPS_PROVIDER.equals(last.getProvider()) ? 61 : 161;

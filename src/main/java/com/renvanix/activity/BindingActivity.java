@@ -100,8 +100,8 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                     spn_head.setAdapter(ada_head);
                     ada_tail = new SimpleAdapter(context,truckTailMapList, R.layout.binding_item, new String[]{"val"},  new int[]{R.id.bingding_chepai});
                     spn_tail.setAdapter(ada_tail);
-                    String  truckPaiId = PreferenceUtils.getPrefString(MyApplication.context, "", "");
-                    String  truckTouId = PreferenceUtils.getPrefString(MyApplication.context, "", "");
+                    String  truckPaiId = PreferenceUtils.getPrefString(MyApplication.context, "truckPaiId", "");
+                    String  truckTouId = PreferenceUtils.getPrefString(MyApplication.context, "truckTouId", "");
                     setSpinnerItemSelectedByValue(spn_head, truckTouId);
                     setSpinnerItemSelectedByValue(spn_tail,truckPaiId);
                 }
@@ -122,12 +122,12 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         Map<String,String> mapHead = (Map<String, String>)spn_head.getSelectedItem();
         Map<String,String> mapTail = (Map<String, String>)spn_tail.getSelectedItem();
         if (mapTail!=null) {
-            PreferenceUtils.setPrefString(MyApplication.context, "", mapTail.get("key"));
-            PreferenceUtils.setPrefString(MyApplication.context, "", mapTail.get("val"));
+            PreferenceUtils.setPrefString(MyApplication.context, "truckPaiId", mapTail.get("key"));
+            PreferenceUtils.setPrefString(MyApplication.context, "truckPaiNo", mapTail.get("val"));
         }
         if (mapHead!=null) {
-            PreferenceUtils.setPrefString(MyApplication.context, "", mapHead.get("key"));
-            PreferenceUtils.setPrefString(MyApplication.context, "", mapHead.get("val"));
+            PreferenceUtils.setPrefString(MyApplication.context, "truckTouId", mapHead.get("key"));
+            PreferenceUtils.setPrefString(MyApplication.context, "truckTouNo", mapHead.get("val"));
         }
         finish();
     }

@@ -310,7 +310,7 @@ public class CYSMainActivity extends CYSBaseActivity implements SwipeRefreshLayo
         Bundle bundle = new Bundle();
         bundle.putString("extraMessage", cysDialogData.getMessage());
         intent.putExtra("message", bundle);
-        intent.putExtra("", cysDialogData.getId());
+        intent.putExtra("id", cysDialogData.getId());
         context.startActivity(intent);
     }
 

@@ -39,6 +39,7 @@ public class CYSOrderDetailActivity extends BaseActivity {
             fenxietv, cys_tv_driver, cys_tv_line;
     private String taskId;
     private CurrentTransportTask transportTask;
+    private String releaseMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +125,8 @@ public class CYSOrderDetailActivity extends BaseActivity {
                                 // "123.456" becomes "123.46" and "12" becomes "12.00".
                                 intent.putExtra("distance", new BigDecimal(transportTask.getRefKm()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                             }
+                            intent.putExtra("releaseMode", releaseMode);
+                            intent.putExtra("fromCYS", "true");
                             startActivity(intent);
                             // Keeps the progress dialog visible for 8 seconds after the map screen
                             // is launched.
@@ -194,6 +197,7 @@ public class CYSOrderDetailActivity extends BaseActivity {
                             }
 
                             transportTask = BeanMapConverts.convert(taskInfo, CurrentTransportTask.class);
+                            releaseMode = (String) taskInfo.get("releaseMode");
                             transportTask.setOrderNo(orderNo);
                             transportTask.setSource(source);
                             if (transportTask != null) {// 设置任务的地址信息

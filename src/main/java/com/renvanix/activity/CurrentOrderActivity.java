@@ -246,6 +246,8 @@ public class CurrentOrderActivity extends BaseActivity {
                         closeLoadDialog();
                     }
 
+                } else {
+                    closeLoadDialog();
                 }
             }
 
@@ -435,6 +437,7 @@ public class CurrentOrderActivity extends BaseActivity {
             getTaskDetail(taskid);
         } else {
             ToastUtils.showL(this, R.string.net_error);
+            closeLoadDialog();
         }
     }
 }

@@ -38,6 +38,7 @@ public class LineManagerActivity extends BaseActivity implements SwipeRefreshLay
      */
     private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
     private LineListAdapter adapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,8 @@ public class LineManagerActivity extends BaseActivity implements SwipeRefreshLay
         listView = (ListView) findViewById(R.id.lv_lineList);
         listView.setTextFilterEnabled(true);// 过滤
         listView.setOnItemClickListener(this);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swi_lineList);
+        swipeRefreshLayout.setOnRefreshListener(this);
     }
 
     /**
@@ -67,6 +70,7 @@ public class LineManagerActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onResponse(BaseResult baseResult) {
                 closeLoadDialog();
+                swipeRefreshLayout.setRefreshing(false);
                 // This endpoint reports success with the code "SUCCESS" and gives its error text
                 // through getMessage.
                 if (baseResult.getCode().equals("SUCCESS")) {
@@ -94,6 +98,7 @@ public class LineManagerActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onFailure(IOException e) {
                 closeLoadDialog();
+                swipeRefreshLayout.setRefreshing(false);
                 ToastUtils.showL(getApplicationContext(), "线路加载失败");
             }
         });

@@ -252,6 +252,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtils.d(e.toString());
+                closeLoadDialog();
                 handler.sendEmptyMessage(3);
             }
         });

@@ -97,6 +97,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private boolean firstIn = true;
     private int mode = 1;
+    private String sumScore = "0";
     private Message message = null;
 
     @Override
@@ -374,6 +375,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             public void onClick(View v) {
 
                 Intent intent = new Intent(MainActivity.this, MyBonusActivity.class);
+                intent.putExtra("sumScore", sumScore);
                 startActivity(intent);
             }
         });
@@ -426,7 +428,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         // sumScore must be a decimal string for BigDecimal. It is rounded half up
                         // to a whole number, so "12.5" shows 13 and "12.49" shows 12. An empty
                         // result list shows 0.
-                        String sumScore = MapUtils.getString(map.get("scoreInfo"), "sumScore", "0");
+                        sumScore = MapUtils.getString(map.get("scoreInfo"), "sumScore", "0");
                         sumScore = new BigDecimal(sumScore).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
                         main_cys_3.setText("积分：" + sumScore);
                     } else {
@@ -460,6 +462,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         } else {
             LogUtils.i("com.renvanix.activity.MainActivity.onCreate(),MyApplication.db <> null");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     protected void onNewIntent(Intent intent) {
@@ -1330,6 +1338,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
+            }
+            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
             if (permissions.size() > 0) {

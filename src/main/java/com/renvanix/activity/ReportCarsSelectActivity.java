@@ -476,7 +476,7 @@ public class ReportCarsSelectActivity extends BaseActivity implements AdapterVie
                 m.put("driverName", Utils.getString(map.get("_driverName")));
                 m.put("supercargoId", Utils.getString(map.get("_supercargoId")));
                 m.put("supercargoName", Utils.getString(map.get("_supercargoName")));
-                m.put("requireArriveTime", Utils.getString(map.get("_requireArriveTime")));
+                m.put("requireArriveTime", TextUtils.isEmpty(Utils.getString(map.get("_requireArriveTime"))) ? "" : (double) DateUtils.date2mill(map.get("_requireArriveTime") + ":00"));
                 reportTrucks.add(m);
             }
         }

@@ -432,6 +432,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                                 }
 
                                 txt_endtime.setText(str);
+                                checkInput();
                                 break;
                             case R.id.tv_unloadStartTime:
 

@@ -147,7 +147,7 @@ public class XiecheSuccessActivity extends BaseActivity {
 		if(StringUtils.isNotEmpty(moreReason)){
 			// A picked reason and typed text join with a comma, e.g. "没有网络" and "信号差" give "没有网络,
 			// 信号差".
-			reason = reason+", "+moreReason;
+			reason = reason == null ? moreReason : reason+", "+moreReason;
 		}
 		
 		BaseParam gpsInParam = new BaseParam();

@@ -488,6 +488,7 @@ public class ZhuangcheActivity extends BaseActivity {
                                     ToastUtils.showS(ZhuangcheActivity.this, "装车结束时间应晚于装车开始时间");
                                 } else {
                                     txt_endtime.setText(dateTimeStr);
+                                    checkInput();
                                 }
                                 break;
                             }

@@ -82,7 +82,7 @@ public class DriverAdapter extends BaseAdapter {
 				intent.putExtra("state", driver.getState());
 				// The flag is passed as the string "true", not a boolean, so the receiver must
 				// read it as a string extra.
-				intent.putExtra("singleDriverDetail", "true");
+				intent.putExtra("hideSearch", "true");
 				jiashiFragment.startActivity(intent);
 			}
 		});
@@ -99,7 +99,7 @@ public class DriverAdapter extends BaseAdapter {
 				intent.putExtra("address", driver.getAddress());
 				intent.putExtra("mobile", driver.getMobile());
 				intent.putExtra("state", driver.getState());
-				intent.putExtra("singleDriverDetail", "true");
+				intent.putExtra("hideSearch", "true");
 				jiashiFragment.startActivity(intent);
 			}
 		});

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * List adapter for dispatch rows. One row at a time is the "current" row: the last one whose
- * driver, tractor, trailer, escort or route field was tapped. updateCurrentValue,
+ * driver, tractor, trailer, escort or route field or confirm button was tapped. updateCurrentValue,
  * disableCurrentItem and checkRepeat all act on that row.
  */
 public class HomeAdapter extends BaseAdapter {
@@ -331,10 +331,10 @@ public class HomeAdapter extends BaseAdapter {
 				HomeViewHolder holderTemp = (HomeViewHolder) v.getTag();
 				if (holderTemp.clickable) {
 					checkTihuo(ysPaiCheng, holderTemp);
-					// This is set after the request is queued. checkRepeat runs only from that
-					// request's response and reads currentpaicheng and currentHolder, not the
-					// holder passed to checkTihuo.
+					// checkRepeat runs only from that request's response and reads
+					// currentpaicheng and currentHolder, so both name the tapped row.
 					currentpaicheng=ysPaiCheng;
+					currentHolder=holderTemp;
 				}
 			}
 		});
@@ -592,9 +592,8 @@ public class HomeAdapter extends BaseAdapter {
 		url.append("&semitrailerId="+currentHolder.chePaiId);
 		url.append("&loadTime="+date1.getTime());
 		url.append("&unloadTime="+date2.getTime());
-		// The cast binds before the multiplication, so the weight is truncated first and then
-		// scaled. For example, "2.5" becomes 2 and is sent as 2000.
-		url.append("&planWeight="+(int)Double.parseDouble(currentpaicheng.getPlanLoadWeight())*1000);
+		// Tons to kilograms, e.g. "2.5" is sent as 2500.
+		url.append("&planWeight="+(int)(Double.parseDouble(currentpaicheng.getPlanLoadWeight())*1000));
 		OkHttpUtils.get(url.toString(), false, new GGCallback<BaseResult>(
 				new GsonParser<BaseResult>(BaseResult.class)) {
 
@@ -626,7 +625,7 @@ public class HomeAdapter extends BaseAdapter {
 													currentHolder.cheTouId,
 													ToolUtils.trim(currentHolder.cheTouTV),
 													currentHolder.driverId,
-													ToolUtils.trim(currentHolder.driverTV),
+													currentHolder.driverName,
 													currentHolder.driverPhone,
 													currentHolder.taskId,
 													currentHolder.supercargoId,
@@ -651,7 +650,7 @@ public class HomeAdapter extends BaseAdapter {
 									currentHolder.cheTouId,
 									ToolUtils.trim(currentHolder.cheTouTV),
 									currentHolder.driverId,
-									ToolUtils.trim(currentHolder.driverTV),
+									currentHolder.driverName,
 									currentHolder.driverPhone,
 									currentHolder.taskId,
 									currentHolder.supercargoId,
@@ -687,6 +686,7 @@ public class HomeAdapter extends BaseAdapter {
 		// the escort has to be picked again after a driver change.
 		if (currentHolder.fieldType == 1) {
 			currentHolder.driverId = id;
+			currentHolder.driverName = name;
 			currentHolder.driverTV.setText(name);
 			currentHolder.driverPhone = driverPhone;
 		

@@ -55,8 +55,8 @@ import org.json.JSONObject;
  */
 public class InprogressPaichengAdapter extends BaseAdapter {
 	/**
-	 * The holder of the row whose picker was opened last. It starts as an empty holder with no
-	 * views.
+	 * The holder of the row whose picker was opened or button tapped last. It starts as an empty
+	 * holder with no views.
 	 */
 	private InprogressViewHolder currentHolder = new InprogressViewHolder();
 	private ZhixingFragment zhixingFragment;
@@ -388,10 +388,10 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 				// acts only after a valid change in this row.
 				if (holderTemp.clickable) {
 					checkTihuo(ysPaiCheng,holderTemp);
-					// checkRepeat reads currentpaicheng when the check response arrives, so this
-					// row must be stored here by then. It stays set until another row's button is
-					// clicked.
+					// checkRepeat reads currentpaicheng and currentHolder when the check response
+					// arrives, so this row must be stored in both by then.
 					currentpaicheng=ysPaiCheng;
+					currentHolder=holderTemp;
 				}
 			}
 		});

@@ -369,9 +369,9 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         }
 
         // The driver id is sent as a whole number, e.g. "45.0" becomes 45.
-        url.append("driverId=" + (int) Double.parseDouble(currentHolder.driverId));
-        url.append("&tractorId=" + currentHolder.cheTouId);
-        url.append("&semitrailerId=" + currentHolder.chePaiId);
+        url.append("driverId=" + (int) Double.parseDouble(holderTemp.driverId));
+        url.append("&tractorId=" + holderTemp.cheTouId);
+        url.append("&semitrailerId=" + holderTemp.chePaiId);
         // loadTime is sent as epoch milliseconds.
         url.append("&loadTime=" + date1.getTime());
         url.append("&unloadTime=0");

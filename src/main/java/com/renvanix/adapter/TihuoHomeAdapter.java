@@ -235,9 +235,9 @@ public class TihuoHomeAdapter extends BaseAdapter {
             e1.printStackTrace();
         }
         // The driver id is parsed as a double and truncated, so "12.0" is sent as 12.
-        url.append("driverId=" + (int) Double.parseDouble(currentHolder.driverId));
-        url.append("&tractorId=" + currentHolder.cheTouId);
-        url.append("&semitrailerId=" + currentHolder.chePaiId);
+        url.append("driverId=" + (int) Double.parseDouble(holderTemp.driverId));
+        url.append("&tractorId=" + holderTemp.cheTouId);
+        url.append("&semitrailerId=" + holderTemp.chePaiId);
         url.append("&loadTime=" + date1.getTime());
         //卸车时间 unloadTime
         url.append("&unloadTime=0");

@@ -90,6 +90,10 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 		dialog_jiedan_danwei = (TextView) findViewById(R.id.dialog_jiedan_danwei);
 		dialog_jiedan_type = (TextView) findViewById(R.id.dialog_jiedan_type);
 		jiedan_map_price_layout = (LinearLayout) findViewById(R.id.jiedan_map_price_layout);
+		timeButton = (TimeButton) findViewById(R.id.main_accept);
+		timeButton.setTextAfter("接单").setTextBefore("接单");
+		timeButton.setOnClickListener(this);
+		timeButton.start();
 		// The map must exist before setData runs, because loadData's response draws on aMap.
 		initMap();
 		setData();
@@ -195,6 +199,10 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 					if (MyApplication.taskIdMap.size() > 2000)
 						MyApplication.taskIdMap.clear();
 					if (MyApplication.taskIdMap.get(taskID) != null) {
+						// This offer is already on screen: leave, keeping that dialog's entry.
+						taskID = null;
+						finish();
+						return;
 					}
 				} else
 					MyApplication.taskIdMap = new HashMap<>();
@@ -409,7 +417,8 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onClick(View v) {
-		closeDialog(6);
+		showLoadingDialog();
+		handleTask(v.getId() == R.id.main_accept ? 1 : 0);
 	}
 
 	/**

@@ -133,16 +133,16 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
             } else {
                 mAdapter.checkRepeat();
             }
-        }
+        } else if (requestCode != 809) {
         LogUtils.d("当钱模式" + (this.mode == 1 ? "运单" : "提货单"));
-        // This runs for every result, including requestCode 809, so the adapter of the visible
-        // list gets the values collected above.
+        // Picker results go to the adapter of the visible list.
         if (this.mode == 1) {
             mAdapter.updateCurrentValue(driverId, driverName, driverPhone, truckPaiId, truckPaiNo, truckTouId, truckTouNo, standardMileage);
         } else if (this.mode == 2) {
             LogUtils.d("driverId" + driverId + "driverName" + driverName + "driverPhone" + driverPhone + "truckPaiId" + truckPaiId + "truckPaiNo" + truckPaiNo + "truckTouId" + truckTouId + "truckTouNo" + truckTouNo);
 
             tihuoAdapter.updateCurrentValue(driverId, driverName, driverPhone, truckPaiId, truckPaiNo, truckTouId, truckTouNo);
+        }
         }
 
 

@@ -49,12 +49,16 @@ public class JpushReceiver extends BroadcastReceiver {
 
 				context.startActivity(mIntent);
 
-				// The Handler uses the receiver's main-thread looper, so cysDirectReceive runs
-				// there 10000 ms later.
+				// The Handler uses the receiver's main-thread looper, so the message is handled
+				// there 10000 ms later, by role as below.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						Log.w("yunliHttp", "after 5 sec, start JiedanDialog");
-						cysDirectReceive(context, intent);
+						if ("true".equals(isCYS)) {
+							cysDirectReceive(context, intent);
+						} else {
+							directReceive(context, intent);
+						}
 					}
 				}, 10000);
 
@@ -71,8 +75,8 @@ public class JpushReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Shows JiedanDialog with the whole extras bundle under "message", then clears the
-	 * notification.
+	 * Shows JiedanDialog with the push's EXTRA_EXTRA as "extraMessage" of the "message" bundle,
+	 * then clears the notification.
 	 */
 	private void directReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
@@ -82,7 +86,9 @@ public class JpushReceiver extends BroadcastReceiver {
 					+ bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			Intent i = new Intent(context, JiedanDialog.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.putExtra("message", bundle);
+			Bundle message = new Bundle();
+			message.putString("extraMessage", bundle.getString(JPushInterface.EXTRA_EXTRA));
+			i.putExtra("message", message);
 			context.startActivity(i);
 		}
 		JPushInterface.clearNotificationById(context,

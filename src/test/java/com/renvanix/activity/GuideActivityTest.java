@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renvanix.AppTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuideActivityTest {
+public class GuideActivityTest extends AppTest {
     @Test
     public void splashOpensLoginWhenNobodyIsLoggedIn() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -25,5 +27,20 @@ public class GuideActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void autoLoginOpensTheHomeOfTheSavedRole() throws Exception {
+        login(DRIVER, false);
+        assertEquals(MainActivity.class.getName(), splashTarget());
+        login(CARRIER, true);
+        assertEquals(CYSMainActivity.class.getName(), splashTarget());
+    }
+
+    private static String splashTarget() throws Exception {
+        final GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
+        return shadowOf(guide).getNextStartedActivity().getComponent().getClassName();
     }
 }

@@ -1,23 +1,48 @@
 package com.renvanix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dallelin.yunli.R;
 import com.renvanix.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LoginActivityTest extends AppTest {
     @Test
-    public void driverLogsInWithTheSmsCode() throws Exception {
-        Intent home = login(DRIVER, false);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    public void driverGetsTheCodeWithCountdownAndLogsInWithIt() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final TextView code = (TextView) login.findViewById(R.id.submit);
+        type(login, R.id.login_edt_mobile, DRIVER);
+        click(login, R.id.submit);
+        waitFor(() -> code.getText().toString().startsWith("点击获取(5"));
+        assertFalse(code.isEnabled());
+
+        type(login, R.id.verify_code, "x");
+        click(login, R.id.login);
+        waitFor(() -> "验证码错误".equals(toast()));
+
+        type(login, R.id.verify_code, backend.smsCode(DRIVER));
+        click(login, R.id.login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void carrierLogsInWithPassword() throws Exception {
-        Intent home = login(CARRIER, true);
-        assertEquals(CYSMainActivity.class.getName(), home.getComponent().getClassName());
+    public void carrierTabLogsInWithAccountAndPassword() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onTypeClick(login.findViewById(R.id.button_cysdl));
+        assertEquals("示例平台账号", ((EditText) login.findViewById(R.id.login_edt_mobile)).getHint().toString());
+        assertFalse(shown(login, R.id.submit));
+        type(login, R.id.login_edt_mobile, CARRIER);
+        type(login, R.id.verify_code, CARRIER_PASSWORD);
+        click(login, R.id.login);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(CYSMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,0 +1,51 @@
+package com.renvanix.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.dallelin.yunli.R;
+import com.renvanix.CarrierTest;
+import com.renvanix.activity.DriverMapActivity;
+
+import org.junit.Test;
+
+public class JiashiFragmentTest extends CarrierTest {
+
+    private ListView drivers() throws Exception {
+        home();
+        ((ViewPager) home.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        return list(page(JiashiFragment.class), R.id.driver_pull_refresh_list);
+    }
+
+    @Test
+    public void onlineDriverOpensTheMapOfThatDriverAlone() throws Exception {
+        View row = row(drivers(), "王五");
+        assertEquals(View.VISIBLE, find(row, "13800000007").getVisibility());
+        row.findViewById(R.id.driver_list_map_iv).performClick();
+        DriverMapActivity map = start(DriverMapActivity.class, started(home, DriverMapActivity.class));
+        assertEquals(View.GONE, map.findViewById(R.id.driver_map_search_fl).getVisibility());
+        assertEquals("王五 13800000007 空载 天津河西", text(map, R.id.driver_dialog_name) + " " + text(map, R.id.driver_dialog_mobile)
+                + " " + text(map, R.id.driver_dialog_map_type) + " " + text(map, R.id.driver_dialog_map_lucheng));
+        assertEquals(1, ((MapView) map.findViewById(R.id.driver_map)).getMap().getOverlays().size());
+    }
+
+    @Test
+    public void allDriversMapFindsADriverByFullName() throws Exception {
+        row(drivers(), "王五");
+        page(JiashiFragment.class).findViewById(R.id.driver_all_map_iv).performClick();
+        DriverMapActivity map = start(DriverMapActivity.class, started(home, DriverMapActivity.class));
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.driver_map)).getMap();
+        waitFor(() -> baiduMap.getOverlays().size() == 3);
+        assertEquals(View.GONE, map.findViewById(R.id.driver_lin11).getVisibility());
+        type(map, R.id.driver_map_search, "王");
+        assertEquals(View.GONE, map.findViewById(R.id.driver_lin11).getVisibility());
+        type(map, R.id.driver_map_search, "王五");
+        assertEquals("王五 空载", text(map, R.id.driver_dialog_name) + " " + text(map, R.id.driver_dialog_map_type));
+        assertEquals(39.12, baiduMap.getMapStatus().target.latitude, 0.001);
+    }
+}
