@@ -25,6 +25,7 @@ import com.dallelin.yunli.R;
 import com.renvanix.activity.LoginActivity;
 import com.renvanix.activity.MyApplication;
 import com.renvanix.base.BaseActivity;
+import com.renvanix.thread.SendJpushId;
 import com.renvanix.utils.TimeButton;
 import com.renvanix.utils.TimeButtonPasswd;
 import com.renvanix.utils.ConnactionConfig;
@@ -95,6 +96,16 @@ public abstract class AppTest {
     public void quiesce() throws Exception {
         for (BaseActivity a : MyApplication.getActivitys()) {
             stopCountdowns(a.getWindow().getDecorView());
+        }
+        // The push-id thread outlives its test; left running it would post for, or log out, the next test's user.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof SendJpushId) {
+                Field sent = SendJpushId.class.getDeclaredField("isSend");
+                sent.setAccessible(true);
+                sent.set(t, true);
+                t.interrupt();
+                t.join();
+            }
         }
         waitFor(() -> OkHttpUtils.getHttpClient().getDispatcher().getRunningCallCount()
                 + OkHttpUtils.getHttpsClient().getDispatcher().getRunningCallCount() == 0);

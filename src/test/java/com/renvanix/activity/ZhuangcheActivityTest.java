@@ -93,7 +93,7 @@ public class ZhuangcheActivityTest extends AppTest {
     @SuppressWarnings("unchecked")
     @Test
     public void loadsLadingBill() throws Exception {
-        final MainActivity home = start(MainActivity.class, login(DRIVER, false));
+        final MainActivity home = MainActivityTest.home().get();
         home.findViewById(R.id.main_rad_yundan2).performClick();
         final View[] row = new View[1];
         waitFor(() -> {
