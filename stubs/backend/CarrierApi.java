@@ -209,7 +209,7 @@ class CarrierApi {
         return null;
     }
 
-    /** Puts a driver and trucks of this carrier on a waybill; a new driver gets it offered (state 0I). */
+    /** Puts a driver and trucks of this carrier on a waybill; a new driver gets it offered (state 0I), or given (state 1) if he takes no offers ("01"). */
     private String assign(Map<String, Object> t, String uid, Object driverId, Object tractorId, Object trailerId) {
         Map<String, Object> driver = b.user(driverId);
         Map<String, Object> tractor = b.find("trucks", "id", id(tractorId));
@@ -224,7 +224,7 @@ class CarrierApi {
             return "车辆不存在";
         }
         if (state.equals("0") || !id(driverId).equals(t.get("driverId"))) {
-            t.put("taskState", "0I");
+            t.put("taskState", "01".equals(driver.get("taskAcceptType")) ? "1" : "0I");
         }
         t.put("driverId", id(driverId));
         t.put("truckTouId", id(tractorId));

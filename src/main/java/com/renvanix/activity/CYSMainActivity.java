@@ -22,6 +22,7 @@ import android.view.View;
 import com.android.utils.CollectionUtils;
 import com.android.utils.MapUtils;
 import com.android.utils.StringUtils;
+import com.baidu.android.pushservice.PushManager;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
@@ -42,6 +43,7 @@ import com.renvanix.utils.ConnactionConfig;
 import com.renvanix.utils.OkHttpUtils;
 import com.renvanix.utils.PreferenceUtils;
 import com.renvanix.utils.UpdateManager;
+import com.renvanix.utils.Utils;
 import com.renvanix.view.HintRela;
 import com.dallelin.yunli.R;
 
@@ -190,6 +192,11 @@ public class CYSMainActivity extends CYSBaseActivity implements SwipeRefreshLayo
             }
         };
         getOrderListThread.start();
+
+        // 以apikey的方式登录
+        PushManager.startWork(getApplicationContext(),
+                0,
+                Utils.getMetaValue(this, "api_key"));
     }
 
     private void syncBaseInfo() {

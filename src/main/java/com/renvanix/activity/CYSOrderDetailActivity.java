@@ -276,9 +276,9 @@ public class CYSOrderDetailActivity extends BaseActivity {
 
         String refAmtMode = transportTask.getRefAmtMode();
 
-        // DUNGONGLI prices per ton-kilometre and DUN per ton. Any other mode code is appended to
-        // the unit text as it stands.
-        if ("DUNGONGLI".equals(refAmtMode)) {
+        // DUNGONGLI (or "1", as the driver's screens read it) prices per ton-kilometre and DUN per
+        // ton. Any other mode code is appended to the unit text as it stands.
+        if ("DUNGONGLI".equals(refAmtMode) || "1".equals(refAmtMode)) {
             dun_gong_li.setText(" 元/吨公里");
         } else if ("DUN".equals(refAmtMode)) {
             dun_gong_li.setText(" 元/吨");

@@ -306,9 +306,9 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                     dialog_map_type.setVisibility(View.GONE);
                 }
             }
-            // refAmtMode chooses the price unit label. Any other value is shown as the raw mode
-            // after "元/".
-            if ("DUNGONGLI".equals(refAmtMode)){
+            // refAmtMode chooses the price unit label ("1" reads as DUNGONGLI). Any other value is
+            // shown as the raw mode after "元/".
+            if ("DUNGONGLI".equals(refAmtMode) || "1".equals(refAmtMode)){
                 dialog_map_danwei.setText(" 元/吨公里");
             }else if ("DUN".equals(refAmtMode)){
                 dialog_map_danwei.setText(" 元/吨");

@@ -342,23 +342,25 @@ public class DriverMapActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public void loadData(){
 
-		OkHttpUtils.get(ConnactionConfig.GET_PROVIDER_DRIVER_LIST, false, new GGCallback<BaseResult>(new GsonParser<>(BaseResult.class)) {
+		OkHttpUtils.post(ConnactionConfig.GET_ONLINE_DRIVER_LIST, Common.getBaseParamMap(),new GGCallback<BaseResult>(new GsonParser<>(BaseResult.class)) {
 			@Override
 			public void onResponse(BaseResult baseResult) {
 
-				// Drivers are the rows of data, read as the driver picker reads them.
-				List<Map<String, Object>> driverList = (List<Map<String, Object>>) baseResult.getData();
+				List<Map<String, Object>> resultMapList = baseResult.getResults();
+				if (CollectionUtils.isNotEmpty(resultMapList)) {
+					// Drivers are read only from the "datalist" entry of the first result.
+					List<Map<String, Object>> driverList = (List<Map<String, Object>>) resultMapList.get(0).get("datalist");
 						if (CollectionUtils.isNotEmpty(driverList)) {
-							for (Map<String, Object> row : driverList) {
-								Map<String, Object> driverMap = (Map<String, Object>) row.get("person");
+							for (Map<String, Object> driverMap : driverList) {
 								Driver driver = new Driver();
-								driver.setKeyId("" + row.get("id"));
-								driver.setName(MapUtils.getString(driverMap, "name"));
-								driver.setMobile(MapUtils.getString(driverMap, "phone"));
-								driver.setLatitude(MapUtils.getString(driverMap, "lat"));
-								driver.setLongitude(MapUtils.getString(driverMap, "lng"));
-								driver.setAddress(MapUtils.getString(driverMap, "position"));
-								String transportState = MapUtils.getString(row, "transportState");
+								driver.setKeyId(MapUtils.getString(driverMap, "customerId"));
+								driver.setName(MapUtils.getString(driverMap, "staffName"));
+								driver.setMobile(MapUtils.getString(driverMap, "telNo"));
+								// locationX holds the latitude and locationY holds the longitude.
+								driver.setLatitude(MapUtils.getString(driverMap, "locationX"));
+								driver.setLongitude(MapUtils.getString(driverMap, "locationY"));
+								driver.setAddress(MapUtils.getString(driverMap, "address"));
+								String transportState = MapUtils.getString(driverMap, "transportState");
 								if (StringUtils.isNotEmpty(transportState)) {
 									// "01" shows as 重载 and any other non-empty code shows as 空载.
 									// An empty code is stored unchanged.
@@ -376,6 +378,7 @@ public class DriverMapActivity extends BaseActivity implements View.OnClickListe
 							// added.
 							drawAll();
 						}
+				}
 			}
 
 			@Override

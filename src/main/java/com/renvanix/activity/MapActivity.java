@@ -95,8 +95,9 @@ public class MapActivity extends BaseActivity {
         txt_danjia = (TextView) findViewById(R.id.dialog_map_danjia);
         txt_jihua = (TextView) findViewById(R.id.dialog_map_jihua);
         dialog_map_danwei = (TextView) findViewById(R.id.dialog_map_danwei);
-        // The unit suffix follows refAmtMode; any unrecognised mode is shown verbatim after "元/".
-        if ("DUNGONGLI".equals(refAmtMode)) {
+        // The unit suffix follows refAmtMode ("1" reads as DUNGONGLI); any unrecognised mode is
+        // shown verbatim after "元/".
+        if ("DUNGONGLI".equals(refAmtMode) || "1".equals(refAmtMode)) {
             dialog_map_danwei.setText(" 元/吨公里");
         } else if ("DUN".equals(refAmtMode)) {
             dialog_map_danwei.setText(" 元/吨");

@@ -232,6 +232,7 @@ public class HomeFragment extends Fragment implements RefreshableFragment{
 					// mode is set before fetching because the response handlers and later
 					// refreshes branch on it.
 					mode=1;
+					currentPage = 1;
 					initData();
 					break;
 				case R.id.main_rad_yundan2:

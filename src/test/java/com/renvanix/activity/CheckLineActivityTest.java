@@ -29,6 +29,7 @@ public class CheckLineActivityTest extends AppTest {
         waitFor(() -> map.getOverlays().size() == 8);
         assertEquals("气源B-站A", text(check, R.id.dialog_map_luxian));
         assertEquals("委托重量：22000公斤", text(check, R.id.dialog_map_zaizhong));
+        assertEquals(" 元/吨公里", text(check, R.id.dialog_map_danwei));
         assertEquals("规划里程: 350km", text(check, R.id.tv_distance));
         assertEquals("提示数量: 1 (高风险 1)", text(check, R.id.tv_safenotice));
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallelin.yunli.R;
 import com.renvanix.AppTest;
+import com.renvanix.thread.SendJpushId;
+import com.renvanix.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,15 @@ public class LoginActivityTest extends AppTest {
         type(login, R.id.verify_code, CARRIER_PASSWORD);
         click(login, R.id.login);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(CYSMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(CYSMainActivity.class.getName(), home.getComponent().getClassName());
+
+        // The carrier's home starts the push service; the login's push-id thread (woken from its wait) registers that id.
+        Robolectric.buildActivity(CYSMainActivity.class, home).setup();
+        waitFor(() -> !PreferenceUtils.getPrefString(login, "channelId", "").isEmpty());
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof SendJpushId) t.interrupt();
+        }
+        waitFor(() -> PreferenceUtils.getPrefString(login, "channelId", "").equals(backend.find("users", "phone", CARRIER).get("staffPushId")));
     }
 }

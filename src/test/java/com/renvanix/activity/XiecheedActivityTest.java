@@ -39,6 +39,7 @@ public class XiecheedActivityTest extends AppTest {
         assertEquals("运单号：O003", text(detail, R.id.order_detail_yundan));
         assertEquals("19900", text(detail, R.id.order_detail_xieche_jingzhong));
         assertEquals("350.46", text(detail, R.id.order_detail_base_licheng));
+        assertEquals("站A燃气公司", text(detail, R.id.order_detail_base_shouhuo));
         assertEquals("规划里程: 350km", text(detail, R.id.tv_distance));
         assertEquals("提示数量: 1 (高风险 1)", text(detail, R.id.tv_safenotice));
         assertEquals(39.5, map.getLocationData().latitude, 0);

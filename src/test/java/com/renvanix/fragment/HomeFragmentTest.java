@@ -65,6 +65,15 @@ public class HomeFragmentTest extends CarrierTest {
         waitFor(() -> rowCount(list) == 12);
         pull(page(HomeFragment.class), R.id.cyshome_pull_refresh_list, false);
         waitFor(() -> rowCount(list) == 10);
+
+        // Back from the lading tab after paging, the waybills start over at page 1, each shown once.
+        pull(page(HomeFragment.class), R.id.cyshome_pull_refresh_list, true);
+        waitFor(() -> rowCount(list) == 12);
+        page(HomeFragment.class).findViewById(R.id.main_rad_yundan2).performClick();
+        row(list, "提货单号：TH011");
+        page(HomeFragment.class).findViewById(R.id.main_rad_yundan1).performClick();
+        row(list, "运单号：W004");
+        assertEquals(10, rowCount(list));
     }
 
     @Test
@@ -95,6 +104,7 @@ public class HomeFragmentTest extends CarrierTest {
 
     @Test
     public void dispatchLinksTheDriversLoadedLading() throws Exception {
+        backend.find("users", "userId", "1001").put("taskAcceptType", "01");
         home();
         View row = row(waybills(), "运单号：W004");
         row.findViewById(R.id.jingjia_sijiInput).performClick();
@@ -110,6 +120,8 @@ public class HomeFragmentTest extends CarrierTest {
         waitFor(() -> "提交成功".equals(toast()));
         assertEquals("ASSOCIATED", backend.find("ladings", "ladingId", "12").get("status"));
         assertEquals("1001", backend.find("tasks", "taskId", "T4").get("driverId"));
+        // He takes no offers ("01"), so the waybill goes straight onto his task list.
+        assertEquals("1", backend.find("tasks", "taskId", "T4").get("taskState"));
     }
 
     @Test
@@ -119,6 +131,7 @@ public class HomeFragmentTest extends CarrierTest {
         CYSOrderDetailActivity detail = start(CYSOrderDetailActivity.class, started(home, CYSOrderDetailActivity.class));
         waitFor(() -> text(detail, R.id.curorder_cys_tv_orderid).equals("运单号：O004"));
         assertEquals("气源B-站A", text(detail, R.id.curorder_cys_tv_xianlu));
+        assertEquals(" 元/吨公里", text(detail, R.id.dun_gong_li));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.main_order_item_isfenxie).getVisibility());
         click(detail, R.id.curorder_btn_checkmap);
         Intent opened = started(detail, MapActivity.class);
@@ -131,6 +144,7 @@ public class HomeFragmentTest extends CarrierTest {
         assertEquals("全程预计350.00公里", text(map, R.id.dialog_map_lucheng));
         assertEquals("1", text(map, R.id.dialog_map_type));
         assertEquals("￥0.5", text(map, R.id.dialog_map_danjia));
+        assertEquals(" 元/吨公里", text(map, R.id.dialog_map_danwei));
         waitFor(() -> ((MapView) map.findViewById(R.id.map)).getMap().getOverlays().size() == 2);
     }
 

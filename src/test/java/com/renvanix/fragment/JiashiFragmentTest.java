@@ -14,6 +14,9 @@ import com.renvanix.activity.DriverMapActivity;
 
 import org.junit.Test;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class JiashiFragmentTest extends CarrierTest {
 
     private ListView drivers() throws Exception {
@@ -36,6 +39,12 @@ public class JiashiFragmentTest extends CarrierTest {
 
     @Test
     public void allDriversMapFindsADriverByFullName() throws Exception {
+        // A driver without a fix is offline: the map, like the list, leaves him out (else he would be its first, undrawn, driver).
+        Map<String, Object> offline = new LinkedHashMap<String, Object>(backend.find("users", "userId", "1002"));
+        offline.put("userId", "1004");
+        offline.put("name", "赵六");
+        offline.put("locationX", "");
+        backend.list("users").add(0, offline);
         row(drivers(), "王五");
         page(JiashiFragment.class).findViewById(R.id.driver_all_map_iv).performClick();
         DriverMapActivity map = start(DriverMapActivity.class, started(home, DriverMapActivity.class));
