@@ -32,7 +32,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +43,7 @@ import java.util.regex.Pattern;
  * Start with start(port) (0 = a free port) or main (port from args[0], default 8080). The store is
  * the parsed seed.json (all values strings), read and changed by the requests; tests may read or
  * change it through store, list and find. smsCode(phone) gives the last code sent to a phone.
+ * Tests may also drop requests (down) or hold them until a latch opens (held), by the path's end.
  */
 public class Backend implements HttpHandler {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -51,6 +55,8 @@ public class Backend implements HttpHandler {
     final Map<String, byte[]> images = new HashMap<String, byte[]>();
     private final DriverApi driverApi = new DriverApi(this);
     private final CarrierApi carrierApi = new CarrierApi(this);
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
+    public final Map<String, CountDownLatch> held = new ConcurrentHashMap<String, CountDownLatch>();
     private HttpServer server;
     private int seq = 100;
 
@@ -86,6 +92,11 @@ public class Backend implements HttpHandler {
         store.putAll(loadSeed());
         codes.clear();
         images.clear();
+        down.clear();
+        for (CountDownLatch latch : held.values()) {
+            latch.countDown();
+        }
+        held.clear();
     }
 
     public synchronized String smsCode(String phone) {
@@ -175,6 +186,21 @@ public class Backend implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         Req r = new Req(ex);
+        for (Map.Entry<String, CountDownLatch> e : held.entrySet()) {
+            if (r.path.endsWith(e.getKey())) {
+                try {
+                    e.getValue().await();
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        for (String end : down) {
+            if (r.path.endsWith(end)) {
+                ex.close();
+                return;
+            }
+        }
         Object out;
         try {
             synchronized (this) {
