@@ -21,14 +21,14 @@ public class Dialog {
     private static ProgressDialog progressMsgDialog;
 
     /**
-     * Only reuses an existing progressDialog and never creates one. The counter still rises when
-     * there is none to show.
+     * Creates progressDialog from ctx on first use and reuses it afterwards.
      */
     public static void showProgeress(Context ctx) {
         try {
-            if (progressDialog != null) {
-                progressDialog.show();
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(ctx);
             }
+            progressDialog.show();
             // Skipped when show() throws, so a failed show adds no count.
             isShowProgressDialog++;
         } catch (Exception e) {

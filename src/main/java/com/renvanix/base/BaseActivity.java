@@ -50,10 +50,14 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void showLoadingDialogNSecLong(int time) {
         showLoadingDialog("加载中…");
+        final ProgressDialog shown = loadingDialog;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                closeLoadDialog();
+                // Closes only the dialog shown here, while it is still the current one.
+                if (loadingDialog == shown) {
+                    closeLoadDialog();
+                }
             }
         },time*1000);
     }
@@ -109,6 +113,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeLoadDialog();
         // 移除Activity
         MyApplication.getActivitys().remove(this);
     }

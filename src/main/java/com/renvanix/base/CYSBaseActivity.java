@@ -40,10 +40,14 @@ public abstract class CYSBaseActivity extends AppCompatActivity  {
      */
     public void showLoadingDialogNSecLong(int time) {
         showLoadingDialog("加载中…");
+        final ProgressDialog shown = loadingDialog;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                closeLoadDialog();
+                // Closes only the dialog shown here, while it is still the current one.
+                if (loadingDialog == shown) {
+                    closeLoadDialog();
+                }
             }
         },time*1000);
     }
@@ -69,6 +73,7 @@ public abstract class CYSBaseActivity extends AppCompatActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeLoadDialog();
         // 移除Activity
         MyApplication.getCYSActivitys().remove(this);
     }

@@ -279,7 +279,9 @@ public class ServiceLocationGPS extends Service implements BDLocationListener {
 
 				Intent intent = new Intent();
 				intent.setAction("com.renvanix.action.receiverlocation");
-				// Receivers of this action get the full BDLocation as the LocationInfo extra.
+				// Only this app's receivers of this action get the full BDLocation as the
+				// LocationInfo extra.
+				intent.setPackage(getPackageName());
 				intent.putExtra("LocationInfo", loc);
 				sendBroadcast(intent);
 			}

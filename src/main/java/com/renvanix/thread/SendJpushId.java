@@ -67,7 +67,7 @@ public class SendJpushId extends Thread{
                         @Override
                         public void onResponse(BaseResult t) {
                             if (t.getState().equals("1000")){
-                                isSend = !isSend;
+                                isSend = true;
                                 // Stores the id and time that were sent, so registration is
                                 // recorded as done.
                                 PreferenceUtils.setPrefBoolean(MyApplication.context,"issend",isSend);

@@ -1,7 +1,7 @@
 package com.renvanix.utils;
 
 public class ConnactionConfig {
-    public static final String URI_APPDOWNLOAD = "http://app.cargo-platform.example/";
+    public static final String URI_APPDOWNLOAD = "https://app.cargo-platform.example/";
 
     // The system property yunli.backend (e.g. "http://127.0.0.1:8080") replaces the host of the base URLs.
     private static String host(String url) {
@@ -9,16 +9,16 @@ public class ConnactionConfig {
         return backend == null ? url : backend + url.replaceFirst("^https?://[^/]+", "");
     }
 
-    private static final String SEVER_URL_HTTP_DEV = "http://api-dev.cloud-host.example";
-    private static final String SEVER_URL_HTTP_DEBUG = "http://test.cargo-platform-staging.example";//测试环境
-    private static final String SEVER_URL_HTTP_RELEASE = "http://www.cargo-platform.example";
+    private static final String SEVER_URL_HTTP_DEV = "https://api-dev.cloud-host.example";
+    private static final String SEVER_URL_HTTP_DEBUG = "https://test.cargo-platform-staging.example";//测试环境
+    private static final String SEVER_URL_HTTP_RELEASE = "https://www.cargo-platform.example";
 
     private static final String SEVER_URL_HTTP_BASE = host("release".equals("release")? SEVER_URL_HTTP_RELEASE: SEVER_URL_HTTP_DEBUG);
     private static final String SEVER_URL_HTTP = SEVER_URL_HTTP_BASE;
 
     private static final String SEVER_SERVICE = SEVER_URL_HTTP + "/rest/baseApi/device/v17/";
     private static final String SEVER_PRO_SERVIE = SEVER_URL_HTTP + "/rest/baseApi/deviceProv/v17/";
-    public static String URI_VERSION = host("http://app.cargo-platform.example/haoqiwang/") + ("release".equals("release")?"produce":"test");
+    public static String URI_VERSION = host("https://app.cargo-platform.example/haoqiwang/") + ("release".equals("release")?"produce":"test");
     //检查APP版本更新
     public static String URI_APPUPDATE = URI_VERSION
             + "/haoqiwangdownload/androidApp.html";

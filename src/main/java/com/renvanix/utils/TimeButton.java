@@ -107,6 +107,8 @@ public class TimeButton extends Button implements View.OnClickListener {
     }
 
     public void onDestroy() {
+        // Notes when the time left was kept, so onCreate can take off what has passed since.
+        ctime = System.currentTimeMillis();
         clearTimer();
     }
 
@@ -114,6 +116,8 @@ public class TimeButton extends Button implements View.OnClickListener {
      * 初始化计时器
      */
     private void initTimer() {
+        // A countdown still running is stopped, so only one Timer ticks.
+        clearTimer();
         time = length;
         t = new Timer();
         tt = new TimerTask() {

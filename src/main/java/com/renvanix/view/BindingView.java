@@ -105,7 +105,7 @@ public class BindingView extends LinearLayout implements View.OnClickListener {
 								// baseResult.getResults()集合不为空
 								List<Map<String, Object>> resultMapList = baseResult
 										.getResults();
-								// A null or empty result leaves the spinner without an adapter.
+								// A null or empty result leaves the spinners without an adapter.
 								if (resultMapList != null
 										&& resultMapList.size() > 0) {
 									for (Map<String, Object> map : resultMapList) {
@@ -141,6 +141,12 @@ public class BindingView extends LinearLayout implements View.OnClickListener {
 											new String[] { "val" },
 											new int[] { R.id.bingding_chepai });
 									spn_head.setAdapter(ada_head);
+									ada_tail = new SimpleAdapter(context,
+											truckTailMapList,
+											R.layout.binding_item,
+											new String[] { "val" },
+											new int[] { R.id.bingding_chepai });
+									spn_tail.setAdapter(ada_tail);
 								}
 							}
 
@@ -200,7 +206,10 @@ public class BindingView extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		sendBinding();
+		// Only the submit button sends the binding; close does not.
+		if (v.getId() == R.id.submit) {
+			sendBinding();
+		}
 		// The close action is forwarded only after a listener has been set through setBtn_close.
 		if (btnclick != null) {
 			switch (v.getId()) {

@@ -48,10 +48,10 @@ public class TitleBar extends RelativeLayout implements
 			if (cs != null && cs.length() > 0) {
 				txt_title.setText(cs);
 			}
-			// Only the unset value -1 attaches the click listener. Mode 0 hides the left button,
-			// and modes 1 and 2 change its background without a listener.
+			// Every mode but 0 attaches the click listener. Mode 0 hides the left button, and modes
+			// 1 and 2 change its background.
 			int witchicon = ta.getInt(3, -1);
-			if (witchicon == -1) {
+			if (witchicon != 0) {
 				btn_left.setOnClickListener(this);
 			}
 			if (witchicon > -1) {
@@ -87,7 +87,7 @@ public class TitleBar extends RelativeLayout implements
 			} else {
 				btn_right.setVisibility(View.GONE);
 			}
-			
+			ta.recycle();
 		}
 	}
 

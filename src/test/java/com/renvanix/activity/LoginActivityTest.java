@@ -2,6 +2,7 @@ package com.renvanix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import com.renvanix.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.CountDownLatch;
 
 public class LoginActivityTest extends AppTest {
     @Test
@@ -34,6 +37,29 @@ public class LoginActivityTest extends AppTest {
         click(login, R.id.login);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingForTheCodeTwiceStillCountsDownOneSecondASecond() throws Exception {
+        CountDownLatch reply = new CountDownLatch(1);
+        backend.held.put("getPwd", reply);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final TextView code = (TextView) login.findViewById(R.id.submit);
+        type(login, R.id.login_edt_mobile, DRIVER);
+        click(login, R.id.submit);
+        click(login, R.id.submit);
+        reply.countDown();
+        waitFor(() -> secondsLeft(code) <= 58);
+        final int from = secondsLeft(code);
+        long shown = System.currentTimeMillis();
+        waitFor(() -> secondsLeft(code) <= from - 6);
+        assertTrue(System.currentTimeMillis() - shown > 4500);
+    }
+
+    /** The seconds the code button shows as left, as in "点击获取(58秒)"; 99 before the countdown shows. */
+    private static int secondsLeft(TextView code) {
+        String text = code.getText().toString();
+        return text.contains("(") ? Integer.parseInt(text.replaceAll("\\D", "")) : 99;
     }
 
     @Test
