@@ -26,6 +26,7 @@ public class BaseActivityTest extends AppTest {
         laterDialogStaysOpen(() -> click(lucky, R.id.lucky_btn_imgbtn), "isBindWechat");
     }
 
+    /** The same on the carrier's report page, whose first load drops (its dialog then closes at once). */
     @Test
     public void aTimedCloseLeavesALaterCarrierLoadingDialogOpen() throws Exception {
         CYSMainActivity main = start(CYSMainActivity.class, login(CARRIER, true));
