@@ -227,6 +227,12 @@ public class CYSMainActivity extends CYSBaseActivity implements SwipeRefreshLayo
         LogUtils.w("CYSMainActivity onResume ------ ");
     }
     @Override
+    protected void onDestroy() {
+        // Stops the 5-second poll for offers, which would otherwise outlive this screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+    @Override
     public void onRefresh() {
         LogUtils.w("onRefresh ------ ");
     }

@@ -49,8 +49,8 @@ public class CYSOrderDetailActivity extends BaseActivity {
         // the server unchanged.
         taskId = getIntent().getStringExtra("taskId");
         initView();
-        // The dialog opened here is closed by setData, by onFailure, or when the task map cannot
-        // be converted.
+        // The dialog opened here is closed by setData, by onFailure, or when the result list is
+        // empty or its task map is missing or cannot be converted.
         showLoadingDialog();
         getTaskDetail();
     }
@@ -178,8 +178,8 @@ public class CYSOrderDetailActivity extends BaseActivity {
                     @Override
                     public void onResponse(BaseResult baseResult) {
                         List<Map<String, Object>> resultMapList = baseResult.getResults();
-                        // For a null or empty result list no view is updated, and the loading
-                        // dialog is not closed here.
+                        // For a null or empty result list no view is updated; the loading dialog
+                        // is closed.
                         if (resultMapList != null && resultMapList.size() > 0) {
                             Map<String, Object> resultMap = resultMapList.get(0);
                             Map<String, Object> stationInfo = (Map<String, Object>) resultMap.get("stationInfo");
@@ -196,11 +196,11 @@ public class CYSOrderDetailActivity extends BaseActivity {
                                 source = (String) orderInfo.get("source");
                             }
 
-                            transportTask = BeanMapConverts.convert(taskInfo, CurrentTransportTask.class);
-                            releaseMode = (String) taskInfo.get("releaseMode");
-                            transportTask.setOrderNo(orderNo);
-                            transportTask.setSource(source);
+                            transportTask = taskInfo == null ? null : BeanMapConverts.convert(taskInfo, CurrentTransportTask.class);
                             if (transportTask != null) {// 设置任务的地址信息
+                                releaseMode = (String) taskInfo.get("releaseMode");
+                                transportTask.setOrderNo(orderNo);
+                                transportTask.setSource(source);
                                 // Station and source names are copied onto the task so setData and
                                 // the map screen can read them from one object.
                                 transportTask.setStationCityName((String) stationInfo.get("stationCityName"));
@@ -213,6 +213,8 @@ public class CYSOrderDetailActivity extends BaseActivity {
                             } else {
                                 closeLoadDialog();
                             }
+                        } else {
+                            closeLoadDialog();
                         }
                     }
 

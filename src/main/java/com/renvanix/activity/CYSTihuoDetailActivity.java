@@ -87,9 +87,9 @@ public class CYSTihuoDetailActivity extends BaseActivity implements CompoundButt
 
 			@Override
 			public void onClick(View v) {
-				// loadingInfo is assigned only after a successful response. Tapping opens the
-				// full-size image only when a pound image name exists.
-				String img = (String) loadingInfo.get("poundImg");
+				// loadingInfo is assigned only after a successful response; before that a tap does
+				// nothing. Tapping opens the full-size image only when a pound image name exists.
+				String img = loadingInfo == null ? null : (String) loadingInfo.get("poundImg");
 				if (StringUtils.isNotEmpty(img)) {
 					Intent intent = new Intent(CYSTihuoDetailActivity.this,
 							ImageActivity.class);

@@ -74,6 +74,8 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 		yundanlin = (LinearLayout) findViewById(R.id.guanlian_lin_yundan);
 		leftbt = (Button) findViewById(R.id.mian_checkmap);
 		rightbt = (Button) findViewById(R.id.main_zhuangche);
+		leftbt.setOnClickListener(this);
+		rightbt.setOnClickListener(this);
 		initData();
 		
 	}
@@ -177,9 +179,7 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 					}else{
-						for (int j = 0; j < tihuolist.size(); j++) {
-							tihuolist.get(j).setCheck(false);
-						}
+						tihuo.setCheck(false);
 					}
 					updateUI();
 				}
@@ -187,8 +187,6 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 			yundanlin.addView(layout);
 		}
 		yundanlin.invalidate();
-		leftbt.setOnClickListener(this);
-		rightbt.setOnClickListener(this);
 	}
 	
 	/**

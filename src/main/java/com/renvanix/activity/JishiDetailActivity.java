@@ -183,11 +183,15 @@ public class JishiDetailActivity extends CYSBaseActivity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reference freight is the entered rate times planLoadWeight, rounded half up to a
-                // whole number. For example, 0.35 × 1250 = 437.5, shown as 438.
+                // whole number. For example, 0.35 × 1250 = 437.5, shown as 438. A rate or weight
+                // that is not a number yet (such as a lone ".") leaves it unchanged.
                 String yunfei = ToolUtils.trim(jishi_yunjia_tv2);
                 if (StringUtils.isNotEmpty(yunfei) && StringUtils.isNotEmpty(planLoadWeight)) {
-                    String refPrice = new BigDecimal(yunfei).multiply(new BigDecimal(planLoadWeight)).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
-                    jishi_cankao_yunfei_tv_2.setText(refPrice);
+                    try {
+                        String refPrice = new BigDecimal(yunfei).multiply(new BigDecimal(planLoadWeight)).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
+                        jishi_cankao_yunfei_tv_2.setText(refPrice);
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
 
@@ -241,15 +245,15 @@ public class JishiDetailActivity extends CYSBaseActivity{
         taskCompeteMap.put("competeId", competeId);
         taskCompeteMap.put("customerName", createCompanyName);
         taskCompeteMap.put("costMode", "2");
-        // Values are sent as the trimmed text of their fields; the server receives strings, not
-        // numbers.
+        // Values are sent as the trimmed text of their fields, and kmCount as the reference
+        // kilometres passed in; the server receives strings, not numbers.
         taskCompeteMap.put("costAmt", ToolUtils.trim(jishi_yunjia_tv2));
         taskCompeteMap.put("diffProcMode", modeId);
         taskCompeteMap.put("diffRangeQt", ToolUtils.trim(jishi_qitou_qicha_fw_tv_2));
         taskCompeteMap.put("diffRangeYt", ToolUtils.trim(jishi_youtou_qicha_fw_tv_2));
         taskCompeteMap.put("supTime", ToolUtils.trim(jishi_biaozhun_yache_tv_2));
         taskCompeteMap.put("supPrice", ToolUtils.trim(jishi_yache_dangjia_tv_2));
-        taskCompeteMap.put("kmCount", ToolUtils.trim(jishi_cankao_yunfei_tv_2));
+        taskCompeteMap.put("kmCount", refKm);
 
 
         gpsInParam.getMapParams().put("taskCompete",taskCompeteMap);

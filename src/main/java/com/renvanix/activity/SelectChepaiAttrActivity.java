@@ -146,10 +146,9 @@ public class SelectChepaiAttrActivity extends CYSBaseActivity implements
 										.get("truckInfo");
 								KeyValueBean keyValueBean = new KeyValueBean();
 								String truckid = "" + truckInfo.get("id");
-								// Drops the last two characters of the id text. For example, an id
-								// rendered as "123.0" becomes the key "123".
-								keyValueBean.setKey(truckid.substring(0,
-										truckid.length() - 2));
+								// Writes the id as a whole number. For example, an id rendered as
+								// "123.0" becomes the key "123", and "1.0E7" becomes "10000000".
+								keyValueBean.setKey(Utils.formatDecimalToStr(truckid));
 								keyValueBean.setValue((String) resultMap
 										.get("name"));
 								keyValueBean.setCertificateStatus(Utils.getString(truckInfo.get("certificateStatus")));

@@ -25,6 +25,7 @@ import com.renvanix.utils.ConnactionConfig;
 import com.renvanix.utils.DateUtils;
 import com.renvanix.utils.OkHttpUtils;
 import com.renvanix.utils.ToastUtils;
+import com.renvanix.utils.Utils;
 import com.dallelin.yunli.R;
 
 import java.io.IOException;
@@ -72,12 +73,14 @@ public class ShangbaoActivity extends BaseActivity {
 
         shangbao_last_time_tv = (TextView) findViewById(R.id.shangbao_last_time_tv);
         shangbao_status_tv = (TextView) findViewById(R.id.shangbao_status_tv);
+        shangbao_tv = (TextView) findViewById(R.id.shangbao_btn_submit);
 
         /*已上报数据*/
         grid_shangbao = (TableLayout) findViewById(R.id.grid_shangbao);
         grid_shangbao.setStretchAllColumns(true);
+        grid_shangbao_input = (TableLayout) findViewById(R.id.grid_shangbao_input);
         // The request completes later. initView and initViewInput run right away with the lists as
-        // they stand at this point.
+        // they stand at this point, and again with the lists the reply brings.
         clearAllData();
         initView();
 
@@ -106,15 +109,13 @@ public class ShangbaoActivity extends BaseActivity {
         } else {
             TableRow row = new TableRow(this);
             int c = 0;
-            // Non-zero when the last row is only partly filled: for example, 7 areas leave 1.
-            int remain = latestAvailMapList.size() % 3;
             for (Map<String, Object> latestAvailMap : latestAvailMapList) {
                 String areaName = MapUtils.getString(latestAvailMap, "areaName");
-                String truckCount = MapUtils.getString(latestAvailMap, "truckCount");
+                String truckCount = Utils.getString(latestAvailMap.get("truckCount"));
 
                 // Every third cell attaches the row built so far and starts a new one. So a row
                 // joins the table before the cell after it is created.
-                if (c % 3 == 0) {
+                if (c > 0 && c % 3 == 0) {
                     grid_shangbao.addView(row, new TableLayout.LayoutParams(FP, WC, 1.0f));
                     row = new TableRow(this);
                 }
@@ -151,11 +152,8 @@ public class ShangbaoActivity extends BaseActivity {
                 ll.addView(tvCount);
                 row.addView(ll);
             }
-            // The row still open after the loop is attached only when the area count is not a
-            // multiple of three.
-            if (remain > 0) {
-                grid_shangbao.addView(row, new TableLayout.LayoutParams(FP, WC, 1.0f));
-            }
+            // The row still open after the loop holds the last one to three cells.
+            grid_shangbao.addView(row, new TableLayout.LayoutParams(FP, WC, 1.0f));
         }
     }
 
@@ -170,12 +168,11 @@ public class ShangbaoActivity extends BaseActivity {
         } else {
             TableRow row = new TableRow(this);
             int c = 0;
-            int remain = reportMapList.size() % 2;
             for (Map<String, Object> reportMap : reportMapList) {
                 final String areaName = MapUtils.getString(reportMap, "areaName");
-                final String truckCount = MapUtils.getString(reportMap, "truckCount");
+                final String truckCount = Utils.getString(reportMap.get("truckCount"));
 
-                if (c % 2 == 0) {
+                if (c > 0 && c % 2 == 0) {
                     grid_shangbao_input.addView(row, new TableLayout.LayoutParams(FP, WC, 1.0f));
                     row = new TableRow(this);
                 }
@@ -224,9 +221,7 @@ public class ShangbaoActivity extends BaseActivity {
                 ll.addView(tvCount);
                 row.addView(ll);
             }
-            if (remain > 0) {
-                grid_shangbao_input.addView(row, new TableLayout.LayoutParams(FP, WC, 1.0f));
-            }
+            grid_shangbao_input.addView(row, new TableLayout.LayoutParams(FP, WC, 1.0f));
         }
     }
 
@@ -285,8 +280,8 @@ public class ShangbaoActivity extends BaseActivity {
                 List<Map<String, Object>> resultMapList = baseResult.getResults();
                 if (CollectionUtils.isNotEmpty(resultMapList)) {
                     for (Map<String, Object> map : resultMapList) {
-                        if(StringUtils.isNotEmpty(MapUtils.getString(map, "reportStatus"))){
-                            MapUtils.getString(map, "reportStatus");
+                        if(StringUtils.isNotEmpty(Utils.getString(map.get("reportStatus")))){
+                            Utils.getString(map.get("reportStatus"));
                         }
                         if(StringUtils.isNotEmpty(MapUtils.getString(map, "latestTime"))){
                             MapUtils.getString(map, "latestTime");
@@ -301,7 +296,8 @@ public class ShangbaoActivity extends BaseActivity {
                         }
                     }
                 }
-
+                initView();
+                initViewInput();
             }
 
             @Override

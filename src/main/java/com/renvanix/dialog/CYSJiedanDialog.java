@@ -389,6 +389,7 @@ public class CYSJiedanDialog extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(BaseResult baseResult) {
+                closeLoadDialog();
                 List<Map<String, Object>> resultMapList = baseResult.getResults();
                 if (resultMapList != null && resultMapList.size() > 0) {
                     for (Map<String, Object> map : resultMapList) {
@@ -400,11 +401,11 @@ public class CYSJiedanDialog extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(IOException e) {
+                closeLoadDialog();
                 Log.w("yunliHttp", e);
                 ToastUtils.showL(MyApplication.context, "操作失败");
             }
         });
-        closeLoadDialog();
     }
 
     public void draw(String x1, String y1, String x2, String y2) {

@@ -143,6 +143,7 @@ public class Driver extends EntityBase {
 		
 		driver.setId(this.getId());
 		driver.setKeyId(this.getKeyId());
+		driver.setCertificateStatus(this.getCertificateStatus());
 		driver.setAddress(this.getAddress());
 		driver.setLatitude(this.getLatitude());
 		driver.setLongitude(this.getLongitude());

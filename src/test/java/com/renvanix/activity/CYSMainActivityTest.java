@@ -1,19 +1,25 @@
 package com.renvanix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.dallelin.yunli.R;
 import com.renvanix.CarrierTest;
+import com.renvanix.dialog.CYSJiedanDialog;
+import com.renvanix.entity.CYSDialogData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 public class CYSMainActivityTest extends CarrierTest {
@@ -50,5 +56,21 @@ public class CYSMainActivityTest extends CarrierTest {
         backend.find("tasks", "taskId", "T4").put("taskState", "1");
         pager.setCurrentItem(1);
         waitFor(() -> badge(R.id.hintview3).equals("3"));
+    }
+
+    @Test
+    public void closedHomeStopsLookingForOffers() throws Exception {
+        home();
+        homeController.pause().stop().destroy();
+        CYSDialogData push = new CYSDialogData();
+        push.setMessage(backend.carrierOfferPush("T6"));
+        push.setReceiveTime(System.currentTimeMillis());
+        MyApplication.getDb().save(push);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        boolean offered = false;
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+            offered |= i.getComponent() != null && CYSJiedanDialog.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertFalse(offered);
     }
 }

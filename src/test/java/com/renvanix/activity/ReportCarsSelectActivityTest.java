@@ -13,10 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.dallelin.yunli.R;
 import com.renvanix.AppTest;
@@ -134,5 +136,20 @@ public class ReportCarsSelectActivityTest extends AppTest {
         assertEquals("冀A0001", row(look, R.id.gridView, 0, R.id.tv_truckno));
         look.back(null);
         assertTrue(look.isFinishing());
+    }
+
+    @Test
+    public void zhoushanDriverSearchKeepsTheExpiringCertificateMark() throws Exception {
+        backend.find("users", "userId", "1001").put("certificateStatus", "CERTIFICATEWILLEXPIRE");
+        ReportCarsSelectActivity select = openArea(openReport(), 0);
+        ListView rows = (ListView) select.findViewById(R.id.listView);
+        assertTrue(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_report_driver).performClick());
+        Activity picker = start(SelectPaiChengAttrActivity.class, new Intent(shadowOf(select).getNextStartedActivityForResult().intent));
+        final ListView list = (ListView) picker.findViewById(R.id.cys_paicheng_auto_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        type(picker, R.id.paicheng_search_et, "张");
+        TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.driver_name_tv);
+        assertEquals("张三丰", name.getText().toString());
+        assertEquals(Color.parseColor("#f3c72d"), name.getCurrentTextColor());
     }
 }
