@@ -233,7 +233,8 @@ public class CurrentOrderActivity extends BaseActivity {
                     transportTask = BeanMapConverts.convert(taskInfo, CurrentTransportTask.class);
                     transportTask.setOrderNo(orderNo);
                     transportTask.setSource(source);
-                    if (transportTask != null) {
+                    // convert gives an empty task, not null, for a missing taskInfo.
+                    if (taskInfo != null) {
                         // stationInfo and sourceInfo are cast without checks and must be present
                         // in the response.
                         transportTask.setStationCityName((String) stationInfo.get("stationCityName"));
@@ -310,9 +311,9 @@ public class CurrentOrderActivity extends BaseActivity {
         txt_qiyuan.setText(transportTask.getSourceName());
         txt_tuoyun.setText(transportTask.getCreatCustomerName());
         txt_chengyun.setText(transportTask.getProviderName());
-        // The weight must parse as a number, or this throws. For example, "18000" shows
-        // txt_fenxie, while "20000" or a null weight hides it.
-        if (transportTask.getPlanLoadWeight() != null && Double.parseDouble(transportTask.getPlanLoadWeight()) < 20000) {
+        // A non-empty weight must parse as a number, or this throws. For example, "18000" shows
+        // txt_fenxie, while "20000" or a null or empty weight hides it.
+        if (StringUtils.isNotEmpty(transportTask.getPlanLoadWeight()) && Double.parseDouble(transportTask.getPlanLoadWeight()) < 20000) {
             txt_fenxie.setVisibility(View.VISIBLE);
         } else {
             txt_fenxie.setVisibility(View.GONE);

@@ -107,6 +107,9 @@ public class LuckyGetMoneyActivity extends BaseActivity {
 							intent.putExtra("type", "5");
 							startActivity(intent);
 							finish();
+						} else {
+							closeLoadDialog();
+							ToastUtils.showS(LuckyGetMoneyActivity.this, baseResult.getStateDescribe());
 						}
 					}
 

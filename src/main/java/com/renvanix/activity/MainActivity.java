@@ -734,10 +734,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 txt_luxian.setText(transportTask.getSourceName() + "-" + transportTask.getStationName());
 
                 if (null != transportTask) {
-                    // planLoadWeight must be a number string, since parseDouble throws on null or
-                    // text. Below 20000 shows the isfenxie label, so 18000 shows it and 20000
-                    // hides it.
-                    if (Double.parseDouble(transportTask.getPlanLoadWeight()) < 20000) {
+                    // A non-empty planLoadWeight must be a number string, since parseDouble throws
+                    // on text. Below 20000 shows the isfenxie label, so 18000 shows it and 20000,
+                    // null or empty hides it.
+                    if (StringUtils.isNotEmpty(transportTask.getPlanLoadWeight()) && Double.parseDouble(transportTask.getPlanLoadWeight()) < 20000) {
 
                         txt_isfenxie.setVisibility(View.VISIBLE);
                     } else {

@@ -80,14 +80,14 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                 super.onResponse(baseResult);
                 List<Map<String, Object>> resultMapList = (List<Map<String, Object>>) baseResult
                         .getData();
-                // Null data leaves the list, the refresh indicator and the layout as they were.
+                // Null data leaves the list as it was.
                 if (resultMapList != null) {
                     list.clear();
                     list.addAll(resultMapList);
                     adapter.notifyDataSetChanged();
-                    swireLayout.setRefreshing(false);
-                    setLayout();
                 }
+                swireLayout.setRefreshing(false);
+                setLayout();
             }
 
             public void onFailure(IOException e) {

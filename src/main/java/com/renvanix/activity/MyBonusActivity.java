@@ -60,7 +60,7 @@ public class MyBonusActivity extends BaseActivity {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
                 // Update the LastUpdatedLabel
-                ILoadingLayout startLabels = refreshView.getLoadingLayoutProxy(true, false);
+                ILoadingLayout startLabels = refreshView.getLoadingLayoutProxy(false, true);
                 startLabels.setPullLabel("上拉加载更多...");// 刚下拉时，显示的提示
                 startLabels.setRefreshingLabel("正在载入...");// 刷新时
                 startLabels.setReleaseLabel("放开刷新...");// 下来达到一定距离时，显示的提示
@@ -155,8 +155,9 @@ public class MyBonusActivity extends BaseActivity {
             @Override
             public void onFailure(IOException e) {
                 // Ends the refresh indicator on failure too, so the list does not stay in its
-                // loading state.
+                // loading state, and steps back from a failed later page so it is asked again.
                 mPullRefreshListView.onRefreshComplete();
+                if (currentPage > 1) currentPage--;
                 super.onFailure(e);
             }
         });

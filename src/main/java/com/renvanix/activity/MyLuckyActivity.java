@@ -182,7 +182,7 @@ public class MyLuckyActivity extends BaseActivity {
 								| DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				ILoadingLayout startLabels = refreshView
-						.getLoadingLayoutProxy(true, false);
+						.getLoadingLayoutProxy(false, true);
 				startLabels.setPullLabel("上拉加载更多...");
 				startLabels.setRefreshingLabel("正在载入...");
 				startLabels.setReleaseLabel("放开刷新...");
@@ -357,11 +357,11 @@ public class MyLuckyActivity extends BaseActivity {
 						}
 
 					}
-					closeLoadDialog();
 				}
 
 				// Runs even when the result is empty, so a cleared list is drawn empty and the
-				// pull indicator always stops.
+				// loading dialog and pull indicator always stop.
+				closeLoadDialog();
 				mAdapter.refreshData(mListItems);
 
 				mPullRefreshListView.onRefreshComplete();
@@ -370,6 +370,9 @@ public class MyLuckyActivity extends BaseActivity {
 			@Override
 			public void onFailure(IOException e) {
 				closeLoadDialog();
+				// Stops the pull indicator and steps back from a failed later page so it is asked again.
+				mPullRefreshListView.onRefreshComplete();
+				if (currentPage > 1) currentPage--;
 				super.onFailure(e);
 			}
 		});

@@ -92,6 +92,9 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	// 1运单 2提货单
 	private int mode = 1;
 
+	/** Counts the list requests; a reply to any but the latest is dropped. */
+	private int requestNo;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -176,6 +179,9 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 		viewdata.clear();
 		tihuodata.clear();
 		tihuoviewdata.clear();
+		// The shown adapter is told at once, so its rows never outlive the emptied list.
+		if (adapter != null) adapter.notifyDataSetChanged();
+		if (tihuoadapter != null) tihuoadapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -221,6 +227,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 		//清空数据
 		
 		clearData();
+		final int sent = ++requestNo;
 		// Start date is one month before now in GMT+8. Calendar clamps the day, so a 31st becomes
 		// the last day of a shorter previous month.
 		Calendar ca = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
@@ -245,12 +252,14 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 
 			public void onFailure(IOException e) {
 				super.onFailure(e);
+				if (sent != requestNo) return;
 				swi_refech.setRefreshing(false);
 				closeLoadDialog();
 				frashTaskList();
 			};
 
 			public void onResponse(BaseResult baseResult) {
+				if (sent != requestNo) return;
 				swi_refech.setRefreshing(false);
 				closeLoadDialog();
 				// Only state "1000" fills the lists; any other state shows its description through
@@ -302,6 +311,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	private void getTihuoList() {
 		
 		clearData();
+		final int sent = ++requestNo;
 		Calendar ca = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		ca.add(Calendar.MONTH, -1);
 		String planLoadDate = DateUtils.getDateStr(ca.getTime());
@@ -324,6 +334,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 		OkHttpUtils.post(ConnactionConfig.BILLLOADINGLIST, params, new GGCallback<BaseResult>(new GsonParser<BaseResult>(BaseResult.class)) {
 
 			public void onFailure(IOException e) {
+				if (sent != requestNo) return;
 				swi_refech.setRefreshing(false);
 				frashTakeGoodsList();
 				closeLoadDialog();
@@ -331,6 +342,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 			};
 
 			public void onResponse(BaseResult baseResult) {
+				if (sent != requestNo) return;
 				swi_refech.setRefreshing(false);
 				closeLoadDialog();
 				if (baseResult.getState().equals("1000")) {

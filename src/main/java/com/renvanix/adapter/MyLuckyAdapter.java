@@ -82,6 +82,7 @@ public class MyLuckyAdapter extends BaseAdapter {
 		if(StringUtils.isNotEmpty(auditComment)){
 			holder.status.setText(auditComment);
 		}else {
+			holder.status.setText("");
 			if (StringUtils.isNotEmpty(auditState)) {
 				if (StringUtils.equals("1", auditState)) {
 					holder.status.setText("待审核");

@@ -162,7 +162,7 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 			closeDialog(0);
 			return;
 		}
-		String extraStr = bundle.getString("extraMessage");
+		String extraStr = bundle == null ? null : bundle.getString("extraMessage");
 		if (StringUtils.isEmpty(extraStr)) {
 			LogUtils.e("extraStr=" + extraStr);
 			closeDialog(1);

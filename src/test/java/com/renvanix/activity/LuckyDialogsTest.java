@@ -12,6 +12,9 @@ import com.dallelin.yunli.R;
 import com.renvanix.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 public class LuckyDialogsTest extends AppTest {
     /** The first red-packet notice the driver's home opens, or null. */
@@ -55,5 +58,18 @@ public class LuckyDialogsTest extends AppTest {
         envelope.myLucky(null);
         assertEquals(MyLuckyActivity.class.getName(), shadowOf(envelope).getNextStartedActivity().getComponent().getClassName());
         assertTrue(envelope.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void refusedWithdrawalSaysWhy() throws Exception {
+        login(DRIVER, false);
+        final LuckyGetMoneyActivity money = start(LuckyGetMoneyActivity.class, new Intent().putExtra("wechatUserId", "wx_1001"));
+        waitFor(() -> text(money, R.id.lucky_tv_2).equals("￥ 55.50"));
+        ((List<String>) backend.find("users", "userId", "1001").get("wechat")).add("wx_other");
+        money.tixianAction(null);
+        waitFor(() -> "未绑定微信".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(money.isFinishing());
     }
 }

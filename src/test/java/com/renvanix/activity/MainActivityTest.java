@@ -171,6 +171,18 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void taskWithoutPlannedWeightListsAndOpens() throws Exception {
+        backend.find("tasks", "taskId", "T1").put("planLoadWeight", "");
+        MainActivity main = start(MainActivity.class, login(DRIVER, false));
+        View row = homeRow(main, "O001");
+        assertFalse(row.findViewById(R.id.main_order_item_isfenxie).getVisibility() == View.VISIBLE);
+        row.performClick();
+        final CurrentOrderActivity detail = next(CurrentOrderActivity.class);
+        waitFor(() -> text(detail, R.id.curorder_img_status).length() > 0);
+        assertFalse(shown(detail, R.id.main_order_item_isfenxie));
+    }
+
+    @Test
     public void homeStartOffersANewerVersion() throws Exception {
         @SuppressWarnings("unchecked")
         Map<String, Object> version = (Map<String, Object>) backend.store.get("appVersion");

@@ -6,6 +6,8 @@ import static com.renvanix.activity.MyLuckyActivityTest.row;
 import static com.renvanix.activity.MyLuckyActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.dallelin.yunli.R;
 import com.renvanix.AppTest;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class MyBonusActivityTest extends AppTest {
     private static List<String> texts(MyBonusActivity bonus, int position) {
@@ -30,6 +33,22 @@ public class MyBonusActivityTest extends AppTest {
         assertEquals(Arrays.asList("按时装车", "+10"), texts(bonus, 2));
         pullUp(bonus, R.id.my_bonus_pull_refresh_list);
         assertEquals(3, rows(bonus, R.id.my_bonus_pull_refresh_list).getCount());
+    }
+
+    @Test
+    public void failedPullUpAsksForTheSamePageAgain() throws Exception {
+        Intent intent = fromSettings(R.id.my_bonus);
+        for (int i = 0; i < 10; i++) {
+            backend.list("scores").add(Map.of("driverId", "1001", "cActivityReason", "安全行驶", "cActivityTimeStr", "2024-02-01 10:00", "cCreditsObtain", "1"));
+        }
+        final MyBonusActivity bonus = start(MyBonusActivity.class, intent);
+        waitFor(() -> rows(bonus, R.id.my_bonus_pull_refresh_list).getCount() == 10);
+        backend.down.add("getScoreList");
+        pullUp(bonus, R.id.my_bonus_pull_refresh_list);
+        waitFor(MyLuckyActivityTest::answered);
+        backend.down.clear();
+        pullUp(bonus, R.id.my_bonus_pull_refresh_list);
+        waitFor(() -> rows(bonus, R.id.my_bonus_pull_refresh_list).getCount() == 13);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.dallelin.yunli.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvanix.AppTest;
+import com.renvanix.utils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +62,12 @@ public class MyLuckyActivityTest extends AppTest {
         settle();
     }
 
+    /** True when no request is in flight (each reply or failure has been handed to the main thread). */
+    public static boolean answered() {
+        return OkHttpUtils.getHttpClient().getDispatcher().getRunningCallCount()
+                + OkHttpUtils.getHttpsClient().getDispatcher().getRunningCallCount() == 0;
+    }
+
     /** What the red-packet notice opened by this intent says. */
     private static String notice(Intent intent) {
         return text(start(LuckyMsgDialogActivity.class, intent), R.id.lucky_msg_tv);
@@ -102,6 +109,23 @@ public class MyLuckyActivityTest extends AppTest {
             pullUp(lucky, R.id.my_lucky_pull_refresh_list);
             assertEquals(expected, rows(lucky, R.id.my_lucky_pull_refresh_list).getCount());
         }
+    }
+
+    @Test
+    public void failedPullUpAsksForTheSamePageAgain() throws Exception {
+        final MyLuckyActivity lucky = openLucky();
+        for (int i = 0; i < 11; i++) {
+            backend.list("redPackets").add(Map.of("driverId", "1001", "operName", "卸车红包", "ordNo", "O00" + i, "redAmt", "1.00", "auditState", "1",
+                    "auditComment", "", "auditFlag", "", "timeStamp", "2024-02-01 10:00:00"));
+        }
+        click(lucky, R.id.lucky_dsh_tv);
+        waitFor(() -> rows(lucky, R.id.my_lucky_pull_refresh_list).getCount() == 10);
+        backend.down.add("getDriverRedAmtList");
+        pullUp(lucky, R.id.my_lucky_pull_refresh_list);
+        waitFor(MyLuckyActivityTest::answered);
+        backend.down.clear();
+        pullUp(lucky, R.id.my_lucky_pull_refresh_list);
+        waitFor(() -> rows(lucky, R.id.my_lucky_pull_refresh_list).getCount() == 12);
     }
 
     @Test

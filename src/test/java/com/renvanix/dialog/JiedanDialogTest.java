@@ -73,4 +73,9 @@ public class JiedanDialogTest extends AppTest {
         waitFor(() -> "0".equals(t4.get("taskState")) && "".equals(t4.get("driverId")));
         first.destroy();
     }
+
+    @Test
+    public void offerWithoutItsMessageCloses() throws Exception {
+        assertTrue(Robolectric.buildActivity(JiedanDialog.class, new Intent()).setup().get().isFinishing());
+    }
 }
