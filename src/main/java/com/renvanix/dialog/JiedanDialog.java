@@ -301,8 +301,8 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 											// The weight arrives in kilograms and is shown in
 											// tonnes. Dividing by 1000 is always exact, and the
 											// display rounds half-up to 2 places, so "12345" shows
-											// as 12.35.
-											BigDecimal planLoadWeightBg = new BigDecimal(planLoadWeight).divide(BigDecimal.valueOf(1000));
+											// as 12.35. An empty weight shows no weight.
+											BigDecimal planLoadWeightBg = StringUtils.isEmpty(planLoadWeight) ? null : new BigDecimal(planLoadWeight).divide(BigDecimal.valueOf(1000));
 											String planUnloadTime = (String) taskInfoMap
 													.get("planUnloadTime");
 											String refKm = (String) taskInfoMap
@@ -313,7 +313,7 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 													+ stationCityName);
 											txt_juli.setText("气源地：" + sourceName);
 											
-											txt_zaizhong.setText("委托重量"  + planLoadWeightBg.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "吨"); 
+											txt_zaizhong.setText(planLoadWeightBg == null ? "" : "委托重量"  + planLoadWeightBg.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "吨"); 
 											
 											LogUtils.d("计划："+planLoadTime + "-" + planUnloadTime +","+ 
 													Utils.formatDateTimeMDHM(planLoadDate+planLoadTime) +

@@ -75,6 +75,16 @@ public class JiedanDialogTest extends AppTest {
     }
 
     @Test
+    public void polledOfferWithoutPlannedWeightShows() throws Exception {
+        offerT4ToDriver().put("planLoadWeight", "");
+        start(MainActivity.class, login(DRIVER, false));
+        final JiedanDialog dialog = Robolectric.buildActivity(JiedanDialog.class, started(JiedanDialog.class)).setup().get();
+        waitFor(() -> text(dialog, R.id.dialog_jiedan_luxian).length() > 0);
+        assertEquals("唐山-石家庄", text(dialog, R.id.dialog_jiedan_luxian));
+        assertEquals("", text(dialog, R.id.dialog_jiedan_zaizhong));
+    }
+
+    @Test
     public void offerWithoutItsMessageCloses() throws Exception {
         assertTrue(Robolectric.buildActivity(JiedanDialog.class, new Intent()).setup().get().isFinishing());
     }
