@@ -600,7 +600,10 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                                     }
                                     pathInfo.setName(Utils.getString(routeInfo.get("name")));
                                     pathInfo.setNotice(Utils.getString(routeInfo.get("notice")));
-                                    routePathInfos.add(pathInfo);
+                                    // A path none of whose points is kept has nothing to draw.
+                                    if (!ponitsList.isEmpty()) {
+                                        routePathInfos.add(pathInfo);
+                                    }
 
                                 }
                             }
@@ -849,6 +852,7 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
 
             layout_risk.setVisibility(View.VISIBLE);
             layout_landmark.setVisibility(View.GONE);
+            layout_baseInfo.setVisibility(View.GONE);
             int level = bundle.getInt("level",0);
             String length = Utils.getString(bundle.getString("length"));
             mTv_risk_descontent.setText(bundle.getString("notice"));

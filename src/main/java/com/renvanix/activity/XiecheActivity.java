@@ -139,11 +139,11 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
             setText(edt_maozhong, info.getUnloadWeightMao());
             setText(edt_pizhong, info.getUnloadWeightPi());
             if (StringUtils.isNotEmpty(info.getUnloadWeightMao()) && StringUtils.isNotEmpty(info.getUnloadWeightPi())) {
-                // Gross and tare are parsed as integers here, unlike setJingzhoong. A negative
-                // difference is shown as "0". For example, gross 30 and tare 12 give 18, and gross
-                // 10 and tare 12 give 0.
-                int jinzhong = StringUtils.toInt(info.getUnloadWeightMao()) - StringUtils.toInt(info.getUnloadWeightPi());
-                setText(txt_jingzhong, jinzhong < 0 ? "0" : jinzhong + "");
+                // Gross and tare keep their decimals, and trailing zeros are dropped. A negative
+                // difference is shown as "0". For example, gross 30 and tare 12 give 18, gross
+                // 30.5 and tare 12.25 give 18.25, and gross 10 and tare 12 give 0.
+                double jinzhong = StringUtils.toDouble(info.getUnloadWeightMao()) - StringUtils.toDouble(info.getUnloadWeightPi());
+                setText(txt_jingzhong, jinzhong < 0 ? "0" : new DecimalFormat("0.##").format(jinzhong));
             }
             LogUtils.d("图片路径：" + info.getImageUrl());
             if (StringUtils.isNotEmpty(info.getImageUrl())) {
@@ -535,17 +535,18 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                 d1 = df.parse(str1);
                 d3 = df.parse(str3);
                 // The load end date and time are stored as separate parts. Joined, they must read
-                // as "yyyyMMddHHmmss".
-                d4 = df2.parse(loadInfo.getLoadEndDate() + loadInfo.getLoadEndTime());
+                // as "yyyyMMddHHmmss". Before the detail reply, or without one, d4 stays null.
+                d4 = loadInfo == null ? null : df2.parse(loadInfo.getLoadEndDate() + loadInfo.getLoadEndTime());
             } catch (ParseException e) {
                 LogUtils.d("时间解析错误" + e);
             }
 
             // before() is strict, so equal times pass. Unload end must not precede arrival, and
-            // arrival must not precede the load end time from loadInfo.
+            // arrival must not precede the load end time from loadInfo; without a readable load
+            // end time that second check is skipped.
             if (d3.before(d1)) {
                 ToastUtils.showL(MyApplication.context, "卸车完成时间应晚于到站时间");
-            } else if (d1.before(d4)) {
+            } else if (d4 != null && d1.before(d4)) {
                 ToastUtils.showL(MyApplication.context, "到站时间应晚于装车完成时间");
             } else {
                 arrived = true;
@@ -671,8 +672,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                             Cursor cursor = (Cursor) managedQuery(originalUri, proj, null, null, null);
                             //获取系统提供的暂存图库的列索引
                             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            // Exceptions during lookup or copy are swallowed, so a failed pick
-                            // uploads nothing and shows nothing.
+                            // A failed lookup or copy uploads nothing and shows the upload failure.
                             cursor.moveToFirst();
                             String uploadPhotPath = cursor.getString(column_index);
                             File temfile = new File(uploadPhotPath);
@@ -681,6 +681,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                                 updatePhoto();
                             }
                         } catch (Exception e) {
+                            ToastUtils.showL(MyApplication.context, "上传图片失败");
                         }
                     }
                     break;

@@ -467,7 +467,8 @@ public class XiecheedActivity extends BaseActivity implements
             public void onResponse(BaseResult baseResult) {
                 closeLoadDialog();
                 // A missing data field is treated the same as an empty list: nothing is drawn.
-                if (baseResult.getCode().equals("SUCCESS") && baseResult.getData() != null) {
+                // Nor is anything drawn once the page is destroyed, which sets points to null.
+                if (baseResult.getCode().equals("SUCCESS") && baseResult.getData() != null && points != null) {
                     @SuppressWarnings("unchecked")
                     List<Map<String, Object>> infos = (List<Map<String, Object>>) baseResult.getData();
                     if (infos == null || infos.size() == 0) {
@@ -573,8 +574,11 @@ public class XiecheedActivity extends BaseActivity implements
                             routePathInfo.setName(Utils.getString(routeInfo.get("name")));
                             routePathInfo.setNotice(Utils.getString(routeInfo.get("notice")));
                             // Paths are appended to the field list, so showRouteNoteInfo draws
-                            // everything collected so far.
-                            routePathInfos.add(routePathInfo);
+                            // everything collected so far. A path none of whose points is kept
+                            // has nothing to draw and is not added.
+                            if (!ponitsList.isEmpty()) {
+                                routePathInfos.add(routePathInfo);
+                            }
                         }
                     }
                     showRouteNoteInfo();
@@ -610,8 +614,8 @@ public class XiecheedActivity extends BaseActivity implements
                     bundle.putInt("level", routePathInfo.getLevel());
                     // The level indexes iconRes here and colors in the branch below, so it must be
                     // 0, 1 or 2. A path with exactly one point is drawn as a point marker. Every
-                    // other path, including an empty one, takes the polyline branch, which reads
-                    // latlng.get(0), so each path needs at least one point.
+                    // other path takes the polyline branch, which reads latlng.get(0);
+                    // getRouteNoteInfo keeps only paths with at least one point.
                     mapUtil.addOverlayMarker(bundle, latlng.get(0), BitmapDescriptorFactory.fromResource(iconRes[routePathInfo.getLevel()]));
                 } else {
                     Bundle bundle = new Bundle();

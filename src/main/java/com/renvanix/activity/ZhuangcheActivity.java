@@ -846,7 +846,7 @@ public class ZhuangcheActivity extends BaseActivity {
             switch (requestCode) {
                 // Request 1 returns a content URI. It is resolved through MediaStore to a file
                 // path, and that file is copied into file so that updatePhoto always uploads the
-                // same path.
+                // same path. A failed lookup or copy shows the upload failure.
                 case 1:
                     Uri originalUri = data.getData(); // 获得图片的uri
                     if (originalUri != null) {
@@ -864,6 +864,7 @@ public class ZhuangcheActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showL(MyApplication.context, "上传图片失败");
                         }
                     }
                     break;

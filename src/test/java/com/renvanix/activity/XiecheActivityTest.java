@@ -68,4 +68,38 @@ public class XiecheActivityTest extends AppTest {
         assertEquals("到站时间应晚于装车完成时间", toast());
         assertEquals("2", backend.find("tasks", "taskId", "T2").get("taskState"));
     }
+
+    private void submitT2(final XiecheActivity unload) throws Exception {
+        pickTime(unload, R.id.tv_x_arriveDateTime, today + " 08:00");
+        pickTime(unload, R.id.tv_x_unloadEndDateTime, today + " 09:30");
+        type(unload, R.id.tv_x_unloadWeightJing, "19900");
+        takePhoto(unload, R.id.tv_x_unloadeVidence);
+        waitFor(() -> unload.findViewById(R.id.xieche_submit).isEnabled());
+        click(unload, R.id.xieche_submit);
+        waitFor(() -> "4I".equals(backend.find("tasks", "taskId", "T2").get("taskState")));
+    }
+
+    @Test
+    public void submitsWhenTheTaskDetailFails() throws Exception {
+        MainActivity home = start(MainActivity.class, login(DRIVER, false));
+        backend.down.add("getTaskInfo");
+        submitT2(unloadT2(home));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void submitsWhenTheLoadEndTimeIsMissing() throws Exception {
+        ((Map<String, Object>) backend.find("tasks", "taskId", "T2").get("loadInfo")).put("loadEndTime", "");
+        submitT2(unloadT2(start(MainActivity.class, login(DRIVER, false))));
+    }
+
+    @Test
+    public void draftKeepsDecimalNetWeight() throws Exception {
+        MainActivity home = start(MainActivity.class, login(DRIVER, false));
+        XiecheActivity unload = unloadT2(home);
+        type(unload, R.id.tv_x_unloadWeightMao, "34900.5");
+        type(unload, R.id.tv_x_unloadWeightPi, "15000.25");
+        unload.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("19900.25", text(unloadT2(home), R.id.tv_x_unloadWeightJing));
+    }
 }

@@ -13,11 +13,16 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.dallelin.yunli.R;
 import com.renvanix.AppTest;
+import com.renvanix.utils.OkHttpUtils;
 import com.renvanix.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class XiecheedActivityTest extends AppTest {
     @SuppressWarnings("unchecked")
@@ -60,5 +65,35 @@ public class XiecheedActivityTest extends AppTest {
         Intent qr = started(XiecheSuccessActivity.class);
         assertTrue(qr.getStringExtra("url").endsWith("?taskId=T3"));
         assertEquals("11", qr.getStringExtra("status"));
+    }
+
+    private Intent openT3Detail() throws Exception {
+        MainActivity home = start(MainActivity.class, login(DRIVER, false));
+        click(home, R.id.main_mission);
+        final OrderActivity orders = next(OrderActivity.class);
+        waitFor(() -> ((ListView) orders.findViewById(R.id.order_list)).getCount() == 1);
+        ((ListView) orders.findViewById(R.id.order_list)).performItemClick(null, 0, 0);
+        return started(XiecheedActivity.class);
+    }
+
+    @Test
+    public void trackReplyAfterLeavingThePage() throws Exception {
+        CountDownLatch track = new CountDownLatch(1);
+        backend.held.put("waybillRouteDrawPoints/T3", track);
+        ActivityController<XiecheedActivity> detail = Robolectric.buildActivity(XiecheedActivity.class, openT3Detail()).setup();
+        detail.pause().stop().destroy();
+        track.countDown();
+        waitFor(() -> OkHttpUtils.getHttpClient().getDispatcher().getRunningCallCount()
+                + OkHttpUtils.getHttpsClient().getDispatcher().getRunningCallCount() == 0);
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void routeNoteWithoutPointsIsNotDrawn() throws Exception {
+        ((List<Map<String, Object>>) backend.find("routes", "id", "3").get("routePaths")).get(0).put("coordinateX", "0,0");
+        final XiecheedActivity detail = Robolectric.buildActivity(XiecheedActivity.class, openT3Detail()).setup().get();
+        waitFor(() -> text(detail, R.id.tv_safenotice).startsWith("提示数量"));
+        assertEquals("提示数量: 0 (高风险 0)", text(detail, R.id.tv_safenotice));
     }
 }

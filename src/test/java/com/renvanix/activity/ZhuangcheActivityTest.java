@@ -3,8 +3,13 @@ package com.renvanix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -119,5 +125,24 @@ public class ZhuangcheActivityTest extends AppTest {
         assertEquals("LOADED", lading.get("status"));
         assertEquals(today + " 15:00", ((Map<String, Object>) lading.get("loading")).get("loadingEndTime"));
         assertEquals("20000.00", ((Map<String, Object>) lading.get("loading")).get("suttle"));
+    }
+
+    @Test
+    public void failedGalleryPickIsToldAndTheEndTimePickedLastEnablesSubmit() throws Exception {
+        final ZhuangcheActivity load = loadT1(start(MainActivity.class, login(DRIVER, false)));
+        pickTime(load, R.id.tv_z_arriveDateTime, today + " 08:00");
+        type(load, R.id.tv_z_loadWeightMao, "35000");
+        type(load, R.id.tv_z_loadWeightPi, "15000");
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        click(load, R.id.tv_z_loadEvidence);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(load).getNextStartedActivityForResult().intent;
+        shadowOf(load).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals("上传图片失败", toast());
+        takePhoto(load, R.id.tv_z_loadEvidence);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(load.findViewById(R.id.zhuangche_submit).isEnabled());
+        pickTime(load, R.id.tv_z_loadEndDateTime, today + " 09:30");
+        waitFor(() -> load.findViewById(R.id.zhuangche_submit).isEnabled());
     }
 }
