@@ -53,8 +53,9 @@ import org.json.JSONObject;
 
 /**
  * List adapter for dispatch rows. One row at a time is the "current" row: the last one whose
- * driver, tractor, trailer, escort or route field or confirm button was tapped. updateCurrentValue,
- * disableCurrentItem and checkRepeat all act on that row.
+ * driver, tractor, trailer, escort or route field or confirm button was tapped. updateCurrentValue
+ * and disableCurrentItem act on that row; checkRepeat acts on the row whose confirm button was
+ * tapped.
  */
 public class HomeAdapter extends BaseAdapter {
 
@@ -66,6 +67,11 @@ public class HomeAdapter extends BaseAdapter {
 	private HomeViewHolder currentHolder = new HomeViewHolder();
 
 	private YsPaiCheng currentpaicheng;
+	/**
+	 * Holder of the row whose assign button was tapped, paired with currentpaicheng. A picker opened
+	 * on another row while the check is pending moves currentHolder, not this.
+	 */
+	private HomeViewHolder currentpaichengHolder;
 
 	private List<YsPaiCheng> list = new ArrayList<YsPaiCheng>();
 
@@ -136,6 +142,8 @@ public class HomeAdapter extends BaseAdapter {
 		boolean clickable = false;
 		
 		TextView main_order_item_isfenxie;
+
+		YsPaiCheng ysPaiCheng;// 当前显示的运单，选择结果写回它
 	}
 
 	@Override
@@ -214,8 +222,9 @@ public class HomeAdapter extends BaseAdapter {
 		holder.tnotv.setText("任务编号：" + ysPaiCheng.getDispatchNo());
 		holder.jingjia_order_type.setText(ysPaiCheng.getReleaseMode()); // 运单类型【配载、抢单】
 
-		// Ids are copied into the holder on every bind. Until the user picks new values, the
-		// assignment request uses the item's own driver, tractor and trailer.
+		// Ids are copied into the holder on every bind. Picked values are written back to the
+		// item, so a rebind keeps them; until the user picks, the item's own values are used.
+		holder.ysPaiCheng = ysPaiCheng;
 		holder.taskId = ysPaiCheng.getTaskId();
 		holder.chePaiId = ysPaiCheng.getChePaiId();
 		holder.cheTouId = ysPaiCheng.getCheTouId();
@@ -229,6 +238,12 @@ public class HomeAdapter extends BaseAdapter {
 		holder.standardRouteId=Utils.getString(ysPaiCheng.getStandardRouteId());
 		holder.standardRouteName=Utils.getString(ysPaiCheng.getStandardRouteName());
 		holder.standardMileage=Utils.getString(ysPaiCheng.getStandardMileage());
+		// The assign button follows the item now bound, not the one the row showed before.
+		holder.clickable = StringUtils.isNotEmpty(holder.driverId)
+				&& StringUtils.isNotEmpty(holder.cheTouId)
+				&& StringUtils.isNotEmpty(holder.chePaiId);
+		holder.jingjia_btn_qrpc.setBackgroundResource(holder.clickable
+				? R.drawable.shape_blue_round_btn : R.drawable.shape_gray_round_btn);
 		// 运单号
 		holder.jingjia_order_orderid.setText("运单号：" + ysPaiCheng.getTaskNo());
 		holder.tv_order_no.setText(ysPaiCheng.getSourceOrdId());
@@ -332,8 +347,9 @@ public class HomeAdapter extends BaseAdapter {
 				if (holderTemp.clickable) {
 					checkTihuo(ysPaiCheng, holderTemp);
 					// checkRepeat runs only from that request's response and reads
-					// currentpaicheng and currentHolder, so both name the tapped row.
+					// currentpaicheng and currentpaichengHolder, so both name the tapped row.
 					currentpaicheng=ysPaiCheng;
+					currentpaichengHolder=holderTemp;
 					currentHolder=holderTemp;
 				}
 			}
@@ -575,6 +591,8 @@ public class HomeAdapter extends BaseAdapter {
 	 * and weight, then submits the assignment or asks for confirmation.
 	 */
 	public void checkRepeat(){
+		// The tapped row, whatever field was opened on another row since.
+		final HomeViewHolder currentHolder = currentpaichengHolder;
 		final StringBuffer url=new StringBuffer(ConnactionConfig.CHEXK_TIHUO_CHONGFU);
 		SimpleDateFormat sm=new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		Date date1 = null ;
@@ -586,6 +604,8 @@ public class HomeAdapter extends BaseAdapter {
 			 date2=sm.parse(currentpaicheng.getPlanUnloadTime());
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			ToastUtils.showL(homeFragment.getActivity(), "分配失败");
+			return;
 		}
 		url.append("driverId="+(int)Double.parseDouble(currentHolder.driverId));
 		url.append("&tractorId="+currentHolder.cheTouId);
@@ -697,15 +717,33 @@ public class HomeAdapter extends BaseAdapter {
 			
 			currentHolder.supercargoId = "";
 			currentHolder.mTv_escort.setText("");
+
+			currentHolder.ysPaiCheng.setDriverId(id);
+			currentHolder.ysPaiCheng.setDriverName(name);
+			currentHolder.ysPaiCheng.setDriverPhone(driverPhone);
+			currentHolder.ysPaiCheng.setCheTouId(truckTouId);
+			currentHolder.ysPaiCheng.setCheTou(truckTouNo);
+			currentHolder.ysPaiCheng.setChePaiId(truckPaiId);
+			currentHolder.ysPaiCheng.setChePai(truckPaiNo);
+			currentHolder.ysPaiCheng.setSupercargoId("");
+			currentHolder.ysPaiCheng.setSupercargoName("");
+			currentHolder.ysPaiCheng.setSupercargoPhone("");
 		} else if (currentHolder.fieldType == 2) {
 			currentHolder.cheTouId = id;
 			currentHolder.cheTouTV.setText(name);
+			currentHolder.ysPaiCheng.setCheTouId(id);
+			currentHolder.ysPaiCheng.setCheTou(name);
 		} else if (currentHolder.fieldType == 3) {
 			currentHolder.chePaiId = id;
 			currentHolder.chePaiTV.setText(name);
+			currentHolder.ysPaiCheng.setChePaiId(id);
+			currentHolder.ysPaiCheng.setChePai(name);
 		} else if (currentHolder.fieldType == 4) {
 			currentHolder.supercargoId = id;
 			currentHolder.mTv_escort.setText(name);
+			currentHolder.ysPaiCheng.setSupercargoId(id);
+			currentHolder.ysPaiCheng.setSupercargoName(name);
+			currentHolder.ysPaiCheng.setSupercargoPhone(driverPhone);
 		} else if (currentHolder.fieldType == 5) {
 			currentHolder.standardRouteId = id;
 			currentHolder.standardRouteName = name;
@@ -714,6 +752,10 @@ public class HomeAdapter extends BaseAdapter {
 			// The picker's mileage text is shown as given, while getView shows the stored mileage
 			// through Utils.unitConversion.
 			currentHolder.mTv_mileage.setText(standardMileage);
+			currentHolder.ysPaiCheng.setStandardRouteId(id);
+			currentHolder.ysPaiCheng.setStandardRouteName(name);
+			// The item keeps metres, as the server sends them.
+			currentHolder.ysPaiCheng.setStandardMileage(Utils.unitConversion2(standardMileage));
 		}
 
 		// 重新判断当前item是否可以点击，即分配按钮是否可以点击

@@ -91,7 +91,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
 
             holder.jingjia_order_detail_img = (ImageView) convertView.findViewById(R.id.jingjia_order_detail_img);
             // A newly inflated row starts gray and disabled. A recycled row keeps its holder's
-            // previous ids and clickable state.
+            // picks only while it shows the same order (see below).
             holder.clickable = false;
             holder.jingjia_btn_qrpc.setBackgroundResource(R.drawable.shape_gray_round_btn);
 
@@ -100,14 +100,22 @@ public class TihuoHomeAdapter extends BaseAdapter {
             holder = (HomeViewHolder) convertView.getTag();
         }
         final CurrentTihuo ysPaiCheng = getItem(position);
-        holder.cheTouTV.setText(ysPaiCheng.getTractorPlate());
-        holder.chePaiTV.setText(ysPaiCheng.getSemitrailerPlate());
+        // A row rebound to the order it already shows keeps what was picked for it; a row now
+        // showing another order starts over with no driver and a gray button.
+        if (!ysPaiCheng.getLadingId().equals(holder.taskId)) {
+            holder.cheTouTV.setText(ysPaiCheng.getTractorPlate());
+            holder.chePaiTV.setText(ysPaiCheng.getSemitrailerPlate());
 
-        // The tractor and trailer ids start out as the plate strings and are replaced once a
-        // picker returns.
-        holder.taskId = ysPaiCheng.getLadingId();
-        holder.chePaiId = ysPaiCheng.getSemitrailerPlate();
-        holder.cheTouId = ysPaiCheng.getTractorPlate();
+            // The tractor and trailer ids start out as the plate strings and are replaced once a
+            // picker returns.
+            holder.taskId = ysPaiCheng.getLadingId();
+            holder.chePaiId = ysPaiCheng.getSemitrailerPlate();
+            holder.cheTouId = ysPaiCheng.getTractorPlate();
+            holder.driverId = null;
+            holder.driverTV.setText("");
+            holder.clickable = false;
+            holder.jingjia_btn_qrpc.setBackgroundResource(R.drawable.shape_gray_round_btn);
+        }
 
         holder.jingjia_order_orderid.setText("提货单号："+ysPaiCheng.getLadingNo());
         holder.jingjia_order_list_item_xianlu.setText("气源地："+ysPaiCheng.getSourceName());
@@ -229,10 +237,12 @@ public class TihuoHomeAdapter extends BaseAdapter {
         Date date1 = null;
         //计算装车时间 loadTime
         try {
-            // Must use the same pattern the server sends; on a parse failure date1 stays null.
+            // Must use the same pattern the server sends; on a parse failure nothing is sent.
             date1 = sm.parse(ysPaiCheng.getRequestLoadingTime());
         } catch (ParseException e1) {
             e1.printStackTrace();
+            ToastUtils.showL(homeFragment.getActivity(), "分配失败");
+            return;
         }
         // The driver id is parsed as a double and truncated, so "12.0" is sent as 12.
         url.append("driverId=" + (int) Double.parseDouble(holderTemp.driverId));

@@ -530,9 +530,12 @@ public class HomeFragment extends Fragment implements RefreshableFragment{
 						} else {
 							tihuolist.clear();// 没有数据
 						}
-						// The lading adapter is bound whatever the current mode.
+						// The response can arrive after the user has switched back to the waybill
+						// tab; binding only in mode 2 keeps it from replacing the waybill list.
 						tihuoAdapter.refreshData(tihuolist);
-						listview.setAdapter(tihuoAdapter);
+						if(mode==2){
+							listview.setAdapter(tihuoAdapter);
+						}
 						tihuoAdapter.notifyDataSetChanged();
 						mPullRefreshListViews.onRefreshComplete();
 					}

@@ -1,6 +1,7 @@
 package com.renvanix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,12 +21,14 @@ import com.renvanix.activity.SelectChetouAttrActivity;
 import com.renvanix.activity.SelectLinesActivity;
 import com.renvanix.activity.SelectPaiChengAttrActivity;
 import com.renvanix.activity.SettingActivity;
+import com.renvanix.utils.OkHttpUtils;
 import com.baidu.mapapi.map.MapView;
 
 import org.junit.Test;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class HomeFragmentTest extends CarrierTest {
 
@@ -185,6 +188,120 @@ public class HomeFragmentTest extends CarrierTest {
         dialog().getDialog().findViewById(R.id.dialog_message_button2).performClick();
         settle();
         assertEquals("SUBMITED", backend.find("ladings", "ladingId", "11").get("status"));
+    }
+
+    @Test
+    public void assignmentGoesWithTheTappedRowThoughAnotherRowsPickerOpens() throws Exception {
+        Map<String, Object> second = new LinkedHashMap<String, Object>(backend.find("tasks", "taskId", "T4"));
+        second.put("taskId", "TB");
+        second.put("taskNo", "WB");
+        backend.list("tasks").add(second);
+        home();
+        View row = row(waybills(), "运单号：W004");
+        View other = row(waybills(), "运单号：WB");
+        row.findViewById(R.id.jingjia_sijiInput).performClick();
+        pick(home, SelectPaiChengAttrActivity.class, "王五", R.id.driver_select_btn);
+        other.findViewById(R.id.jingjia_sijiInput).performClick();
+        pick(home, SelectPaiChengAttrActivity.class, "张三丰", R.id.driver_select_btn);
+        // W004's check answers only after a picker has been opened on WB.
+        CountDownLatch late = new CountDownLatch(1);
+        backend.held.put("/check", late);
+        row.findViewById(R.id.jingjia_btn_qrpc).performClick();
+        other.findViewById(R.id.jingjia_chetouInput).performClick();
+        startedForResult(home, SelectChetouAttrActivity.class);
+        late.countDown();
+        waitFor(() -> "提交成功".equals(toast()));
+        assertEquals("1002", backend.find("tasks", "taskId", "T4").get("driverId"));
+        assertEquals("", backend.find("tasks", "taskId", "TB").get("driverId"));
+    }
+
+    @Test
+    public void picksStayWithTheirWaybillAndRecycledRowsStartGray() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Map<String, Object> t = new LinkedHashMap<String, Object>(backend.find("tasks", "taskId", "T4"));
+            t.put("taskId", "TP" + i);
+            t.put("taskNo", "WP" + i);
+            backend.list("tasks").add(t);
+        }
+        home();
+        ListView list = waybills();
+        pull(page(HomeFragment.class), R.id.cyshome_pull_refresh_list, true);
+        waitFor(() -> rowCount(list) == 20);
+        pull(page(HomeFragment.class), R.id.cyshome_pull_refresh_list, true);
+        waitFor(() -> rowCount(list) == 27);
+        row(list, "运单号：W004").findViewById(R.id.jingjia_sijiInput).performClick();
+        pick(home, SelectPaiChengAttrActivity.class, "王五", R.id.driver_select_btn);
+        // Scrolled past it, its row view is reused for a waybill nobody picked for.
+        list.scrollListBy(row(list, "运单号：W004").getBottom() + 1);
+        settle();
+        assertNull(find(list, "运单号：W004"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.jingjia_btn_qrpc);
+            if (button != null) {
+                assertEquals(R.drawable.shape_gray_round_btn, shadowOf(button.getBackground()).getCreatedFromResId());
+                button.performClick();
+            }
+        }
+        settle();
+        // Scrolled back, the waybill is drawn again with what was picked for it.
+        list.setSelection(0);
+        View again = row(list, "运单号：W004");
+        assertEquals("冀A0002", text(again, R.id.jingjia_chetouInput));
+        again.findViewById(R.id.jingjia_btn_qrpc).performClick();
+        waitFor(() -> "提交成功".equals(toast()));
+        Map<String, Object> t = backend.find("tasks", "taskId", "T4");
+        assertEquals("1002 102 202", t.get("driverId") + " " + t.get("truckTouId") + " " + t.get("truckPaiId"));
+        assertEquals("", backend.find("tasks", "taskId", "TP24").get("driverId"));
+    }
+
+    @Test
+    public void ladingsAnsweringAfterTheSwitchBackLeaveTheWaybillTab() throws Exception {
+        home();
+        row(waybills(), "运单号：W004");
+        // The waybill reload is lost on the way, so only the lading orders answer, after the switch.
+        backend.down.add("getProviderScheduleList");
+        page(HomeFragment.class).findViewById(R.id.main_rad_yundan2).performClick();
+        page(HomeFragment.class).findViewById(R.id.main_rad_yundan1).performClick();
+        waitFor(() -> OkHttpUtils.getHttpClient().getDispatcher().getRunningCallCount()
+                + OkHttpUtils.getHttpsClient().getDispatcher().getRunningCallCount() == 0);
+        settle();
+        row(waybills(), "运单号：W004");
+        assertNull(find(waybills(), "提货单号：TH011"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aRecycledLadingRowForgetsTheDriverPickedForAnother() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Map<String, Object> l = new LinkedHashMap<String, Object>(backend.find("ladings", "ladingId", "11"));
+            l.put("ladingId", String.valueOf(100 + i));
+            l.put("ladingNo", "TL" + (100 + i));
+            l.put("loading", new LinkedHashMap<String, Object>((Map<String, Object>) l.get("loading")));
+            l.put("dispatch", new LinkedHashMap<String, Object>());
+            backend.list("ladings").add(l);
+        }
+        home();
+        page(HomeFragment.class).findViewById(R.id.main_rad_yundan2).performClick();
+        ListView list = waybills();
+        row(list, "提货单号：TH011").findViewById(R.id.jingjia_sijiInput).performClick();
+        pick(home, SelectPaiChengAttrActivity.class, "王五", R.id.driver_select_btn);
+        // Scrolled past it, its row view is reused for an order nobody picked for: tapping changes nothing.
+        list.scrollListBy(row(list, "提货单号：TH011").getBottom() + 1);
+        settle();
+        assertNull(find(list, "提货单号：TH011"));
+        assertNull(find(list, "王五"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.jingjia_btn_qrpc);
+            if (button != null) {
+                button.performClick();
+            }
+        }
+        settle();
+        for (Map<String, Object> l : backend.list("ladings")) {
+            if (("" + l.get("ladingNo")).startsWith("TL")) {
+                assertEquals(l.get("ladingNo") + " dispatched", "SUBMITED", l.get("status"));
+            }
+        }
     }
 
     private static int rowCount(ListView list) {
