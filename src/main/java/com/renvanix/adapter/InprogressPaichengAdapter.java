@@ -55,10 +55,15 @@ import org.json.JSONObject;
  */
 public class InprogressPaichengAdapter extends BaseAdapter {
 	/**
-	 * The holder of the row whose picker was opened or button tapped last. It starts as an empty
-	 * holder with no views.
+	 * The holder of the row whose picker was opened last. It starts as an empty holder with no
+	 * views.
 	 */
 	private InprogressViewHolder currentHolder = new InprogressViewHolder();
+	/**
+	 * The holder of the row whose reassign button was pressed last; the checks and the submission
+	 * read it, so a picker opened on another row meanwhile does not change what they send.
+	 */
+	private InprogressViewHolder checkHolder;
 	private ZhixingFragment zhixingFragment;
 	private List<YsPaiCheng> list = new ArrayList<YsPaiCheng>();
 	private YsPaiCheng currentpaicheng;
@@ -388,10 +393,10 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 				// acts only after a valid change in this row.
 				if (holderTemp.clickable) {
 					checkTihuo(ysPaiCheng,holderTemp);
-					// checkRepeat reads currentpaicheng and currentHolder when the check response
+					// checkRepeat reads currentpaicheng and checkHolder when the check response
 					// arrives, so this row must be stored in both by then.
 					currentpaicheng=ysPaiCheng;
-					currentHolder=holderTemp;
+					checkHolder=holderTemp;
 				}
 			}
 		});
@@ -618,12 +623,12 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Greys out and disables the reassign button of the row that last opened a picker.
+	 * Greys out and disables the reassign button of the row whose reassignment was submitted.
 	 */
 	public void disableCurrentItem() {
-		currentHolder.clickable = false;
-		currentHolder.jingjia_btn_qrpc.setClickable(false);
-		currentHolder.jingjia_btn_qrpc
+		checkHolder.clickable = false;
+		checkHolder.jingjia_btn_qrpc.setClickable(false);
+		checkHolder.jingjia_btn_qrpc
 				.setBackgroundResource(R.drawable.shape_gray_round_btn);
 	}
 	
@@ -693,7 +698,7 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 	}
 	/**
 	 * Checks the chosen driver, tractor and trailer against this task's load and unload times and
-	 * weight. It reads currentHolder and currentpaicheng, not parameters.
+	 * weight. It reads checkHolder and currentpaicheng, not parameters.
 	 */
 	public void checkRepeat() {
 		
@@ -711,9 +716,9 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 		}
 		// The id is parsed as a double and cast to int, so "1234.0" is sent as 1234. A non-numeric
 		// id throws NumberFormatException.
-		url.append("driverId="+(int)Double.parseDouble(currentHolder.driverId));
-		url.append("&tractorId="+currentHolder.cheTouId);
-		url.append("&semitrailerId="+currentHolder.chePaiId);
+		url.append("driverId="+(int)Double.parseDouble(checkHolder.driverId));
+		url.append("&tractorId="+checkHolder.cheTouId);
+		url.append("&semitrailerId="+checkHolder.chePaiId);
 		url.append("&loadTime="+date1.getTime());
 		url.append("&unloadTime="+date2.getTime());
 		// The int cast applies before the multiplication, so the weight is truncated first: "12.5"
@@ -740,44 +745,44 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 								// button, and the right button only closes it.
 								if(driver && tractor && semitrailer){
 									zhixingFragment.updatePaiCheng(
-											currentHolder.chePaiId,
+											checkHolder.chePaiId,
 											ToolUtils
-													.trim(currentHolder.chePaiTV),
-											currentHolder.cheTouId,
+													.trim(checkHolder.chePaiTV),
+											checkHolder.cheTouId,
 											ToolUtils
-													.trim(currentHolder.cheTouTV),
-											currentHolder.driverId,
+													.trim(checkHolder.cheTouTV),
+											checkHolder.driverId,
 											ToolUtils
-													.trim(currentHolder.driverTV),
-											currentHolder.driverPhone,
-											currentHolder.taskId,
-											currentHolder.supercargoId,
-											currentHolder.standardRouteId,
-											currentHolder.standardRouteName,
+													.trim(checkHolder.driverTV),
+											checkHolder.driverPhone,
+											checkHolder.taskId,
+											checkHolder.supercargoId,
+											checkHolder.standardRouteId,
+											checkHolder.standardRouteName,
 											ToolUtils
-													.trim(currentHolder.mTv_mileage));
+													.trim(checkHolder.mTv_mileage));
 								}else{
 									final MessageDialog dialog=new MessageDialog();
 									dialog.setLeftbtOnclick(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											zhixingFragment.updatePaiCheng(
-													currentHolder.chePaiId,
+													checkHolder.chePaiId,
 													ToolUtils
-															.trim(currentHolder.chePaiTV),
-													currentHolder.cheTouId,
+															.trim(checkHolder.chePaiTV),
+													checkHolder.cheTouId,
 													ToolUtils
-															.trim(currentHolder.cheTouTV),
-													currentHolder.driverId,
+															.trim(checkHolder.cheTouTV),
+													checkHolder.driverId,
 													ToolUtils
-															.trim(currentHolder.driverTV),
-													currentHolder.driverPhone,
-													currentHolder.taskId,
-													currentHolder.supercargoId,
-													currentHolder.standardRouteId,
-													currentHolder.standardRouteName,
+															.trim(checkHolder.driverTV),
+													checkHolder.driverPhone,
+													checkHolder.taskId,
+													checkHolder.supercargoId,
+													checkHolder.standardRouteId,
+													checkHolder.standardRouteName,
 													ToolUtils
-															.trim(currentHolder.mTv_mileage));
+															.trim(checkHolder.mTv_mileage));
 											dialog.dismiss();
 										}
 									});

@@ -29,6 +29,11 @@ public class MorePaichengAdapter extends BaseAdapter {
 	 * The field tapped last, shared by all rows. A later tap replaces an earlier one.
 	 */
 	private TextView currentET = null;
+	/**
+	 * The row of the field tapped last; the picked value and its id are written into it, so a
+	 * rebind shows them again.
+	 */
+	private YsPaiCheng currentItem = null;
 	
 	public MorePaichengAdapter(PaiChengFragment paiChengFragment, List<YsPaiCheng> list) {
 		this.paiChengFragment = paiChengFragment;
@@ -67,7 +72,7 @@ public class MorePaichengAdapter extends BaseAdapter {
 			holder = (MoreViewHolder) convertView.getTag();
 		}
 		
-		YsPaiCheng ysPaiCheng = getItem(position);
+		final YsPaiCheng ysPaiCheng = getItem(position);
 		holder.driverTV.setText(ysPaiCheng.getDriverName());
 		
 		holder.cheTouTV.setText(ysPaiCheng.getCheTou());
@@ -81,6 +86,7 @@ public class MorePaichengAdapter extends BaseAdapter {
 				// Recorded before starting the screen so the returned value can be written into
 				// this field.
 				currentET=(TextView)v;
+				currentItem=ysPaiCheng;
 				// All three fields use request code 11111, so the code cannot show which screen
 				// answered. Only the recorded field tells where the result goes.
 				paiChengFragment.startActivityForResult(intent, 11111);
@@ -91,6 +97,7 @@ public class MorePaichengAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent=new Intent(paiChengFragment.getActivity(),SelectChetouAttrActivity.class);
 				currentET=(TextView)v;
+				currentItem=ysPaiCheng;
 				paiChengFragment.startActivityForResult(intent, 11111);
 			}});
 		
@@ -99,17 +106,28 @@ public class MorePaichengAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent=new Intent(paiChengFragment.getActivity(),SelectChepaiAttrActivity.class);
 				currentET=(TextView)v;
+				currentItem=ysPaiCheng;
 				paiChengFragment.startActivityForResult(intent, 11111);
 			}});
 		return convertView;
 	}
 	
 	/**
-	 * Writes driverName into the field tapped last. A field must have been tapped first, or this
-	 * dereferences null.
+	 * Writes driverName into the field tapped last, and it and id into that field of its row. A
+	 * field must have been tapped first, or this dereferences null.
 	 */
 	public void updateCurrentValue(String id,String driverName,String driverPhone){
 		currentET.setText(driverName);
+		if (currentET.getId() == R.id.jingjia_sijiInput) {
+			currentItem.setDriverId(id);
+			currentItem.setDriverName(driverName);
+		} else if (currentET.getId() == R.id.jingjia_chetouInput) {
+			currentItem.setCheTouId(id);
+			currentItem.setCheTou(driverName);
+		} else {
+			currentItem.setChePaiId(id);
+			currentItem.setChePai(driverName);
+		}
 	}
 
 	class MoreViewHolder {

@@ -127,14 +127,16 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             holder.jingjia_btn_qrpc = convertView.findViewById(R.id.jingjia_btn_qrpc);
             holder.jingjia_order_detail_img = convertView.findViewById(R.id.jingjia_order_detail_img);
             holder.jingjia_btn_quxiao = convertView.findViewById(R.id.jingjia_btn_quxiao);
-            holder.clickable = false;
-            // New rows start greyed out until all three ids are set.
-            holder.jingjia_btn_qrpc.setBackgroundResource(R.drawable.shape_gray_round_btn);
 
             convertView.setTag(holder);
         } else {
             holder = (HomeViewHolder) convertView.getTag();
         }
+        // Each bound row, a recycled one too, starts greyed out with no driver picked until all
+        // three ids are set.
+        holder.clickable = false;
+        holder.driverId = null;
+        holder.jingjia_btn_qrpc.setBackgroundResource(R.drawable.shape_gray_round_btn);
         final CurrentTihuo ysPaiCheng = getItem(position);
         holder.driverTV.setText(ysPaiCheng.getDriverName());
         holder.cheTouTV.setText(ysPaiCheng.getTractorPlate());
@@ -149,6 +151,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         // A shorter string throws StringIndexOutOfBoundsException.
         holder.jingjia_order_list_time_range.setText(" 计划装车时间：" + ysPaiCheng.getRequestLoadingTime().substring(0, 16));
         holder.jingjia_btn_quxiao.setVisibility(View.VISIBLE);
+        holder.jingjia_btn_qrpc.setVisibility(View.VISIBLE);
         // Orders in other states keep the button's current text.
         if (ysPaiCheng.getStatus().equals("DISPATCHED") || ysPaiCheng.getStatus().equals("ARRIVING")) {
             holder.jingjia_btn_qrpc.setText("重新分配");

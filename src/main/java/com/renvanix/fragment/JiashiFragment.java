@@ -126,7 +126,10 @@ public class JiashiFragment extends Fragment implements RefreshableFragment {
             @Override
             public void onResponse(BaseResult baseResult) {
                 List<Map<String, Object>> resultMapList = baseResult.getResults();
-                if (CollectionUtils.isNotEmpty(resultMapList)) {
+                // Each reply replaces the list, and one that comes back after a switch to the
+                // second segment fills nothing, so loads in flight together show each driver once.
+                mListItems.clear();
+                if (position == 0 && CollectionUtils.isNotEmpty(resultMapList)) {
                     // Only the first result's datalist is read; a value there that is not a list
                     // throws ClassCastException.
                     List<Map<String, Object>> driverList = (List<Map<String, Object>>) resultMapList.get(0).get("datalist");
@@ -160,6 +163,7 @@ public class JiashiFragment extends Fragment implements RefreshableFragment {
             @Override
             public void onFailure(IOException e) {
                 super.onFailure(e);
+                mPullRefreshListView.onRefreshComplete();
             }
         });
     }
@@ -170,6 +174,7 @@ public class JiashiFragment extends Fragment implements RefreshableFragment {
     private void initData2() {
         mListItems.clear();
         mAdapter.notifyDataSetChanged();
+        mPullRefreshListView.onRefreshComplete();
     }
 
     @Override

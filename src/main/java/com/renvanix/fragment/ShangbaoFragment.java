@@ -77,8 +77,8 @@ public class ShangbaoFragment extends Fragment implements RefreshableFragment, V
     private List<Map<String, Object>> reportMapList = new ArrayList<>();
 
     /**
-     * The activity is stored directly and must be set before onCreateView, which uses it straight
-     * away.
+     * The activity is stored directly; onCreate takes it again from the host, so a fragment the
+     * system recreates through the no-argument constructor has it before onCreateView uses it.
      */
     public static ShangbaoFragment getInstance(CYSMainActivity cysMainActivity) {
         ShangbaoFragment fragment = new ShangbaoFragment();
@@ -89,6 +89,7 @@ public class ShangbaoFragment extends Fragment implements RefreshableFragment, V
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cysMainActivity = (CYSMainActivity) getActivity();
     }
 
     @Nullable

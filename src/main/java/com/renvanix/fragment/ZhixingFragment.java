@@ -133,9 +133,10 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
             } else {
                 mAdapter.checkRepeat();
             }
-        } else if (requestCode != 809) {
+        } else if (requestCode != 809 && data != null) {
         LogUtils.d("当钱模式" + (this.mode == 1 ? "运单" : "提货单"));
-        // Picker results go to the adapter of the visible list.
+        // Picker results go to the adapter of the visible list; a picker closed without a choice
+        // returns no data and changes nothing.
         if (this.mode == 1) {
             mAdapter.updateCurrentValue(driverId, driverName, driverPhone, truckPaiId, truckPaiNo, truckTouId, truckTouNo, standardMileage);
         } else if (this.mode == 2) {
@@ -324,15 +325,14 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
                     ((CYSBaseActivity) ZhixingFragment.this.getActivity()).closeLoadDialog();
                 LogUtils.w("HomeFragment.post.response");
                 List<Map<String, Object>> resultMapList = baseResult.getResults();
+                // Page 1 drops the old rows, also when the server returned none, so an empty
+                // first page empties the list. Later pages are added to the end of the list.
+                if (currentPage == 1) {
+                    mListItems.clear();
+                }
                 if (CollectionUtils.isNotEmpty(resultMapList)) {
                     List<Map<String, Object>> datalist = (List<Map<String, Object>>) resultMapList.get(0).get("datalist");
                     if (CollectionUtils.isNotEmpty(datalist)) {
-                        // Page 1 drops the old rows, but only when the server returned at least
-                        // one row. An empty first page leaves the previous items on screen. Later
-                        // pages are added to the end of the list.
-                        if (currentPage == 1) {
-                            mListItems.clear();
-                        }
                         for (Map<String, Object> dataMap : datalist) {
                             YsPaiCheng js = new YsPaiCheng();
                             js.setDriverId(MapUtils.getString(dataMap, "driverId", ""));
@@ -494,10 +494,10 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
                 if (ZhixingFragment.this.getActivity() != null)
                     ((CYSBaseActivity) ZhixingFragment.this.getActivity()).closeLoadDialog();
                 List<Map<String, Object>> resultMapList = baseResult.getResults();
-                // The lading list is not paged. Every load replaces the whole list, and the old
-                // items stay only when the result is empty or null.
+                // The lading list is not paged. Every load replaces the whole list, and an empty
+                // or null result empties it.
+                tihuolist.clear();
                 if (resultMapList != null && resultMapList.size() > 0) {
-                    tihuolist.clear();
                     for (Map<String, Object> resultMap : resultMapList) {
                         Map<String, Object> ladingInfo = (Map) resultMap.get("ladingInfo");
                         Map<String, Object> loadingInfo = (Map) resultMap.get("loadingInfo");

@@ -18,10 +18,13 @@ import android.widget.TextView;
 import com.dallelin.yunli.R;
 import com.renvanix.AppTest;
 import com.renvanix.activity.CYSMainActivity;
+import com.renvanix.activity.MyApplication;
 import com.renvanix.activity.ReportCarsSelectActivity;
 import com.renvanix.utils.DateUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -134,5 +137,17 @@ public class ShangbaoFragmentTest extends AppTest {
         waitFor(() -> "车辆冀A0001不能重复上报".equals(toast()));
         assertEquals("未上报", text(main, R.id.shangbao_status_tv));
         assertTrue(((Map<?, ?>) backend.store.get("reports")).isEmpty());
+    }
+
+    @Test
+    public void theReportPageComesBackAfterTheHomeIsRecreated() throws Exception {
+        ActivityController<CYSMainActivity> home = Robolectric.buildActivity(CYSMainActivity.class,
+                login(CARRIER, true).setClass(MyApplication.context, CYSMainActivity.class)).setup();
+        click(home.get(), R.id.hintview4);
+        home.recreate();
+        final CYSMainActivity main = home.get();
+        waitFor(() -> main.findViewById(R.id.grid_report_count) != null
+                && ((GridView) main.findViewById(R.id.grid_report_count)).getCount() > 0);
+        assertEquals("宁波北仑", row(main, R.id.grid_report_count, 1, R.id.tv_area));
     }
 }
