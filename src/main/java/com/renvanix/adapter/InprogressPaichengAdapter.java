@@ -702,6 +702,8 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 	 */
 	public void checkRepeat() {
 		
+		// The row whose reassign button was pressed, whatever picker was opened on another row since.
+		final InprogressViewHolder currentHolder = checkHolder;
 		StringBuffer url=new StringBuffer(ConnactionConfig.CHEXK_TIHUO_CHONGFU);
 		// Both plan times must follow this pattern, with a 24-hour clock. They are sent as epoch
 		// milliseconds.
@@ -716,9 +718,9 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 		}
 		// The id is parsed as a double and cast to int, so "1234.0" is sent as 1234. A non-numeric
 		// id throws NumberFormatException.
-		url.append("driverId="+(int)Double.parseDouble(checkHolder.driverId));
-		url.append("&tractorId="+checkHolder.cheTouId);
-		url.append("&semitrailerId="+checkHolder.chePaiId);
+		url.append("driverId="+(int)Double.parseDouble(currentHolder.driverId));
+		url.append("&tractorId="+currentHolder.cheTouId);
+		url.append("&semitrailerId="+currentHolder.chePaiId);
 		url.append("&loadTime="+date1.getTime());
 		url.append("&unloadTime="+date2.getTime());
 		// The int cast applies before the multiplication, so the weight is truncated first: "12.5"
@@ -745,44 +747,44 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 								// button, and the right button only closes it.
 								if(driver && tractor && semitrailer){
 									zhixingFragment.updatePaiCheng(
-											checkHolder.chePaiId,
+											currentHolder.chePaiId,
 											ToolUtils
-													.trim(checkHolder.chePaiTV),
-											checkHolder.cheTouId,
+													.trim(currentHolder.chePaiTV),
+											currentHolder.cheTouId,
 											ToolUtils
-													.trim(checkHolder.cheTouTV),
-											checkHolder.driverId,
+													.trim(currentHolder.cheTouTV),
+											currentHolder.driverId,
 											ToolUtils
-													.trim(checkHolder.driverTV),
-											checkHolder.driverPhone,
-											checkHolder.taskId,
-											checkHolder.supercargoId,
-											checkHolder.standardRouteId,
-											checkHolder.standardRouteName,
+													.trim(currentHolder.driverTV),
+											currentHolder.driverPhone,
+											currentHolder.taskId,
+											currentHolder.supercargoId,
+											currentHolder.standardRouteId,
+											currentHolder.standardRouteName,
 											ToolUtils
-													.trim(checkHolder.mTv_mileage));
+													.trim(currentHolder.mTv_mileage));
 								}else{
 									final MessageDialog dialog=new MessageDialog();
 									dialog.setLeftbtOnclick(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											zhixingFragment.updatePaiCheng(
-													checkHolder.chePaiId,
+													currentHolder.chePaiId,
 													ToolUtils
-															.trim(checkHolder.chePaiTV),
-													checkHolder.cheTouId,
+															.trim(currentHolder.chePaiTV),
+													currentHolder.cheTouId,
 													ToolUtils
-															.trim(checkHolder.cheTouTV),
-													checkHolder.driverId,
+															.trim(currentHolder.cheTouTV),
+													currentHolder.driverId,
 													ToolUtils
-															.trim(checkHolder.driverTV),
-													checkHolder.driverPhone,
-													checkHolder.taskId,
-													checkHolder.supercargoId,
-													checkHolder.standardRouteId,
-													checkHolder.standardRouteName,
+															.trim(currentHolder.driverTV),
+													currentHolder.driverPhone,
+													currentHolder.taskId,
+													currentHolder.supercargoId,
+													currentHolder.standardRouteId,
+													currentHolder.standardRouteName,
 													ToolUtils
-															.trim(checkHolder.mTv_mileage));
+															.trim(currentHolder.mTv_mileage));
 											dialog.dismiss();
 										}
 									});

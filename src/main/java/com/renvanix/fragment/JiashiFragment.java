@@ -163,6 +163,8 @@ public class JiashiFragment extends Fragment implements RefreshableFragment {
             @Override
             public void onFailure(IOException e) {
                 super.onFailure(e);
+                // The list was emptied before the request; the adapter is told so.
+                mAdapter.refreshData(mListItems);
                 mPullRefreshListView.onRefreshComplete();
             }
         });

@@ -225,6 +225,7 @@ public class HomeFragmentTest extends CarrierTest {
         }
         home();
         ListView list = waybills();
+        row(list, "运单号：W004");
         pull(page(HomeFragment.class), R.id.cyshome_pull_refresh_list, true);
         waitFor(() -> rowCount(list) == 20);
         pull(page(HomeFragment.class), R.id.cyshome_pull_refresh_list, true);
