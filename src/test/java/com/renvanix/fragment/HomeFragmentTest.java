@@ -50,12 +50,7 @@ public class HomeFragmentTest extends CarrierTest {
 
     @Test
     public void waybillsComeTenAPageAndPullDownStartsOver() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Map<String, Object> t = new LinkedHashMap<String, Object>(backend.find("tasks", "taskId", "T4"));
-            t.put("taskId", "TP" + i);
-            t.put("taskNo", "WP" + i);
-            backend.list("tasks").add(t);
-        }
+        addCopiesOfW004(10);
         home();
         ListView list = waybills();
         View own = row(list, "运单号：W004");
@@ -217,12 +212,7 @@ public class HomeFragmentTest extends CarrierTest {
 
     @Test
     public void picksStayWithTheirWaybillAndRecycledRowsStartGray() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            Map<String, Object> t = new LinkedHashMap<String, Object>(backend.find("tasks", "taskId", "T4"));
-            t.put("taskId", "TP" + i);
-            t.put("taskNo", "WP" + i);
-            backend.list("tasks").add(t);
-        }
+        addCopiesOfW004(25);
         home();
         ListView list = waybills();
         row(list, "运单号：W004");
@@ -302,6 +292,16 @@ public class HomeFragmentTest extends CarrierTest {
             if (("" + l.get("ladingNo")).startsWith("TL")) {
                 assertEquals(l.get("ladingNo") + " dispatched", "SUBMITED", l.get("status"));
             }
+        }
+    }
+
+    /** Adds n waiting waybills copied from W004's task, numbered WP0, WP1, ... */
+    private static void addCopiesOfW004(int n) {
+        for (int i = 0; i < n; i++) {
+            Map<String, Object> t = new LinkedHashMap<String, Object>(backend.find("tasks", "taskId", "T4"));
+            t.put("taskId", "TP" + i);
+            t.put("taskNo", "WP" + i);
+            backend.list("tasks").add(t);
         }
     }
 
