@@ -36,12 +36,12 @@ public class OkHttpUtils {
 	static {
 		try {
 			// 设置超时时间
-			mOkHttpClient.setConnectTimeout(100, TimeUnit.SECONDS);
-			mOkHttpsClient.setConnectTimeout(100, TimeUnit.SECONDS);
-			mOkHttpClient.setReadTimeout(100, TimeUnit.SECONDS);
-			mOkHttpsClient.setReadTimeout(100, TimeUnit.SECONDS);
-			mOkHttpClient.setWriteTimeout(100, TimeUnit.SECONDS);
-			mOkHttpsClient.setWriteTimeout(100, TimeUnit.SECONDS);
+			mOkHttpClient.setConnectTimeout(Common.connTimeOut, TimeUnit.SECONDS);
+			mOkHttpsClient.setConnectTimeout(Common.connTimeOut, TimeUnit.SECONDS);
+			mOkHttpClient.setReadTimeout(Common.readTimeOut, TimeUnit.SECONDS);
+			mOkHttpsClient.setReadTimeout(Common.readTimeOut, TimeUnit.SECONDS);
+			mOkHttpClient.setWriteTimeout(Common.writeTimeOut, TimeUnit.SECONDS);
+			mOkHttpsClient.setWriteTimeout(Common.writeTimeOut, TimeUnit.SECONDS);
 			// 创建使用系统默认证书校验的SSL上下文
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			// Null key and trust managers make the context use the platform defaults. If init
