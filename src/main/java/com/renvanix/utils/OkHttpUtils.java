@@ -218,7 +218,7 @@ public class OkHttpUtils {
 	 * 	开启异步线程  put访问网络
 	 * 
 	 */
-	public static void method(String weixinRefreshUrl,
+	public static void method(String url,
 			Map<String, Object> params, final GGCallback callBack) {
 		if (params != null) {
 			List<Map<String, Object>> list = (List<Map<String, Object>>)params.get("arguments");
@@ -233,7 +233,7 @@ public class OkHttpUtils {
 		}
 		String paramJson = GsonUtils.toJson( params);
 		// 添加url
-		LogUtils.i(weixinRefreshUrl);
+		LogUtils.i(url);
 		LogUtils.i(paramJson);
 		String cookieStr = PreferenceUtils.getPrefString(MyApplication.context,
 				Common.COOKIE_STR, "");
@@ -249,7 +249,7 @@ public class OkHttpUtils {
 		}
 		RequestBody body = RequestBody.create(
 				MediaType.parse("application/json; charset=utf-8"), paramJson);
-		Request request = reqBuilder.url(weixinRefreshUrl).put(body).build();
+		Request request = reqBuilder.url(url).put(body).build();
 		Call newCall;
 		// PUT always uses the plain client, whatever the URL's scheme.
 		newCall = mOkHttpClient.newCall(request);
