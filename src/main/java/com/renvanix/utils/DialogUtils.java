@@ -14,16 +14,16 @@ import com.dallelin.yunli.R;
  */
 public class DialogUtils {
 
-	public static AlertDialog getDefaultDialog(Activity activity, String str1,
-			String str2, DialogInterface.OnClickListener listener) {
+	public static AlertDialog getDefaultDialog(Activity activity, String title,
+			String message, DialogInterface.OnClickListener listener) {
 		// A null activity shows nothing and returns null, so callers must handle a null dialog.
 		if (activity == null) {
 			return null;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(str1);
-		builder.setMessage(str2);
+		builder.setTitle(title);
+		builder.setMessage(message);
 		// A null listener is replaced by one that only dismisses, so the button always closes the
 		// dialog.
 		if (listener == null) {
@@ -37,12 +37,12 @@ public class DialogUtils {
 		return builder.show();
 	}
 
-	public static AlertDialog getConfirmDialog(Activity activity, String str1,
-			String str2, DialogInterface.OnClickListener okListener,
+	public static AlertDialog getConfirmDialog(Activity activity, String title,
+			String message, DialogInterface.OnClickListener okListener,
 			DialogInterface.OnClickListener cancelListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(str1);
-		builder.setMessage(str2);
+		builder.setTitle(title);
+		builder.setMessage(message);
 		if (okListener == null) {
 			okListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
