@@ -42,15 +42,13 @@ public class TitleBar extends RelativeLayout implements
 			txt_title = ((TextView) findViewById(R.id.title_name));
 			btn_right = ((Button) findViewById(R.id.btn_right));
 			backview=(RelativeLayout) findViewById(R.id.titlebar_backview);
-			// Styleable indices are positional: 0 right background, 1 right text, 2 title, 3 left
-			// icon mode. They must follow the attribute order of R.styleable.titlebar.
-			CharSequence cs = ta.getText(2);
+			CharSequence cs = ta.getText(R.styleable.titlebar_barTitle);
 			if (cs != null && cs.length() > 0) {
 				txt_title.setText(cs);
 			}
 			// Every mode but 0 attaches the click listener. Mode 0 hides the left button, and modes
 			// 1 and 2 change its background.
-			int witchicon = ta.getInt(3, -1);
+			int witchicon = ta.getInt(R.styleable.titlebar_barWhichIcon, -1);
 			if (witchicon != 0) {
 				btn_left.setOnClickListener(this);
 			}
@@ -69,7 +67,7 @@ public class TitleBar extends RelativeLayout implements
 			}
 
 				String rightTiele = ta
-						.getString(1);
+						.getString(R.styleable.titlebar_barRightText);
 				if (StringUtils.isNotEmpty(rightTiele)) {
 					btn_right.setText(rightTiele);
 					btn_right.setVisibility(View.VISIBLE);
@@ -80,7 +78,7 @@ public class TitleBar extends RelativeLayout implements
 			// This check runs after the right text, so a right text without a background ends up
 			// hidden. fanhui_n acts as "unset", so passing it explicitly also hides the button.
 			int rightBgId = ta
-					.getResourceId(0, R.drawable.fanhui_n);
+					.getResourceId(R.styleable.titlebar_barRightBg, R.drawable.fanhui_n);
 			if (rightBgId != R.drawable.fanhui_n) {
 				btn_right.setVisibility(View.VISIBLE);
 				btn_right.setBackgroundResource(rightBgId);
