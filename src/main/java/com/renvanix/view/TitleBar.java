@@ -48,12 +48,12 @@ public class TitleBar extends RelativeLayout implements
 			}
 			// Every mode but 0 attaches the click listener. Mode 0 hides the left button, and modes
 			// 1 and 2 change its background.
-			int witchicon = ta.getInt(R.styleable.titlebar_barWhichIcon, -1);
-			if (witchicon != 0) {
+			int whichIcon = ta.getInt(R.styleable.titlebar_barWhichIcon, -1);
+			if (whichIcon != 0) {
 				btn_left.setOnClickListener(this);
 			}
-			if (witchicon > -1) {
-				switch (witchicon) {
+			if (whichIcon > -1) {
+				switch (whichIcon) {
 				case 0:
 					btn_left.setVisibility(View.GONE);
 					break;
@@ -66,10 +66,10 @@ public class TitleBar extends RelativeLayout implements
 				}
 			}
 
-				String rightTiele = ta
+				String rightTitle = ta
 						.getString(R.styleable.titlebar_barRightText);
-				if (StringUtils.isNotEmpty(rightTiele)) {
-					btn_right.setText(rightTiele);
+				if (StringUtils.isNotEmpty(rightTitle)) {
+					btn_right.setText(rightTitle);
 					btn_right.setVisibility(View.VISIBLE);
 				} else {
 					btn_right.setVisibility(View.GONE);
