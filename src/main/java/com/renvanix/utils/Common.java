@@ -84,8 +84,7 @@ public class Common {
             yhTerminalDeviceFlow.setDeviceType(Common.DeviceType);
             yhTerminalDeviceFlow.setRequestDate(requestDate);
             yhTerminalDeviceFlow.setRequestTime(requestTime);
-            Map<String, Object> map = BeanMapConverts.transBean2Map(yhTerminalDeviceFlow, false);
-            return map;
+            return BeanMapConverts.transBean2Map(yhTerminalDeviceFlow, false);
         } else {
             //重新登入
             PreferenceUtils.removePref(MyApplication.context, "userName");
