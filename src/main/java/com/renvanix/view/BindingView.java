@@ -111,7 +111,7 @@ public class BindingView extends LinearLayout implements View.OnClickListener {
 									for (Map<String, Object> map : resultMapList) {
 										// Each result is expected to carry a truckInfo map with
 										// string values for truckId, truckNo and truckType.
-										Map<String, Object> map2 = (Map<String, Object>) map
+										Map<String, Object> truckInfo = (Map<String, Object>) map
 												.get("truckInfo");
 										// 下拉框data需要map
 										Map<String, String> hashmap = new HashMap<String, String>();
@@ -119,13 +119,13 @@ public class BindingView extends LinearLayout implements View.OnClickListener {
 										// "val" (the plate number) is displayed through
 										// binding_item.
 										hashmap.put("key",
-												(String) map2.get("truckId"));
+												(String) truckInfo.get("truckId"));
 										hashmap.put("val",
-												(String) map2.get("truckNo"));
-										LogUtils.e(map2.get("truckId")
+												(String) truckInfo.get("truckNo"));
+										LogUtils.e(truckInfo.get("truckId")
 												+ ":"
-												+ (String) map2.get("truckNo"));
-										String truckType = (String) map2
+												+ (String) truckInfo.get("truckNo"));
+										String truckType = (String) truckInfo
 												.get("truckType"); // "2":车尾
 										// Any truckType other than "2", including null, goes to
 										// the head list.
