@@ -124,7 +124,7 @@ public class BindingView extends LinearLayout implements View.OnClickListener {
 												(String) truckInfo.get("truckNo"));
 										LogUtils.e(truckInfo.get("truckId")
 												+ ":"
-												+ (String) truckInfo.get("truckNo"));
+												+ truckInfo.get("truckNo"));
 										String truckType = (String) truckInfo
 												.get("truckType"); // "2":车尾
 										// Any truckType other than "2", including null, goes to
