@@ -22,31 +22,31 @@ public class BeanMapConverts {
             for (Map<String, Object> map : mapList) {
                 String key = "";
                 String value = "";
-                Object obj = null;
+                Object bean = null;
                 try {
-                    obj = cls.newInstance();
+                    bean = cls.newInstance();
                 } catch (IllegalAccessException e) {
                     LogUtils.w(key + "," + value + "," + e);
                 } catch (InstantiationException e) {
                     LogUtils.w(key + "," + value + "," + e);
                 }
-                if (obj != null) {
+                if (bean != null) {
                     try {
-                        Field[] fields = obj.getClass().getDeclaredFields();
+                        Field[] fields = bean.getClass().getDeclaredFields();
                         for (Field field : fields) {
                             int modifiers = field.getModifiers();
                             if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
                                 continue;
                             }
                             field.setAccessible(true);
-                            field.set(obj, map.get(field.getName()));
+                            field.set(bean, map.get(field.getName()));
                         }
                     } catch (IllegalAccessException e) {
                         LogUtils.w(key + "," + value + "," + e);
                     } catch (IllegalArgumentException e) {
                         LogUtils.w(key + "," + value + "," + e);
                     }
-                    list.add((T) obj);
+                    list.add((T) bean);
                 }
             }
         }
@@ -60,20 +60,20 @@ public class BeanMapConverts {
 
         String key = "";
         Object value = "";
-        Object obj = null;
+        Object bean = null;
         try {
-            obj = cls.newInstance();
+            bean = cls.newInstance();
         } catch (InstantiationException e) {
             LogUtils.w(key + "," + value + "," + e);
         } catch (IllegalAccessException e) {
             LogUtils.w(key + "," + value + "," + e);
         }
         if (map == null) {
-            return (T) obj;
+            return (T) bean;
         }
-        if (obj != null) {
+        if (bean != null) {
             try {
-                Field[] fields = obj.getClass().getDeclaredFields();
+                Field[] fields = bean.getClass().getDeclaredFields();
                 for (Field field : fields) {
                     int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
@@ -82,7 +82,7 @@ public class BeanMapConverts {
                     field.setAccessible(true);
                     key = field.getName();
                     value = map.get(key);
-                    field.set(obj, value);
+                    field.set(bean, value);
                 }
             } catch (IllegalAccessException e) {
                 LogUtils.w(key + "," + value + "," + e);
@@ -90,7 +90,7 @@ public class BeanMapConverts {
                 LogUtils.w(key + "," + value + "," + e);
             }
         }
-        return (T) obj;
+        return (T) bean;
     }
 
     /**
@@ -107,14 +107,14 @@ public class BeanMapConverts {
     /**
      * 把一个实体Bean转换为map
      */
-    public static Map<String, Object> transBean2Map(Object obj, boolean haveNullValue) {
+    public static Map<String, Object> transBean2Map(Object bean, boolean haveNullValue) {
         Map<String, Object> map = null;
-        if (obj == null) {
+        if (bean == null) {
             return null;
 
         }
         map = new HashMap<String, Object>();
-        Field[] fields = obj.getClass().getDeclaredFields();
+        Field[] fields = bean.getClass().getDeclaredFields();
         String key = "";
         String value = "";
         for (Field field : fields) {
@@ -125,8 +125,8 @@ public class BeanMapConverts {
                 }
                 field.setAccessible(true);
                 key = field.getName();
-                Method method = obj.getClass().getMethod("get" + getMethodName(key));
-                value = (String) method.invoke(obj);
+                Method method = bean.getClass().getMethod("get" + getMethodName(key));
+                value = (String) method.invoke(bean);
                 if (value == null) {
                     if (haveNullValue) {
                         map.put(key, value);
