@@ -151,13 +151,13 @@ public class TimeButtonPasswd extends Button implements View.OnClickListener {
         setEnabled(true);
     }
 
-    public TimeButtonPasswd setTextAfter(String text1) {
-        this.textafter = text1;
+    public TimeButtonPasswd setTextAfter(String text) {
+        this.textafter = text;
         return this;
     }
 
-    public TimeButtonPasswd setTextBefore(String text0) {
-        this.textbefore = text0;
+    public TimeButtonPasswd setTextBefore(String text) {
+        this.textbefore = text;
         setText(textbefore);
         return this;
     }
