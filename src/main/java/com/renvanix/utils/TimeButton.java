@@ -25,14 +25,14 @@ public class TimeButton extends Button implements View.OnClickListener {
     private long length = 60 * 1000;// 默认计时大小
     private String textafter = "";
     private String textbefore = "";
-    private Timer t;
-    private TimerTask tt;
+    private Timer timer;
+    private TimerTask timerTask;
     private long time = 0;
     private long ctime = 0;
     private OnClickListener mOnclickListener;
     
     @SuppressLint("HandlerLeak")
-    Handler han = new Handler() {
+    Handler handler = new Handler() {
 
         // The handler runs on the thread that created the button. Each tick shows the time left
         // and then takes off a second: 61000 shows "(1分1秒)", 59000 shows "(59秒)".
@@ -96,7 +96,7 @@ public class TimeButton extends Button implements View.OnClickListener {
         setEnabled(true);
         // The first tick comes at once, then one every 1000 ms. With the 60000 default there are
         // 61 ticks, from 60 down to "(0秒)", before time goes negative.
-        t.scheduleAtFixedRate(tt, 0, 1000);
+        timer.scheduleAtFixedRate(timerTask, 0, 1000);
     }
 
     @Override
@@ -119,12 +119,12 @@ public class TimeButton extends Button implements View.OnClickListener {
         // A countdown still running is stopped, so only one Timer ticks.
         clearTimer();
         time = length;
-        t = new Timer();
-        tt = new TimerTask() {
+        timer = new Timer();
+        timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Timer runs on its own thread, so the UI update is passed through han.
-                han.sendEmptyMessage(1);
+                // Timer runs on its own thread, so the UI update is passed through handler.
+                handler.sendEmptyMessage(1);
 
             }
         };
@@ -134,14 +134,14 @@ public class TimeButton extends Button implements View.OnClickListener {
      * 清除计时器
      */
     private void clearTimer() {
-        if (tt != null) {
-            tt.cancel();
-            tt = null;
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
         }
-        if (t != null) {
-            t.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
-        t = null;
+        timer = null;
     }
 
     public void onCreate(Bundle s) {
@@ -149,7 +149,7 @@ public class TimeButton extends Button implements View.OnClickListener {
         initTimer();
         // The countdown restarts from the absolute value of recTime, read as milliseconds.
         this.time =  Math.abs(recTime);
-        t.scheduleAtFixedRate(tt, 0, 1000);
+        timer.scheduleAtFixedRate(timerTask, 0, 1000);
         setText(recTime + textafter);
         setEnabled(true);
     }

@@ -23,14 +23,14 @@ public class TimeButtonPasswd extends Button implements View.OnClickListener {
     private long length = 60 * 1000;// 默认计时大小
     private String textafter = "";
     private String textbefore = "";
-    private Timer t;
-    private TimerTask tt;
+    private Timer timer;
+    private TimerTask timerTask;
     private long time = 0;
     private long ctime = 0;
     private OnClickListener mOnclickListener;
     
     @SuppressLint("HandlerLeak")
-    Handler han = new Handler() {
+    Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -93,7 +93,7 @@ public class TimeButtonPasswd extends Button implements View.OnClickListener {
         setEnabled(true);
         // With the default length there are 61 ticks, from 60 down to "(0秒)", before the button is
         // re-enabled.
-        t.scheduleAtFixedRate(tt, 0, 1000);
+        timer.scheduleAtFixedRate(timerTask, 0, 1000);
     }
 
     @Override
@@ -116,12 +116,12 @@ public class TimeButtonPasswd extends Button implements View.OnClickListener {
         // A countdown still running is stopped, so only one Timer ticks.
         clearTimer();
         time = length;
-        t = new Timer();
-        tt = new TimerTask() {
+        timer = new Timer();
+        timerTask = new TimerTask() {
             @Override
             public void run() {
-                // The Timer thread must not touch the view, so each tick goes through han.
-                han.sendEmptyMessage(1);
+                // The Timer thread must not touch the view, so each tick goes through handler.
+                handler.sendEmptyMessage(1);
 
             }
         };
@@ -131,14 +131,14 @@ public class TimeButtonPasswd extends Button implements View.OnClickListener {
      * 清除计时器
      */
     private void clearTimer() {
-        if (tt != null) {
-            tt.cancel();
-            tt = null;
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
         }
-        if (t != null) {
-            t.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
-        t = null;
+        timer = null;
     }
 
     public void onCreate(Bundle s) {
@@ -146,7 +146,7 @@ public class TimeButtonPasswd extends Button implements View.OnClickListener {
         initTimer();
         // The countdown restarts from the absolute value of recTime, read as milliseconds.
         this.time =  Math.abs(recTime);
-        t.scheduleAtFixedRate(tt, 0, 1000);
+        timer.scheduleAtFixedRate(timerTask, 0, 1000);
         setText(recTime + textafter);
         setEnabled(true);
     }
