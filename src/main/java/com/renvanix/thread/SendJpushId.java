@@ -49,9 +49,9 @@ public class SendJpushId extends Thread{
                 if (StringUtils.isNotEmpty(jpushId)){
                     BaseParam taskParam = new BaseParam();
                     taskParam.getMapParams().put("deviceFlow", Common.getDeviceParamMap());
-                    Map<String,Object> staffInfor  = new HashMap<>();
-                    staffInfor.put("staffPushId",jpushId);
-                    taskParam.getMapParams().put("staffInfo",staffInfor);
+                    Map<String,Object> staffInfo  = new HashMap<>();
+                    staffInfo.put("staffPushId",jpushId);
+                    taskParam.getMapParams().put("staffInfo",staffInfo);
                     taskParam.getListParams().add(taskParam.getMapParams());//添加参数
 
                     Map<String, Object> params = new HashMap<>();
