@@ -29,12 +29,12 @@ public class GsonParser<T> implements Parser<T>{
             Gson gson = new Gson();
             // The body can be read only once, so this one string feeds the log, the parse and the
             // stored raw result.
-            String string = response.body().string();
-            LogUtils.d(string);
-            t = gson.fromJson(string, mClass);
+            String body = response.body().string();
+            LogUtils.d(body);
+            t = gson.fromJson(body, mClass);
             if (t instanceof BaseResult) {
                 BaseResult result = (BaseResult) t;
-                result.setResultStr(string);
+                result.setResultStr(body);
                 if (result.getState() != null && !"".equals(result.getState())) {
                     // A state of 2222 logs the user out, and the caller gets null instead of the
                     // result.

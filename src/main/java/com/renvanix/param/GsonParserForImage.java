@@ -27,9 +27,9 @@ public class GsonParserForImage<T> implements Parser<T>{
         T t = null;
         try {
             Gson gson = new Gson();
-            String string = response.body().string();
-            LogUtils.d(string);
-            t = gson.fromJson(string, mClass);
+            String body = response.body().string();
+            LogUtils.d(body);
+            t = gson.fromJson(body, mClass);
             if (t instanceof BaseResultForImage) {
                 BaseResultForImage result = (BaseResultForImage) t;
                 // A FAILED code logs the user out and hands null to the caller.
