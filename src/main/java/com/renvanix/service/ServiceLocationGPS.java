@@ -135,13 +135,13 @@ public class ServiceLocationGPS extends Service implements BDLocationListener {
 	 * defaults in place.
 	 */
 	private void initConfig() {
-		Selector selector1 = Selector.from(AppConfig.class).where(
+		Selector timeSelector = Selector.from(AppConfig.class).where(
 				"configKey", "=", "gpsTimeInteval");
-		Selector selector2 = Selector.from(AppConfig.class).where(
+		Selector distanceSelector = Selector.from(AppConfig.class).where(
 				"configKey", "=", gpsDistanctIntevalKey);
 		AppConfig deviceTimeConfig;
 		try {
-			deviceTimeConfig = MyApplication.getDb().findFirst(selector1);
+			deviceTimeConfig = MyApplication.getDb().findFirst(timeSelector);
 
 			if (deviceTimeConfig != null) {
 				if (StringUtils.isNotEmpty(deviceTimeConfig.getConfigValue())) {
@@ -155,7 +155,7 @@ public class ServiceLocationGPS extends Service implements BDLocationListener {
 
 		AppConfig deviceDistanctConfig;
 		try {
-			deviceDistanctConfig = MyApplication.getDb().findFirst(selector2);
+			deviceDistanctConfig = MyApplication.getDb().findFirst(distanceSelector);
 
 			if (deviceDistanctConfig != null) {
 				if (StringUtils.isNotEmpty(deviceDistanctConfig.getConfigValue())) {
