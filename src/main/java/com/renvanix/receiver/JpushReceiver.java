@@ -31,23 +31,23 @@ public class JpushReceiver extends BroadcastReceiver {
 			// When MainActivity is not running, a launcher activity is opened first; otherwise the
 			// message is handled at once, according to the stored role.
 			if (DeviceUtils.isNotRunning(MyApplication.context, MainActivity.class.getName())) {
-				Intent mIntent = new Intent("android.intent.action.MAIN");
-				mIntent.addCategory("android.intent.category.LAUNCHER");
-				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent launchIntent = new Intent("android.intent.action.MAIN");
+				launchIntent.addCategory("android.intent.category.LAUNCHER");
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				// Only the exact stored string "true" selects CYSMainActivity; a missing or any
 				// other value opens MainActivity.
 				if ("true".equals(isCYS)) {
 					ComponentName cn = new ComponentName("com.dallelin.yunli",
 							"com.renvanix.activity.CYSMainActivity");
-					mIntent.setComponent(cn);
+					launchIntent.setComponent(cn);
 				} else {
 					ComponentName cn = new ComponentName("com.dallelin.yunli",
 							"com.renvanix.activity.MainActivity");
-					mIntent.setComponent(cn);
+					launchIntent.setComponent(cn);
 				}
 
-				context.startActivity(mIntent);
+				context.startActivity(launchIntent);
 
 				// The Handler uses the receiver's main-thread looper, so the message is handled
 				// there 10000 ms later, by role as below.
