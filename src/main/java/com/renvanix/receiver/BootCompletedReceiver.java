@@ -15,8 +15,8 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 			Log.w("yunliHttp", "检测到开机启动，去启动服务");
 			// Only the boot-completed action starts StartJPushService; any other action that
 			// reaches this receiver is just logged.
-			Intent mBootIntent = new Intent(context, StartJPushService.class);
-			context.startService(mBootIntent);
+			Intent serviceIntent = new Intent(context, StartJPushService.class);
+			context.startService(serviceIntent);
 		}
 	}
 }
