@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonNull;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.Map;
 
 public class GsonUtils {
@@ -28,7 +27,7 @@ public class GsonUtils {
     }
 
     public static <T> T fromJson(String jsonObj, Class<T> destObj) {
-        return gson.fromJson(jsonObj, (Type) destObj);
+        return gson.fromJson(jsonObj, destObj);
     }
 
     public static Map<String, Object> fromJsonMap(String jsonMap) {
