@@ -28,7 +28,7 @@ public abstract class BaseActivity extends FragmentActivity {
         return MyApplication.getDb();
     }
 
-    private android.app.ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
 
     public TitleBar titlebar;
 
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void showLoadingDialog(String msg) {
         // One dialog per activity: a call while it exists reshows it with its original message.
         if (loadingDialog == null) {
-            loadingDialog = android.app.ProgressDialog.show(this, "", msg);
+            loadingDialog = ProgressDialog.show(this, "", msg);
         } else
             loadingDialog.show();
     }

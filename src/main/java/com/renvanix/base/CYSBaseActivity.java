@@ -20,7 +20,7 @@ public abstract class CYSBaseActivity extends AppCompatActivity  {
         return MyApplication.getDb();
     }
 
-    private android.app.ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
 
     public TitleBar titlebar;
 
@@ -54,7 +54,7 @@ public abstract class CYSBaseActivity extends AppCompatActivity  {
 
     public void showLoadingDialog(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = android.app.ProgressDialog.show(this, "", msg);
+            loadingDialog = ProgressDialog.show(this, "", msg);
             // Back may cancel the dialog and leave loadingDialog set; closeLoadDialog still clears
             // it.
             loadingDialog.setCancelable(true);
