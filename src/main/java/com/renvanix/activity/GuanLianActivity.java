@@ -124,7 +124,7 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 					tihuolist.add(tihuo);
 				}
 				// All rows are rebuilt after each record, so the last pass shows the whole list.
-				resefeshUI();
+				refreshUI();
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 根据数据，刷新UI
 	 */
-	private void resefeshUI() {
+	private void refreshUI() {
 		yundanlin.removeAllViews();
 		listviews = new LinearLayout[tihuolist.size()];
 		for (int i = 0; i < tihuolist.size(); i++) {
@@ -194,7 +194,7 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void updateUI() {
 		for (int i = 0; i < tihuolist.size(); i++) {
-			// Child i of yundanlin is the row for tihuolist entry i, because resefeshUI adds the
+			// Child i of yundanlin is the row for tihuolist entry i, because refreshUI adds the
 			// rows in list order.
 			View view = yundanlin.getChildAt(i);
 			CheckBox checkbox = (CheckBox) view.findViewById(R.id.guanlian_item_ischeck);
