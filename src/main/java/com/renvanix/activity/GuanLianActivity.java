@@ -171,11 +171,11 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 					// matched by ladingId.
 					if (isChecked) {
 						for (int j = 0; j < tihuolist.size(); j++) {
-							CurrentTihuo tihuo2 = tihuolist.get(j);
+							CurrentTihuo item = tihuolist.get(j);
 							if (tihuo.getLadingId().equals(tihuolist.get(j).getLadingId())) {
-								tihuo2.setCheck(true);
+								item.setCheck(true);
 							}else{
-								tihuo2.setCheck(false);
+								item.setCheck(false);
 							}
 						}
 					}else{
