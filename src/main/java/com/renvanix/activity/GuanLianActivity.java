@@ -232,16 +232,16 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 			for (int i = 0; i < tihuolist.size(); i++) {
 				CurrentTihuo tihuo = tihuolist.get(i);
 				if (tihuo.isCheck()) {
-					Intent intent2 = new Intent();
-					intent2.putExtra("mode", 1);
-					intent2.putExtra("data", tihuo);
-					intent2.putExtra("waybillId", waybillId);
-					intent2.putExtra("driverId", driverId);
+					Intent resultIntent = new Intent();
+					resultIntent.putExtra("mode", 1);
+					resultIntent.putExtra("data", tihuo);
+					resultIntent.putExtra("waybillId", waybillId);
+					resultIntent.putExtra("driverId", driverId);
 					// 牵引车id
-					intent2.putExtra("tractorId", tractorId);
+					resultIntent.putExtra("tractorId", tractorId);
 					// 挂车id
-					intent2.putExtra("semitrailerId", semitrailerId);
-					setResult(RESULT_OK,intent2);
+					resultIntent.putExtra("semitrailerId", semitrailerId);
+					setResult(RESULT_OK,resultIntent);
 					flag = true;
 				}
 			}
