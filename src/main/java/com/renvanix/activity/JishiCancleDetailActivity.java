@@ -78,12 +78,12 @@ public class JishiCancleDetailActivity extends CYSBaseActivity {
 
 		// Reads the cached AppConfig rows of module "diff.prov_mode" into a key-to-label map. The
 		// map is used to show diffProcMode as text.
-		Selector from = Selector.from(AppConfig.class).where("configModule", "=", "diff.prov_mode")
+		Selector selector = Selector.from(AppConfig.class).where("configModule", "=", "diff.prov_mode")
 			.orderBy("configKey", false);
 		// A DbException is ignored and leaves the map empty. The diff handling label then gets
 		// null and shows blank.
 		try {
-			appConfigListTemp = getDb().findAll(from);
+			appConfigListTemp = getDb().findAll(selector);
 			for (AppConfig appConfig : appConfigListTemp) {
 				keyValueMap.put(appConfig.getConfigKey(), appConfig.getConfigValue());
 			}
