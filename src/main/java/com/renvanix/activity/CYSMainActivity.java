@@ -58,7 +58,7 @@ public class CYSMainActivity extends CYSBaseActivity implements SwipeRefreshLayo
     private int[] hintsImgP = new int[4];
     private int[] hintsImgN = new int[4];
     private ViewPager viewPager;
-    private MyPagerAdapter adaper;
+    private MyPagerAdapter adapter;
     private Fragment[] fragments  = new Fragment[4];
     private Message message = null;
     private static final int GET_CYS_ORDER_LIST = 1;
@@ -139,8 +139,8 @@ public class CYSMainActivity extends CYSBaseActivity implements SwipeRefreshLayo
         fragments[1] = ZhixingFragment.getInstance(this);
         fragments[2] = ShangbaoFragment.getInstance(this);
         fragments[3] = JiashiFragment.getInstance(this);
-        adaper = new MyPagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(adaper);
+        adapter = new MyPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
         setCurrentImg(0);
 
         //ViewPger监听事件
