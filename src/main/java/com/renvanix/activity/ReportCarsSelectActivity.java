@@ -179,27 +179,27 @@ public class ReportCarsSelectActivity extends BaseActivity implements AdapterVie
                     // against id. The matched row gets its saved values back and is checked. Only
                     // the first match per saved truck is used.
                     if (reportTrucks != null && reportTrucks.size() > 0) {
-                        for (Map<String, Object> m1 : reportTrucks) {
-                            for (Map<String, Object> m2 : resultMapList) {
-                                if (Utils.getString(m1.get("tractorId")).equals(Utils.getString(m2.get("id")))) {
-                                    m2.put("_semitrailerId", Utils.getString(m1.get("semitrailerId")));
-                                    m2.put("_semitrailerLicensePlate", Utils.getString(m1.get("semitrailerLicensePlate")));
-                                    m2.put("_driverId", Utils.getString(m1.get("driverId")));
-                                    m2.put("_driverName", Utils.getString(m1.get("driverName")));
-                                    m2.put("_supercargoId", Utils.getString(m1.get("supercargoId")));
-                                    m2.put("_supercargoName", Utils.getString(m1.get("supercargoName")));
+                        for (Map<String, Object> savedTruck : reportTrucks) {
+                            for (Map<String, Object> truck : resultMapList) {
+                                if (Utils.getString(savedTruck.get("tractorId")).equals(Utils.getString(truck.get("id")))) {
+                                    truck.put("_semitrailerId", Utils.getString(savedTruck.get("semitrailerId")));
+                                    truck.put("_semitrailerLicensePlate", Utils.getString(savedTruck.get("semitrailerLicensePlate")));
+                                    truck.put("_driverId", Utils.getString(savedTruck.get("driverId")));
+                                    truck.put("_driverName", Utils.getString(savedTruck.get("driverName")));
+                                    truck.put("_supercargoId", Utils.getString(savedTruck.get("supercargoId")));
+                                    truck.put("_supercargoName", Utils.getString(savedTruck.get("supercargoName")));
                                     String appTimeStr = "";
                                     try {
                                         // Gson reads JSON numbers into Object as Double, so the
                                         // value is rounded to a long. If the value is missing or
                                         // has another type, the exception leaves the time empty.
-                                        long mill = Math.round((double) m1.get("requireArriveTime"));
+                                        long mill = Math.round((double) savedTruck.get("requireArriveTime"));
                                         appTimeStr = DateUtils.mill2date(mill);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    m2.put("_requireArriveTime", appTimeStr);
-                                    m2.put("_itemCheckedStatus", "true");
+                                    truck.put("_requireArriveTime", appTimeStr);
+                                    truck.put("_itemCheckedStatus", "true");
                                     break;
                                 }
                             }
