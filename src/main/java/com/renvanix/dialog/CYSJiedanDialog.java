@@ -172,7 +172,7 @@ public class CYSJiedanDialog extends BaseActivity implements View.OnClickListene
             try {
                 AppConfig appConfig = MyApplication.getDb().findFirst(configSelector);
                 if (appConfig != null && StringUtils.isNotEmpty(appConfig.getConfigValue()))
-                    timeOut = (long) (60 * 1000L * StringUtils.toLong(appConfig.getConfigValue()));
+                    timeOut = 60 * 1000L * StringUtils.toLong(appConfig.getConfigValue());
             } catch (DbException e) {
                 LogUtils.d("db exception：" + e);
             }
@@ -183,7 +183,7 @@ public class CYSJiedanDialog extends BaseActivity implements View.OnClickListene
         long timeDiff = 0;
         try {
             Selector selector = Selector.from(CYSDialogData.class).where("id", "=", id);
-            CYSDialogData dialogData = (CYSDialogData) getDb().findFirst(selector);
+            CYSDialogData dialogData = getDb().findFirst(selector);
             if (dialogData != null) {
                 long receiveTime = dialogData.getReceiveTime();
                 // Remaining time = timeout − time since receipt, e.g. 60000 − 45000 = 15000 ms, so
@@ -264,7 +264,7 @@ public class CYSJiedanDialog extends BaseActivity implements View.OnClickListene
         // accepts the result.
         try {
             Selector selector = Selector.from(CYSDialogData.class).where("id", "=", id);
-            CYSDialogData dialogData = (CYSDialogData) getDb().findFirst(selector);
+            CYSDialogData dialogData = getDb().findFirst(selector);
             if (dialogData != null) getDb().delete(dialogData);
         } catch (DbException e) {
             LogUtils.d("db exception：" + e);
