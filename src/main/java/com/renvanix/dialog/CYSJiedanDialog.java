@@ -445,9 +445,8 @@ public class CYSJiedanDialog extends BaseActivity implements View.OnClickListene
 
     public static Bitmap getMyBitmap(int icons) {
         // Returns a full-size bitmap of the drawable, used as a marker icon.
-        Bitmap bitmap0 = BitmapDescriptorFactory.fromResource(icons).getBitmap();
-        Bitmap bitmap = Bitmap.createBitmap(bitmap0, 0, 0, bitmap0.getWidth(), bitmap0.getHeight());
-        return bitmap;
+        Bitmap bitmap = BitmapDescriptorFactory.fromResource(icons).getBitmap();
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
 }
