@@ -129,7 +129,7 @@ public class ShangbaoActivity extends BaseActivity {
                 tv.setTextColor(getResources().getColor(R.color.gray_text));
                 tv.setTextSize(12);
                 tv.setGravity(Gravity.CENTER);
-                tv.setPadding(10, 0, 10, 0);
+                tv.setPadding(paddingValue, 0, paddingValue, 0);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(30, 10, 30, 10);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -144,7 +144,7 @@ public class ShangbaoActivity extends BaseActivity {
                 tvCount.setTextColor(getResources().getColor(R.color.bule_button));
                 tvCount.setTextSize(12);
                 tvCount.setGravity(Gravity.CENTER);
-                tvCount.setPadding(10, 0, 10, 0);
+                tvCount.setPadding(paddingValue, 0, paddingValue, 0);
                 RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp2.setMargins(20, 10, 20, 10);
                 lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -186,7 +186,7 @@ public class ShangbaoActivity extends BaseActivity {
                 tv.setTextColor(getResources().getColor(R.color.black));
                 tv.setTextSize(12);
                 tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-                tv.setPadding(10, 5, 10, 5);
+                tv.setPadding(paddingValue, 5, paddingValue, 5);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(30, 20, 10, 20);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -211,7 +211,7 @@ public class ShangbaoActivity extends BaseActivity {
                 tvCount.setTextSize(12);
                 tvCount.setBackgroundResource(R.drawable.shape_gray_input);
                 tvCount.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-                tvCount.setPadding(10, 5, 10, 5);
+                tvCount.setPadding(paddingValue, 5, paddingValue, 5);
                 RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp2.setMargins(10, 20, 30, 20);
                 lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
