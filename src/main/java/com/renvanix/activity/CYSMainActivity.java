@@ -156,7 +156,7 @@ public class CYSMainActivity extends CYSBaseActivity implements SwipeRefreshLayo
                 }
             }
             @Override
-            public void onPageScrolled(int positon, float arg1, int arg2) {
+            public void onPageScrolled(int position, float arg1, int arg2) {
 
             }
             @Override
