@@ -124,7 +124,7 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 					tihuolist.add(tihuo);
 				}
 				// All rows are rebuilt after each record, so the last pass shows the whole list.
-				resefeshUI();
+				refreshUI();
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 根据数据，刷新UI
 	 */
-	private void resefeshUI() {
+	private void refreshUI() {
 		yundanlin.removeAllViews();
 		listviews = new LinearLayout[tihuolist.size()];
 		for (int i = 0; i < tihuolist.size(); i++) {
@@ -171,11 +171,11 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 					// matched by ladingId.
 					if (isChecked) {
 						for (int j = 0; j < tihuolist.size(); j++) {
-							CurrentTihuo tihuo2 = tihuolist.get(j);
+							CurrentTihuo item = tihuolist.get(j);
 							if (tihuo.getLadingId().equals(tihuolist.get(j).getLadingId())) {
-								tihuo2.setCheck(true);
+								item.setCheck(true);
 							}else{
-								tihuo2.setCheck(false);
+								item.setCheck(false);
 							}
 						}
 					}else{
@@ -194,7 +194,7 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void updateUI() {
 		for (int i = 0; i < tihuolist.size(); i++) {
-			// Child i of yundanlin is the row for tihuolist entry i, because resefeshUI adds the
+			// Child i of yundanlin is the row for tihuolist entry i, because refreshUI adds the
 			// rows in list order.
 			View view = yundanlin.getChildAt(i);
 			CheckBox checkbox = (CheckBox) view.findViewById(R.id.guanlian_item_ischeck);
@@ -232,16 +232,16 @@ public class GuanLianActivity extends BaseActivity implements View.OnClickListen
 			for (int i = 0; i < tihuolist.size(); i++) {
 				CurrentTihuo tihuo = tihuolist.get(i);
 				if (tihuo.isCheck()) {
-					Intent intent2 = new Intent();
-					intent2.putExtra("mode", 1);
-					intent2.putExtra("data", tihuo);
-					intent2.putExtra("waybillId", waybillId);
-					intent2.putExtra("driverId", driverId);
+					Intent resultIntent = new Intent();
+					resultIntent.putExtra("mode", 1);
+					resultIntent.putExtra("data", tihuo);
+					resultIntent.putExtra("waybillId", waybillId);
+					resultIntent.putExtra("driverId", driverId);
 					// 牵引车id
-					intent2.putExtra("tractorId", tractorId);
+					resultIntent.putExtra("tractorId", tractorId);
 					// 挂车id
-					intent2.putExtra("semitrailerId", semitrailerId);
-					setResult(RESULT_OK,intent2);
+					resultIntent.putExtra("semitrailerId", semitrailerId);
+					setResult(RESULT_OK,resultIntent);
 					flag = true;
 				}
 			}
