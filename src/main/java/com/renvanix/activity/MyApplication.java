@@ -17,6 +17,7 @@ import com.android.crash.CrashReportHandler;
 import com.android.utils.StringUtils;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mapapi.SDKInitializer;
+import com.dallelin.yunli.BuildConfig;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -120,7 +121,7 @@ public class MyApplication extends Application {
 		// first.
 		SDKInitializer.initialize(getApplicationContext());
 
-		if ("release".equals("release")) {
+		if ("release".equals(BuildConfig.BUILD_TYPE)) {
 			LogUtils.disLogPrint();
 		}
 
