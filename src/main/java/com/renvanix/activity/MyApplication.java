@@ -96,7 +96,7 @@ public class MyApplication extends Application {
 		super.onTerminate();
 		LogUtils.i("MyApplication.onTerminate()");
 		super.onTerminate();
-		exipApp();
+		exitApp();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class MyApplication extends Application {
 	/**
 	 * Finishes every tracked activity in both lists; the lists themselves are not cleared here.
 	 */
-	public static void exipApp() {
+	public static void exitApp() {
 		for (Activity activity : activities) {
 			if (activity != null) {
 				activity.finish();
