@@ -243,17 +243,17 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public static boolean isExitActivity(Class<?> cls) {
-		boolean isExit = false;
+	public static boolean isExistActivity(Class<?> cls) {
+		boolean isExist = false;
 		for (Activity activity : activities) {
 
 			// Exact class equality, so a subclass of cls does not count.
 			if (activity.getClass().equals(cls)) {
-				isExit = true;
+				isExist = true;
 				LogUtils.e("activity " + cls);
 			}
 		}
-		return isExit;
+		return isExist;
 	}
 
 	/**
