@@ -255,7 +255,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 				if (sent != requestNo) return;
 				swi_refech.setRefreshing(false);
 				closeLoadDialog();
-				frashTaskList();
+				refreshTaskList();
 			};
 
 			public void onResponse(BaseResult baseResult) {
@@ -298,7 +298,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 					// 请求结果功能异常
 					ToastUtils.showL(OrderActivity.this, baseResult.getStateDescribe());
 				}
-				frashTaskList();
+				refreshTaskList();
 			}
 		});
 	}
@@ -336,7 +336,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 			public void onFailure(IOException e) {
 				if (sent != requestNo) return;
 				swi_refech.setRefreshing(false);
-				frashTakeGoodsList();
+				refreshTakeGoodsList();
 				closeLoadDialog();
 				super.onFailure(e);
 			};
@@ -389,7 +389,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 					// 请求结果功能异常
 					ToastUtils.showL(OrderActivity.this, baseResult.getStateDescribe());
 				}
-				frashTakeGoodsList();
+				refreshTakeGoodsList();
 			}
 		});
 		
@@ -400,7 +400,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	 * setAdapter runs on every call because the two modes share the ListView; the adapter itself
 	 * is created only once.
 	 */
-	protected void frashTakeGoodsList() {
+	protected void refreshTakeGoodsList() {
 		if (tihuoadapter == null) {
 			tihuoadapter = new TihuoAdapter(this, tihuoviewdata);
 		}
@@ -410,9 +410,9 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	
 
 	/**
-	 * Same pattern as frashTakeGoodsList, for the waybill adapter.
+	 * Same pattern as refreshTakeGoodsList, for the waybill adapter.
 	 */
-	private void frashTaskList(){
+	private void refreshTaskList(){
 		if (adapter == null) {
 			adapter = new OrderAdapter(this, viewdata);
 		}
@@ -443,7 +443,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 		if(mode == 1){
 			if (TextUtils.isEmpty(str)) {
 				viewdata.addAll(data);
-				frashTaskList();
+				refreshTaskList();
 			}else {
 				
 				if (CollectionUtils.isNotEmpty(data)) {
@@ -454,12 +454,12 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 					}
 				}
 				// 重新刷新列表
-				frashTaskList();
+				refreshTaskList();
 			}
 		}else if(mode == 2){
 			if (TextUtils.isEmpty(str)) {
 				tihuoviewdata.addAll(tihuodata);
-				frashTakeGoodsList();
+				refreshTakeGoodsList();
 			}else {
 				
 				if (CollectionUtils.isNotEmpty(tihuodata)) {
@@ -470,7 +470,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 					}
 				}
 				// 重新刷新列表
-				frashTakeGoodsList();
+				refreshTakeGoodsList();
 			}
 		}	
 	}
