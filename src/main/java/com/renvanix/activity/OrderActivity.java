@@ -52,7 +52,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 
 	private EditText searchView;
 
-	private SwipeRefreshLayout swi_refech;
+	private SwipeRefreshLayout swi_refresh;
 
 	/**
 	 * Built once around viewdata, so viewdata is only ever cleared and refilled in place, never
@@ -108,12 +108,12 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	}
 
 	private void init() {
-		swi_refech = (SwipeRefreshLayout) findViewById(R.id.order_swi);
+		swi_refresh = (SwipeRefreshLayout) findViewById(R.id.order_swi);
 		list = (ListView) findViewById(R.id.order_list);
 		searchView = (EditText) findViewById(R.id.order_searchinput);
-		swi_refech.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+		swi_refresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
 				android.R.color.holo_orange_light, android.R.color.holo_green_light);
-		swi_refech.setOnRefreshListener(this);
+		swi_refresh.setOnRefreshListener(this);
 		searchView.clearFocus();
 		
 		
@@ -253,14 +253,14 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 			public void onFailure(IOException e) {
 				super.onFailure(e);
 				if (sent != requestNo) return;
-				swi_refech.setRefreshing(false);
+				swi_refresh.setRefreshing(false);
 				closeLoadDialog();
 				refreshTaskList();
 			};
 
 			public void onResponse(BaseResult baseResult) {
 				if (sent != requestNo) return;
-				swi_refech.setRefreshing(false);
+				swi_refresh.setRefreshing(false);
 				closeLoadDialog();
 				// Only state "1000" fills the lists; any other state shows its description through
 				// ToastUtils.showL.
@@ -335,7 +335,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 
 			public void onFailure(IOException e) {
 				if (sent != requestNo) return;
-				swi_refech.setRefreshing(false);
+				swi_refresh.setRefreshing(false);
 				refreshTakeGoodsList();
 				closeLoadDialog();
 				super.onFailure(e);
@@ -343,7 +343,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 
 			public void onResponse(BaseResult baseResult) {
 				if (sent != requestNo) return;
-				swi_refech.setRefreshing(false);
+				swi_refresh.setRefreshing(false);
 				closeLoadDialog();
 				if (baseResult.getState().equals("1000")) {
 					List<Map<String, Object>> resultMapList = baseResult.getResults();
