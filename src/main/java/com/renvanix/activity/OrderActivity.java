@@ -433,7 +433,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	@Override
 	public void afterTextChanged(Editable s) {
 		
-		String str = s.toString();
+		String keyword = s.toString();
 
 		// Both view lists are cleared, but only the current mode's list is rebuilt. Matching is a
 		// substring test on the order number (mode 1) or lading number (mode 2), and empty text
@@ -441,14 +441,14 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 		viewdata.clear();
 		tihuoviewdata.clear();
 		if(mode == 1){
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(keyword)) {
 				viewdata.addAll(data);
 				refreshTaskList();
 			}else {
 				
 				if (CollectionUtils.isNotEmpty(data)) {
 					for (YsTransportTask transportTask : data) {
-						if (transportTask.getOrderNo().contains(str)) {
+						if (transportTask.getOrderNo().contains(keyword)) {
 							viewdata.add(transportTask);
 						}
 					}
@@ -457,14 +457,14 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 				refreshTaskList();
 			}
 		}else if(mode == 2){
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(keyword)) {
 				tihuoviewdata.addAll(tihuodata);
 				refreshTakeGoodsList();
 			}else {
 				
 				if (CollectionUtils.isNotEmpty(tihuodata)) {
 					for (CurrentTihuo transportTask : tihuodata) {
-						if (transportTask.getLadingNo().contains(str)) {
+						if (transportTask.getLadingNo().contains(keyword)) {
 							tihuoviewdata.add(transportTask);
 						}
 					}
