@@ -463,9 +463,9 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 			}else {
 				
 				if (CollectionUtils.isNotEmpty(tihuodata)) {
-					for (CurrentTihuo transportTask : tihuodata) {
-						if (transportTask.getLadingNo().contains(keyword)) {
-							tihuoviewdata.add(transportTask);
+					for (CurrentTihuo tihuo : tihuodata) {
+						if (tihuo.getLadingNo().contains(keyword)) {
+							tihuoviewdata.add(tihuo);
 						}
 					}
 				}
