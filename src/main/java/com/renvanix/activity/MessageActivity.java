@@ -30,7 +30,7 @@ import java.util.Map;
 public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         TextWatcher {
     private ListView list_message;
-    private SwipeRefreshLayout swireLayout;
+    private SwipeRefreshLayout swipeLayout;
     private List<Map<String, Object>> list;
     private MyMsgAdapter adapter;
     private RelativeLayout noMsgLayout;
@@ -54,13 +54,13 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         editText = (ClearEditText) findViewById(R.id.searchkey);
         editText.addTextChangedListener(this);
         list_message = (ListView) findViewById(R.id.message_list);
-        swireLayout = (SwipeRefreshLayout) findViewById(R.id.message_swilayout);
+        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.message_swilayout);
         initView();
     }
 
     private void initView() {
-        swireLayout.setOnRefreshListener(this);
-        swireLayout.setColorSchemeResources(android.R.color.holo_blue_light,
+        swipeLayout.setOnRefreshListener(this);
+        swipeLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
         initData();
@@ -86,7 +86,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                     list.addAll(resultMapList);
                     adapter.notifyDataSetChanged();
                 }
-                swireLayout.setRefreshing(false);
+                swipeLayout.setRefreshing(false);
                 setLayout();
             }
 
@@ -94,7 +94,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                 // On failure the previous list is kept, so the layout reflects the old contents.
                 super.onFailure(e);
                 setLayout();
-                swireLayout.setRefreshing(false);
+                swipeLayout.setRefreshing(false);
             }
         });
     }
@@ -103,11 +103,11 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         // With no messages, search is hidden too, since there is nothing to filter.
         if ((list == null) || (list.size() == 0)) {
             layout_search.setVisibility(View.GONE);
-            swireLayout.setVisibility(View.GONE);
+            swipeLayout.setVisibility(View.GONE);
             noMsgLayout.setVisibility(View.VISIBLE);
         } else {
             noMsgLayout.setVisibility(View.GONE);
-            swireLayout.setVisibility(View.VISIBLE);
+            swipeLayout.setVisibility(View.VISIBLE);
             layout_search.setVisibility(View.VISIBLE);
         }
     }
