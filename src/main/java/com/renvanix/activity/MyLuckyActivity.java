@@ -48,7 +48,7 @@ public class MyLuckyActivity extends BaseActivity {
 	private TextView lucky_ytx_line_tv; // 已提现下划线
 	private TextView lucky_ktxje_num_tv;  //可提现金额
 	/**
-	 * Set only by initData1's response; stays null until the first one arrives, and keeps its last
+	 * Set only by initTotalAmt's response; stays null until the first one arrives, and keeps its last
 	 * value when a response has no results.
 	 */
 	private String totalAmt;
@@ -260,7 +260,7 @@ public class MyLuckyActivity extends BaseActivity {
 	 * them.
 	 */
 	public void refreshContent(final boolean isRest) {
-		initData1();
+		initTotalAmt();
 		
 		if (isRest) {
 			currentPage = 1;
@@ -280,7 +280,7 @@ public class MyLuckyActivity extends BaseActivity {
 	 * Runs in parallel with the list request, so totalAmt may still hold an older value while the
 	 * list is loading.
 	 */
-	protected void initData1() {
+	protected void initTotalAmt() {
 		OkHttpUtils.post(ConnactionConfig.GET_DRIVER_TOTAL_AMT, Common.getBaseParamMap(), new GGCallback<BaseResult>(new GsonParser<BaseResult>(BaseResult.class)) {
 			@Override
 			public void onResponse(BaseResult p) {
