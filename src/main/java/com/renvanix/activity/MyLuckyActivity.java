@@ -255,14 +255,14 @@ public class MyLuckyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Every call also reloads the withdrawable total. With isRest true the page goes back to 1 and
+	 * Every call also reloads the withdrawable total. With isReset true the page goes back to 1 and
 	 * the rows are dropped before the request, so the response replaces them rather than adding to
 	 * them.
 	 */
-	public void refreshContent(final boolean isRest) {
+	public void refreshContent(final boolean isReset) {
 		initTotalAmt();
 		
-		if (isRest) {
+		if (isReset) {
 			currentPage = 1;
 			mListItems.clear();
 		}
