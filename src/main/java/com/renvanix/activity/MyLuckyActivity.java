@@ -304,16 +304,16 @@ public class MyLuckyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * i is captured so the header label matches the tab that was asked for, even if index changes
+	 * auditState is captured so the header label matches the tab that was asked for, even if index changes
 	 * before the reply comes back. The body is one "arguments" list holding a single map with
 	 * device info, the audit state and paging.
 	 */
-	private void getDSHData(final int i) {
+	private void getDSHData(final int auditState) {
 		showLoadingDialogNSecLong(5);
 		BaseParam gpsInParam = new BaseParam();
 		gpsInParam.getMapParams().put("deviceFlow", Common.getDeviceParamMap());
 		Map<String, Object> driverMoneyJrnMap = new HashMap<String, Object>();
-		driverMoneyJrnMap.put("auditState", i);
+		driverMoneyJrnMap.put("auditState", auditState);
 		gpsInParam.getMapParams().put("driverMoneyJrn", driverMoneyJrnMap);
 		Map<String, Object> pageUtilsMap = new HashMap<String, Object>();
 		pageUtilsMap.put("currentPage", currentPage);
@@ -333,11 +333,11 @@ public class MyLuckyActivity extends BaseActivity {
 						String redAmount = MapUtils.getString(map, "redAmount","0");
 						// Each result map rewrites the header, so with several maps the last one's
 						// redAmount is what stays on screen.
-						if(i == 1){
+						if(auditState == 1){
 							zongjine_tv.setText(Html.fromHtml("待审核总金额 <font color='#f2aa02'>￥"+ redAmount + "</font>"));
-						}else if(i == 2){
+						}else if(auditState == 2){
 							zongjine_tv.setText(Html.fromHtml("已审核总金额 <font color='#f2aa02'>￥"+ redAmount + "</font>"));
-						}else if(i == 3){
+						}else if(auditState == 3){
 							zongjine_tv.setText(Html.fromHtml("已提现总金额 <font color='#f2aa02'>￥"+ redAmount + "</font>"));
 						}
 						List<Map<String, Object>> redAmtMapList = (List<Map<String, Object>>) map.get("redAmtList");
