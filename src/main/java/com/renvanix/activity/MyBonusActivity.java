@@ -119,11 +119,11 @@ public class MyBonusActivity extends BaseActivity {
     protected void initData() {
         BaseParam gpsInParam = new BaseParam();
         gpsInParam.getMapParams().put("deviceFlow", Common.getDeviceParamMap());
-        Map<String, Object> taskMap = new HashMap<String, Object>();
-        taskMap.put("currentPage", currentPage);
+        Map<String, Object> pageUtilsMap = new HashMap<String, Object>();
+        pageUtilsMap.put("currentPage", currentPage);
         // Ten rows per page, so currentPage 3 asks for records 21 to 30.
-        taskMap.put("recordsOfPage", 10);
-        gpsInParam.getMapParams().put("pageUtils", taskMap);
+        pageUtilsMap.put("recordsOfPage", 10);
+        gpsInParam.getMapParams().put("pageUtils", pageUtilsMap);
         gpsInParam.getListParams().add(gpsInParam.getMapParams());
 
         Map<String, Object> params = new HashMap<String, Object>();
