@@ -83,12 +83,12 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                 List<Map<String, Object>> resultMapList = baseResult.getResults();
                 if (resultMapList != null && resultMapList.size() > 0){
                     for (Map<String,Object> map:resultMapList){
-                            Map<String, Object> map2 = (Map<String, Object>)map.get("truckInfo");
+                            Map<String, Object> truckInfo = (Map<String, Object>)map.get("truckInfo");
                             Map<String,String> hashmap = new HashMap<>();
-                            hashmap.put("key", (String) map2.get("truckId"));
-                            hashmap.put("val", (String) map2.get("truckNo"));
-                        LogUtils.i((String) map2.get("truckId")+":"+(String) map2.get("truckNo"));
-                        String truckType  = (String) map2.get("truckType");
+                            hashmap.put("key", (String) truckInfo.get("truckId"));
+                            hashmap.put("val", (String) truckInfo.get("truckNo"));
+                        LogUtils.i((String) truckInfo.get("truckId")+":"+(String) truckInfo.get("truckNo"));
+                        String truckType  = (String) truckInfo.get("truckType");
                             if ("2".equals(truckType)){
                                 truckTailMapList.add(hashmap);
                         }else{
