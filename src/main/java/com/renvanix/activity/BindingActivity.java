@@ -87,7 +87,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                             Map<String,String> hashmap = new HashMap<>();
                             hashmap.put("key", (String) truckInfo.get("truckId"));
                             hashmap.put("val", (String) truckInfo.get("truckNo"));
-                        LogUtils.i((String) truckInfo.get("truckId")+":"+(String) truckInfo.get("truckNo"));
+                        LogUtils.i(truckInfo.get("truckId")+":"+truckInfo.get("truckNo"));
                         String truckType  = (String) truckInfo.get("truckType");
                             if ("2".equals(truckType)){
                                 truckTailMapList.add(hashmap);
