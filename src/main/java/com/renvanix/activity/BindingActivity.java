@@ -117,8 +117,6 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 
     private void tempSave(){
 
-        Map<String,String> map = new HashMap<>();
-
         Map<String,String> mapHead = (Map<String, String>)spn_head.getSelectedItem();
         Map<String,String> mapTail = (Map<String, String>)spn_tail.getSelectedItem();
         if (mapTail!=null) {
