@@ -59,10 +59,10 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
      */
     public static void setSpinnerItemSelectedByValue(Spinner spinner,String value){
         if (StringUtils.isEmpty(value)) return;
-        SimpleAdapter apsAdapter = (SimpleAdapter) spinner.getAdapter();
-        int k= apsAdapter.getCount();
-        for(int i=0;i<k;i++){
-            Map<String, String> items = (Map<String, String>) apsAdapter.getItem(i);
+        SimpleAdapter adapter = (SimpleAdapter) spinner.getAdapter();
+        int count= adapter.getCount();
+        for(int i=0;i<count;i++){
+            Map<String, String> items = (Map<String, String>) adapter.getItem(i);
             String keyTemp = items.get("key");
             if(value.equals(keyTemp)){
                 spinner.setSelection(i,true);// 默认选中项
