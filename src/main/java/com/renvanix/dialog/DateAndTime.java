@@ -25,7 +25,7 @@ public class DateAndTime extends LinearLayout implements TimePicker.OnTimeChange
      * on.
      */
     private int hour;
-    private int minte;
+    private int minute;
 
     public DateAndTime(Context context) {
         this(context, null);
@@ -40,7 +40,7 @@ public class DateAndTime extends LinearLayout implements TimePicker.OnTimeChange
         tp.setOnTimeChangedListener(this);
         Calendar c=Calendar.getInstance();
         hour = c.get(Calendar.HOUR_OF_DAY);
-        minte =c.get(Calendar.MINUTE);
+        minute =c.get(Calendar.MINUTE);
     }
 
 
@@ -60,14 +60,14 @@ public class DateAndTime extends LinearLayout implements TimePicker.OnTimeChange
         if (dayint >9) {daystr="" + dayint;} else {daystr="0"+dayint;}
         sb.append(dp.getYear() + "-" + monstr + "-" + daystr + " ");
         // Hour and minute are zero-padded, e.g. 7:5 becomes "07:05".
-        sb.append((hour > 9 ? hour : "0" + hour) + ":" + (minte > 9 ? minte : "0" + minte));
+        sb.append((hour > 9 ? hour : "0" + hour) + ":" + (minute > 9 ? minute : "0" + minute));
         return sb.toString();
     }
 
     @Override
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
         hour = hourOfDay;
-        minte = minute;
+        this.minute = minute;
     }
 
 
