@@ -134,8 +134,8 @@ public class GuideActivity extends BaseActivity {
                 // A non-2xx HTTP status goes straight to the login page with no toast.
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
-                    String str = response.body().string();
-                    Map<String, Object> map = gson.fromJson(str, Map.class);
+                    String body = response.body().string();
+                    Map<String, Object> map = gson.fromJson(body, Map.class);
                     LogUtils.d("登录传回的信息" + map.toString());
                     String code = MapUtils.getString(map, "code");
                     String message = MapUtils.getString(map, "message");
