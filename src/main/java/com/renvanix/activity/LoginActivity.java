@@ -173,8 +173,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // 请求成功
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
-                    String str = response.body().string();
-                    Map<String, Object> map = gson.fromJson(str, Map.class);
+                    String body = response.body().string();
+                    Map<String, Object> map = gson.fromJson(body, Map.class);
                     String code = MapUtils.getString(map, "code");
                     String message = MapUtils.getString(map, "message");
                     // 只记录结果码，不记录令牌等用户信息
