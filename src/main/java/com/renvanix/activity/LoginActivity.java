@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponse(BaseResult t) {
                 closeLoadDialog();
-                if ("1000".equals(t.getState())) {
+                if (Common.SUCCESS_CODE.equals(t.getState())) {
                     timeButtonPasswd.start();
                     timeButtonPasswd.setClickable(false);
                     timeButtonPasswd.setEnabled(false);
