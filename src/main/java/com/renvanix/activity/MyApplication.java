@@ -366,7 +366,7 @@ public class MyApplication extends Application {
 
 			@Override
 			public void onResponse(BaseResult baseResult) {
-				if (baseResult.getState().equals("1000")) {
+				if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
 					LogUtils.w("解除绑定成功");
 				} else {
 					LogUtils.w("解除绑定失败");
