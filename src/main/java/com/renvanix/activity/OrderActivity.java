@@ -264,7 +264,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 				closeLoadDialog();
 				// Only state "1000" fills the lists; any other state shows its description through
 				// ToastUtils.showL.
-				if (baseResult.getState().equals("1000")) {
+				if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
 					List<Map<String, Object>> resultMapList = baseResult.getResults();
 					if (resultMapList != null && resultMapList.size() > 0) {
 						for (Map<String, Object> resultMap : resultMapList) {
@@ -345,7 +345,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 				if (sent != requestNo) return;
 				swi_refresh.setRefreshing(false);
 				closeLoadDialog();
-				if (baseResult.getState().equals("1000")) {
+				if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
 					List<Map<String, Object>> resultMapList = baseResult.getResults();
 
 					if (resultMapList != null && resultMapList.size() > 0) {
