@@ -137,7 +137,7 @@ public class TihuoDetailActivity extends BaseActivity implements CompoundButton.
 				closeLoadDialog();
 				// Only state "1000" fills the view. Any other state just shows the server's
 				// description.
-				if (baseResult.getState().equals("1000")) {
+				if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
 					List<Map<String, Object>> resultMapList = baseResult.getResults();
 					// A null or empty result list leaves all three info maps null and the screen
 					// unfilled.
