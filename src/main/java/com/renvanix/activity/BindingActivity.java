@@ -59,10 +59,10 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
      */
     public static void setSpinnerItemSelectedByValue(Spinner spinner,String value){
         if (StringUtils.isEmpty(value)) return;
-        SimpleAdapter apsAdapter = (SimpleAdapter) spinner.getAdapter();
-        int k= apsAdapter.getCount();
-        for(int i=0;i<k;i++){
-            Map<String, String> items = (Map<String, String>) apsAdapter.getItem(i);
+        SimpleAdapter adapter = (SimpleAdapter) spinner.getAdapter();
+        int count= adapter.getCount();
+        for(int i=0;i<count;i++){
+            Map<String, String> items = (Map<String, String>) adapter.getItem(i);
             String keyTemp = items.get("key");
             if(value.equals(keyTemp)){
                 spinner.setSelection(i,true);// 默认选中项
@@ -83,12 +83,12 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                 List<Map<String, Object>> resultMapList = baseResult.getResults();
                 if (resultMapList != null && resultMapList.size() > 0){
                     for (Map<String,Object> map:resultMapList){
-                            Map<String, Object> map2 = (Map<String, Object>)map.get("truckInfo");
+                            Map<String, Object> truckInfo = (Map<String, Object>)map.get("truckInfo");
                             Map<String,String> hashmap = new HashMap<>();
-                            hashmap.put("key", (String) map2.get("truckId"));
-                            hashmap.put("val", (String) map2.get("truckNo"));
-                        LogUtils.i((String) map2.get("truckId")+":"+(String) map2.get("truckNo"));
-                        String truckType  = (String) map2.get("truckType");
+                            hashmap.put("key", (String) truckInfo.get("truckId"));
+                            hashmap.put("val", (String) truckInfo.get("truckNo"));
+                        LogUtils.i(truckInfo.get("truckId")+":"+truckInfo.get("truckNo"));
+                        String truckType  = (String) truckInfo.get("truckType");
                             if ("2".equals(truckType)){
                                 truckTailMapList.add(hashmap);
                         }else{
@@ -116,8 +116,6 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void tempSave(){
-
-        Map<String,String> map = new HashMap<>();
 
         Map<String,String> mapHead = (Map<String, String>)spn_head.getSelectedItem();
         Map<String,String> mapTail = (Map<String, String>)spn_tail.getSelectedItem();

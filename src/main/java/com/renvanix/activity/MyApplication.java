@@ -17,6 +17,7 @@ import com.android.crash.CrashReportHandler;
 import com.android.utils.StringUtils;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mapapi.SDKInitializer;
+import com.dallelin.yunli.BuildConfig;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -95,7 +96,7 @@ public class MyApplication extends Application {
 		super.onTerminate();
 		LogUtils.i("MyApplication.onTerminate()");
 		super.onTerminate();
-		exipApp();
+		exitApp();
 	}
 
 	/**
@@ -120,7 +121,7 @@ public class MyApplication extends Application {
 		// first.
 		SDKInitializer.initialize(getApplicationContext());
 
-		if ("release".equals("release")) {
+		if ("release".equals(BuildConfig.BUILD_TYPE)) {
 			LogUtils.disLogPrint();
 		}
 
@@ -242,23 +243,23 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public static boolean isExitActivity(Class<?> cls) {
-		boolean isExit = false;
+	public static boolean isExistActivity(Class<?> cls) {
+		boolean isExist = false;
 		for (Activity activity : activities) {
 
 			// Exact class equality, so a subclass of cls does not count.
 			if (activity.getClass().equals(cls)) {
-				isExit = true;
+				isExist = true;
 				LogUtils.e("activity " + cls);
 			}
 		}
-		return isExit;
+		return isExist;
 	}
 
 	/**
 	 * Finishes every tracked activity in both lists; the lists themselves are not cleared here.
 	 */
-	public static void exipApp() {
+	public static void exitApp() {
 		for (Activity activity : activities) {
 			if (activity != null) {
 				activity.finish();
@@ -365,7 +366,7 @@ public class MyApplication extends Application {
 
 			@Override
 			public void onResponse(BaseResult baseResult) {
-				if (baseResult.getState().equals("1000")) {
+				if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
 					LogUtils.w("解除绑定成功");
 				} else {
 					LogUtils.w("解除绑定失败");

@@ -48,7 +48,7 @@ public class MyLuckyActivity extends BaseActivity {
 	private TextView lucky_ytx_line_tv; // 已提现下划线
 	private TextView lucky_ktxje_num_tv;  //可提现金额
 	/**
-	 * Set only by initData1's response; stays null until the first one arrives, and keeps its last
+	 * Set only by initTotalAmt's response; stays null until the first one arrives, and keeps its last
 	 * value when a response has no results.
 	 */
 	private String totalAmt;
@@ -255,14 +255,14 @@ public class MyLuckyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Every call also reloads the withdrawable total. With isRest true the page goes back to 1 and
+	 * Every call also reloads the withdrawable total. With isReset true the page goes back to 1 and
 	 * the rows are dropped before the request, so the response replaces them rather than adding to
 	 * them.
 	 */
-	public void refreshContent(final boolean isRest) {
-		initData1();
+	public void refreshContent(final boolean isReset) {
+		initTotalAmt();
 		
-		if (isRest) {
+		if (isReset) {
 			currentPage = 1;
 			mListItems.clear();
 		}
@@ -280,7 +280,7 @@ public class MyLuckyActivity extends BaseActivity {
 	 * Runs in parallel with the list request, so totalAmt may still hold an older value while the
 	 * list is loading.
 	 */
-	protected void initData1() {
+	protected void initTotalAmt() {
 		OkHttpUtils.post(ConnactionConfig.GET_DRIVER_TOTAL_AMT, Common.getBaseParamMap(), new GGCallback<BaseResult>(new GsonParser<BaseResult>(BaseResult.class)) {
 			@Override
 			public void onResponse(BaseResult p) {
@@ -304,16 +304,16 @@ public class MyLuckyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * i is captured so the header label matches the tab that was asked for, even if index changes
+	 * auditState is captured so the header label matches the tab that was asked for, even if index changes
 	 * before the reply comes back. The body is one "arguments" list holding a single map with
 	 * device info, the audit state and paging.
 	 */
-	private void getDSHData(final int i) {
+	private void getDSHData(final int auditState) {
 		showLoadingDialogNSecLong(5);
 		BaseParam gpsInParam = new BaseParam();
 		gpsInParam.getMapParams().put("deviceFlow", Common.getDeviceParamMap());
 		Map<String, Object> driverMoneyJrnMap = new HashMap<String, Object>();
-		driverMoneyJrnMap.put("auditState", i);
+		driverMoneyJrnMap.put("auditState", auditState);
 		gpsInParam.getMapParams().put("driverMoneyJrn", driverMoneyJrnMap);
 		Map<String, Object> pageUtilsMap = new HashMap<String, Object>();
 		pageUtilsMap.put("currentPage", currentPage);
@@ -333,11 +333,11 @@ public class MyLuckyActivity extends BaseActivity {
 						String redAmount = MapUtils.getString(map, "redAmount","0");
 						// Each result map rewrites the header, so with several maps the last one's
 						// redAmount is what stays on screen.
-						if(i == 1){
+						if(auditState == 1){
 							zongjine_tv.setText(Html.fromHtml("待审核总金额 <font color='#f2aa02'>￥"+ redAmount + "</font>"));
-						}else if(i == 2){
+						}else if(auditState == 2){
 							zongjine_tv.setText(Html.fromHtml("已审核总金额 <font color='#f2aa02'>￥"+ redAmount + "</font>"));
-						}else if(i == 3){
+						}else if(auditState == 3){
 							zongjine_tv.setText(Html.fromHtml("已提现总金额 <font color='#f2aa02'>￥"+ redAmount + "</font>"));
 						}
 						List<Map<String, Object>> redAmtMapList = (List<Map<String, Object>>) map.get("redAmtList");

@@ -52,7 +52,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 
 	private EditText searchView;
 
-	private SwipeRefreshLayout swi_refech;
+	private SwipeRefreshLayout swi_refresh;
 
 	/**
 	 * Built once around viewdata, so viewdata is only ever cleared and refilled in place, never
@@ -108,12 +108,12 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	}
 
 	private void init() {
-		swi_refech = (SwipeRefreshLayout) findViewById(R.id.order_swi);
+		swi_refresh = (SwipeRefreshLayout) findViewById(R.id.order_swi);
 		list = (ListView) findViewById(R.id.order_list);
 		searchView = (EditText) findViewById(R.id.order_searchinput);
-		swi_refech.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+		swi_refresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
 				android.R.color.holo_orange_light, android.R.color.holo_green_light);
-		swi_refech.setOnRefreshListener(this);
+		swi_refresh.setOnRefreshListener(this);
 		searchView.clearFocus();
 		
 		
@@ -253,18 +253,18 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 			public void onFailure(IOException e) {
 				super.onFailure(e);
 				if (sent != requestNo) return;
-				swi_refech.setRefreshing(false);
+				swi_refresh.setRefreshing(false);
 				closeLoadDialog();
-				frashTaskList();
+				refreshTaskList();
 			};
 
 			public void onResponse(BaseResult baseResult) {
 				if (sent != requestNo) return;
-				swi_refech.setRefreshing(false);
+				swi_refresh.setRefreshing(false);
 				closeLoadDialog();
 				// Only state "1000" fills the lists; any other state shows its description through
 				// ToastUtils.showL.
-				if (baseResult.getState().equals("1000")) {
+				if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
 					List<Map<String, Object>> resultMapList = baseResult.getResults();
 					if (resultMapList != null && resultMapList.size() > 0) {
 						for (Map<String, Object> resultMap : resultMapList) {
@@ -298,7 +298,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 					// 请求结果功能异常
 					ToastUtils.showL(OrderActivity.this, baseResult.getStateDescribe());
 				}
-				frashTaskList();
+				refreshTaskList();
 			}
 		});
 	}
@@ -335,17 +335,17 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 
 			public void onFailure(IOException e) {
 				if (sent != requestNo) return;
-				swi_refech.setRefreshing(false);
-				frashTakeGoodsList();
+				swi_refresh.setRefreshing(false);
+				refreshTakeGoodsList();
 				closeLoadDialog();
 				super.onFailure(e);
 			};
 
 			public void onResponse(BaseResult baseResult) {
 				if (sent != requestNo) return;
-				swi_refech.setRefreshing(false);
+				swi_refresh.setRefreshing(false);
 				closeLoadDialog();
-				if (baseResult.getState().equals("1000")) {
+				if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
 					List<Map<String, Object>> resultMapList = baseResult.getResults();
 
 					if (resultMapList != null && resultMapList.size() > 0) {
@@ -389,7 +389,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 					// 请求结果功能异常
 					ToastUtils.showL(OrderActivity.this, baseResult.getStateDescribe());
 				}
-				frashTakeGoodsList();
+				refreshTakeGoodsList();
 			}
 		});
 		
@@ -400,7 +400,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	 * setAdapter runs on every call because the two modes share the ListView; the adapter itself
 	 * is created only once.
 	 */
-	protected void frashTakeGoodsList() {
+	protected void refreshTakeGoodsList() {
 		if (tihuoadapter == null) {
 			tihuoadapter = new TihuoAdapter(this, tihuoviewdata);
 		}
@@ -410,9 +410,9 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	
 
 	/**
-	 * Same pattern as frashTakeGoodsList, for the waybill adapter.
+	 * Same pattern as refreshTakeGoodsList, for the waybill adapter.
 	 */
-	private void frashTaskList(){
+	private void refreshTaskList(){
 		if (adapter == null) {
 			adapter = new OrderAdapter(this, viewdata);
 		}
@@ -433,7 +433,7 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 	@Override
 	public void afterTextChanged(Editable s) {
 		
-		String str = s.toString();
+		String keyword = s.toString();
 
 		// Both view lists are cleared, but only the current mode's list is rebuilt. Matching is a
 		// substring test on the order number (mode 1) or lading number (mode 2), and empty text
@@ -441,36 +441,36 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 		viewdata.clear();
 		tihuoviewdata.clear();
 		if(mode == 1){
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(keyword)) {
 				viewdata.addAll(data);
-				frashTaskList();
+				refreshTaskList();
 			}else {
 				
 				if (CollectionUtils.isNotEmpty(data)) {
 					for (YsTransportTask transportTask : data) {
-						if (transportTask.getOrderNo().contains(str)) {
+						if (transportTask.getOrderNo().contains(keyword)) {
 							viewdata.add(transportTask);
 						}
 					}
 				}
 				// 重新刷新列表
-				frashTaskList();
+				refreshTaskList();
 			}
 		}else if(mode == 2){
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(keyword)) {
 				tihuoviewdata.addAll(tihuodata);
-				frashTakeGoodsList();
+				refreshTakeGoodsList();
 			}else {
 				
 				if (CollectionUtils.isNotEmpty(tihuodata)) {
-					for (CurrentTihuo transportTask : tihuodata) {
-						if (transportTask.getLadingNo().contains(str)) {
-							tihuoviewdata.add(transportTask);
+					for (CurrentTihuo tihuo : tihuodata) {
+						if (tihuo.getLadingNo().contains(keyword)) {
+							tihuoviewdata.add(tihuo);
 						}
 					}
 				}
 				// 重新刷新列表
-				frashTakeGoodsList();
+				refreshTakeGoodsList();
 			}
 		}	
 	}
