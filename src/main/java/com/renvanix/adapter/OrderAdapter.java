@@ -73,28 +73,28 @@ public class OrderAdapter extends BaseAdapter {
 		 * 类型 releaseMode
 		 * getReleaseMode 1为指派模式（默认）2为抢购模式 3为竞价模式.
 		 * */
-		int inttype=1;
+		int releaseMode=1;
 		// An empty release mode counts as mode 1.
 		if(StringUtils.isNotEmpty(transportTask.getReleaseMode())){
-			inttype = StringUtils.toInt(transportTask.getReleaseMode());
+			releaseMode = StringUtils.toInt(transportTask.getReleaseMode());
 		}
 		
-		String strsype = null;
-		switch (inttype) {
+		String typeName = null;
+		switch (releaseMode) {
 		case 1:
-			strsype = "指派模式";
+			typeName = "指派模式";
 			break;
 		case 2:
-			strsype = "抢购模式";
+			typeName = "抢购模式";
 			break;
 		case 3:
-			strsype = "竞价模式";
+			typeName = "竞价模式";
 			break;
 		default:
 			break;
 		}
-		// A mode outside 1 to 3 leaves strsype null, so the type text shows empty.
-		holder.type.setText(strsype);
+		// A mode outside 1 to 3 leaves typeName null, so the type text shows empty.
+		holder.type.setText(typeName);
 		// Date and time are concatenated with no separator, so formatDateTime receives them as one
 		// string.
 		holder.time.setText(Utils.formatDateTime(transportTask.getCreatDate()+transportTask.getCreatTime()));
