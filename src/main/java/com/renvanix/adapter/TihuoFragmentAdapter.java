@@ -46,7 +46,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
      * The fragment supplies the activity context, the picker launches and the submit and cancel
      * calls.
      */
-    private ZhixingFragment homeFragment;
+    private ZhixingFragment zhixingFragment;
     private String mode = "current"; // 传给详情页的类型
     /**
      * The list passed in is kept as is, so changes the caller makes show up after
@@ -54,8 +54,8 @@ public class TihuoFragmentAdapter extends BaseAdapter {
      */
     private List<CurrentTihuo> list = new ArrayList<>();
 
-    public TihuoFragmentAdapter(ZhixingFragment homeFragment, List<CurrentTihuo> chetouList) {
-        this.homeFragment = homeFragment;
+    public TihuoFragmentAdapter(ZhixingFragment zhixingFragment, List<CurrentTihuo> chetouList) {
+        this.zhixingFragment = zhixingFragment;
         this.list = chetouList;
     }
 
@@ -115,7 +115,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         HomeViewHolder holder;
         if (convertView == null) {
             holder = new HomeViewHolder();
-            convertView = LayoutInflater.from(homeFragment.getActivity()).inflate(R.layout.fragment_home_tihuo, null);
+            convertView = LayoutInflater.from(zhixingFragment.getActivity()).inflate(R.layout.fragment_home_tihuo, null);
             holder.driverTV = convertView.findViewById(R.id.jingjia_sijiInput);
             holder.cheTouTV = convertView.findViewById(R.id.jingjia_chetouInput);
             holder.chePaiTV = convertView.findViewById(R.id.jingjia_chepaiInput);
@@ -220,10 +220,10 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         holder.jingjia_order_detail_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(homeFragment.getActivity(), CYSTihuoDetailActivity.class);
+                Intent intent = new Intent(zhixingFragment.getActivity(), CYSTihuoDetailActivity.class);
                 intent.putExtra("tihuo", ysPaiCheng);
                 intent.putExtra("type", mode);
-                homeFragment.startActivity(intent);
+                zhixingFragment.startActivity(intent);
             }
         });
         holder.jingjia_order_detail_img.setTag(ysPaiCheng);
@@ -232,12 +232,12 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 currentHolder = (HomeViewHolder) v.getTag();
                 currentHolder.fieldType = 1;
-                Intent intent = new Intent(homeFragment.getActivity(),
+                Intent intent = new Intent(zhixingFragment.getActivity(),
                         SelectPaiChengAttrActivity.class);
                 intent.putExtra("taskId", currentHolder.taskId);
                 // All three pickers use request code 11111. The result is routed by
                 // currentHolder.fieldType.
-                homeFragment.startActivityForResult(intent, 11111);
+                zhixingFragment.startActivityForResult(intent, 11111);
             }
         });
         holder.driverTV.setTag(holder);
@@ -246,10 +246,10 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 currentHolder = (HomeViewHolder) v.getTag();
                 currentHolder.fieldType = 2;
-                Intent intent = new Intent(homeFragment.getActivity(),
+                Intent intent = new Intent(zhixingFragment.getActivity(),
                         SelectChetouAttrActivity.class);
                 intent.putExtra("taskId", currentHolder.taskId);
-                homeFragment.startActivityForResult(intent, 11111);
+                zhixingFragment.startActivityForResult(intent, 11111);
             }
         });
         holder.cheTouTV.setTag(holder);
@@ -258,11 +258,11 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 currentHolder = (HomeViewHolder) v.getTag();
                 currentHolder.fieldType = 3;
-                Intent intent = new Intent(homeFragment.getActivity(),
+                Intent intent = new Intent(zhixingFragment.getActivity(),
                         SelectChepaiAttrActivity.class);
                 intent.putExtra("taskId", currentHolder.taskId);
 
-                homeFragment.startActivityForResult(intent, 11111);
+                zhixingFragment.startActivityForResult(intent, 11111);
             }
         });
         holder.chePaiTV.setTag(holder);
@@ -327,9 +327,9 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                 dialog.dismiss();
                 // Hides the keyboard left open by the dialog's input. If nothing has focus, there
                 // is no window token to use.
-                InputMethodManager imm = (InputMethodManager) homeFragment.getActivity().getSystemService(
+                InputMethodManager imm = (InputMethodManager) zhixingFragment.getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                View focus = homeFragment.getActivity().getCurrentFocus();
+                View focus = zhixingFragment.getActivity().getCurrentFocus();
                 if (focus != null) {
                     imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
@@ -341,18 +341,18 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             public void onClick(View arg0) {
 
                 // The typed text is passed as entered, including when it is empty.
-                homeFragment.quxiao(id, dialog.getInput());
+                zhixingFragment.quxiao(id, dialog.getInput());
                 dialog.dismiss();
-                InputMethodManager imm = (InputMethodManager) homeFragment.getActivity().getSystemService(
+                InputMethodManager imm = (InputMethodManager) zhixingFragment.getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                View focus = homeFragment.getActivity().getCurrentFocus();
+                View focus = zhixingFragment.getActivity().getCurrentFocus();
                 if (focus != null) {
                     imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
 
         });
-        dialog.show(homeFragment.getActivity().getSupportFragmentManager(), "dialog");
+        dialog.show(zhixingFragment.getActivity().getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -402,7 +402,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                         boolean semitrailer = data.getBoolean("semitrailer");
 
                         if (driver && tractor && semitrailer) {//不重复
-                            homeFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
+                            zhixingFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
                                     ToolUtils.trim(holderTemp.chePaiTV), holderTemp.cheTouId, ToolUtils
                                             .trim(holderTemp.cheTouTV), holderTemp.driverId, ysPaiCheng);
                         } else {
@@ -414,7 +414,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View arg0) {
 
-                                    homeFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
+                                    zhixingFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
                                             ToolUtils.trim(holderTemp.chePaiTV), holderTemp.cheTouId, ToolUtils
                                                     .trim(holderTemp.cheTouTV), holderTemp.driverId,
                                             ysPaiCheng);
@@ -430,7 +430,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
 
                                 }
                             });
-                            dialog.show(homeFragment.getActivity().getSupportFragmentManager(), "dialog");
+                            dialog.show(zhixingFragment.getActivity().getSupportFragmentManager(), "dialog");
                         }
 
                     } catch (JSONException e) {
@@ -438,14 +438,14 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                     }
                 } else {
                     // A non-SUCCESS code shows the server's message and submits nothing.
-                    ToastUtils.showL(homeFragment.getActivity(), t.getMessage());
+                    ToastUtils.showL(zhixingFragment.getActivity(), t.getMessage());
                 }
             }
 
             @Override
             public void onFailure(IOException e) {
                 super.onFailure(e);
-                ToastUtils.showL(homeFragment.getActivity(), "分配失败");
+                ToastUtils.showL(zhixingFragment.getActivity(), "分配失败");
             }
         });
     }
