@@ -137,27 +137,27 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         holder.clickable = false;
         holder.driverId = null;
         holder.jingjia_btn_qrpc.setBackgroundResource(R.drawable.shape_gray_round_btn);
-        final CurrentTihuo ysPaiCheng = getItem(position);
-        holder.driverTV.setText(ysPaiCheng.getDriverName());
-        holder.cheTouTV.setText(ysPaiCheng.getTractorPlate());
-        holder.chePaiTV.setText(ysPaiCheng.getSemitrailerPlate());
-        holder.taskId = ysPaiCheng.getLadingId();
-        holder.chePaiId = ysPaiCheng.getSemitrailerPlate();
-        holder.cheTouId = ysPaiCheng.getTractorPlate();
+        final CurrentTihuo tihuo = getItem(position);
+        holder.driverTV.setText(tihuo.getDriverName());
+        holder.cheTouTV.setText(tihuo.getTractorPlate());
+        holder.chePaiTV.setText(tihuo.getSemitrailerPlate());
+        holder.taskId = tihuo.getLadingId();
+        holder.chePaiId = tihuo.getSemitrailerPlate();
+        holder.cheTouId = tihuo.getTractorPlate();
 
-        holder.jingjia_order_orderid.setText("提货单号：" + ysPaiCheng.getLadingNo());
-        holder.jingjia_order_list_item_xianlu.setText("气源地：" + ysPaiCheng.getSourceName());
+        holder.jingjia_order_orderid.setText("提货单号：" + tihuo.getLadingNo());
+        holder.jingjia_order_list_item_xianlu.setText("气源地：" + tihuo.getSourceName());
         // Keeps the first 16 characters of a "yyyy-MM-dd HH:mm:ss" value, which drops the seconds.
         // A shorter string throws StringIndexOutOfBoundsException.
-        holder.jingjia_order_list_time_range.setText(" 计划装车时间：" + ysPaiCheng.getRequestLoadingTime().substring(0, 16));
+        holder.jingjia_order_list_time_range.setText(" 计划装车时间：" + tihuo.getRequestLoadingTime().substring(0, 16));
         holder.jingjia_btn_quxiao.setVisibility(View.VISIBLE);
         holder.jingjia_btn_qrpc.setVisibility(View.VISIBLE);
         // Orders in other states keep the button's current text.
-        if (ysPaiCheng.getStatus().equals("DISPATCHED") || ysPaiCheng.getStatus().equals("ARRIVING")) {
+        if (tihuo.getStatus().equals("DISPATCHED") || tihuo.getStatus().equals("ARRIVING")) {
             holder.jingjia_btn_qrpc.setText("重新分配");
-        } else if (ysPaiCheng.getStatus().equals("LOADED")) {
+        } else if (tihuo.getStatus().equals("LOADED")) {
             holder.jingjia_btn_qrpc.setText("更改排程");
-        } else if (ysPaiCheng.getStatus().equals("UNLOADED")) {
+        } else if (tihuo.getStatus().equals("UNLOADED")) {
             holder.jingjia_btn_qrpc.setVisibility(View.GONE);
             holder.jingjia_btn_quxiao.setVisibility(View.GONE);
         }
@@ -166,7 +166,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The id may arrive with a decimal part, so "123.0" is sent as "123". A value that
                 // is not a number throws NumberFormatException.
-                showInputDialog("" + (int) Double.parseDouble(ysPaiCheng.getLadingId()));
+                showInputDialog("" + (int) Double.parseDouble(tihuo.getLadingId()));
             }
         });
 
@@ -178,7 +178,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
 
                 HomeViewHolder holderTemp = (HomeViewHolder) v.getTag();
                 if (holderTemp.clickable) {
-                    checkRepeat(ysPaiCheng, holderTemp);
+                    checkRepeat(tihuo, holderTemp);
 
                 }
             }
@@ -186,7 +186,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         // The click listeners above read the holder back from the view's tag, so each tag must be
         // set.
         holder.jingjia_btn_qrpc.setTag(holder);
-        switch (ysPaiCheng.getStatus()) {
+        switch (tihuo.getStatus()) {
             case "SUBMITED":
                 holder.jingjia_order_type.setText("待派车");
                 break;
@@ -221,12 +221,12 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(zhixingFragment.getActivity(), CYSTihuoDetailActivity.class);
-                intent.putExtra("tihuo", ysPaiCheng);
+                intent.putExtra("tihuo", tihuo);
                 intent.putExtra("type", mode);
                 zhixingFragment.startActivity(intent);
             }
         });
-        holder.jingjia_order_detail_img.setTag(ysPaiCheng);
+        holder.jingjia_order_detail_img.setTag(tihuo);
         holder.driverTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,14 +359,14 @@ public class TihuoFragmentAdapter extends BaseAdapter {
      * Asks the server whether the driver, tractor or trailer is already booked for this load time.
      * Submits directly if none is, otherwise asks the user to confirm first.
      */
-    protected void checkRepeat(final CurrentTihuo ysPaiCheng, final HomeViewHolder holderTemp) {
+    protected void checkRepeat(final CurrentTihuo tihuo, final HomeViewHolder holderTemp) {
 
         StringBuffer url = new StringBuffer(ConnactionConfig.CHEXK_TIHUO_CHONGFU);
         // The pattern has no time zone, so the time is read in the device's default zone.
         SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date1 = null;
         try {
-            date1 = sm.parse(ysPaiCheng.getRequestLoadingTime());
+            date1 = sm.parse(tihuo.getRequestLoadingTime());
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
@@ -379,8 +379,8 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         url.append("&loadTime=" + date1.getTime());
         url.append("&unloadTime=0");
         String sustr = "0";
-        if (StringUtils.isNotEmpty(ysPaiCheng.getSuttle())) {
-            sustr = ysPaiCheng.getSuttle();
+        if (StringUtils.isNotEmpty(tihuo.getSuttle())) {
+            sustr = tihuo.getSuttle();
         }
         // The cast applies before the multiply, so a suttle of "12.7" is sent as 12000. An empty
         // suttle is sent as 0.
@@ -404,7 +404,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                         if (driver && tractor && semitrailer) {//不重复
                             zhixingFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
                                     ToolUtils.trim(holderTemp.chePaiTV), holderTemp.cheTouId, ToolUtils
-                                            .trim(holderTemp.cheTouTV), holderTemp.driverId, ysPaiCheng);
+                                            .trim(holderTemp.cheTouTV), holderTemp.driverId, tihuo);
                         } else {
                             final MessageDialog dialog = new MessageDialog();
                             // The left button submits despite the conflict and the right button
@@ -417,7 +417,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                                     zhixingFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
                                             ToolUtils.trim(holderTemp.chePaiTV), holderTemp.cheTouId, ToolUtils
                                                     .trim(holderTemp.cheTouTV), holderTemp.driverId,
-                                            ysPaiCheng);
+                                            tihuo);
                                     dialog.dismiss();
                                 }
                             });

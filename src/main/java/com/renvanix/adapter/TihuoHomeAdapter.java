@@ -99,28 +99,28 @@ public class TihuoHomeAdapter extends BaseAdapter {
         } else {
             holder = (HomeViewHolder) convertView.getTag();
         }
-        final CurrentTihuo ysPaiCheng = getItem(position);
+        final CurrentTihuo tihuo = getItem(position);
         // A row rebound to the order it already shows keeps what was picked for it; a row now
         // showing another order starts over with no driver and a gray button.
-        if (!ysPaiCheng.getLadingId().equals(holder.taskId)) {
-            holder.cheTouTV.setText(ysPaiCheng.getTractorPlate());
-            holder.chePaiTV.setText(ysPaiCheng.getSemitrailerPlate());
+        if (!tihuo.getLadingId().equals(holder.taskId)) {
+            holder.cheTouTV.setText(tihuo.getTractorPlate());
+            holder.chePaiTV.setText(tihuo.getSemitrailerPlate());
 
             // The tractor and trailer ids start out as the plate strings and are replaced once a
             // picker returns.
-            holder.taskId = ysPaiCheng.getLadingId();
-            holder.chePaiId = ysPaiCheng.getSemitrailerPlate();
-            holder.cheTouId = ysPaiCheng.getTractorPlate();
+            holder.taskId = tihuo.getLadingId();
+            holder.chePaiId = tihuo.getSemitrailerPlate();
+            holder.cheTouId = tihuo.getTractorPlate();
             holder.driverId = null;
             holder.driverTV.setText("");
             holder.clickable = false;
             holder.jingjia_btn_qrpc.setBackgroundResource(R.drawable.shape_gray_round_btn);
         }
 
-        holder.jingjia_order_orderid.setText("提货单号："+ysPaiCheng.getLadingNo());
-        holder.jingjia_order_list_item_xianlu.setText("气源地："+ysPaiCheng.getSourceName());
+        holder.jingjia_order_orderid.setText("提货单号："+tihuo.getLadingNo());
+        holder.jingjia_order_list_item_xianlu.setText("气源地："+tihuo.getSourceName());
         holder.jingjia_order_list_time_range.setText("计划装车时间："
-                + ysPaiCheng.getRequestLoadingTime().substring(0,16));
+                + tihuo.getRequestLoadingTime().substring(0,16));
 
 
         // Listeners are reattached on every bind because they capture this position's item. The
@@ -133,7 +133,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
                 // Clicks while the button is disabled are ignored even if the view still receives
                 // them.
                 if (holderTemp.clickable) {
-                    checkRepeat(ysPaiCheng, holderTemp);
+                    checkRepeat(tihuo, holderTemp);
                 }
             }
 
@@ -143,7 +143,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
 
 
         //设置‘全部’状态下，车辆列表 显示不同的状态值
-        switch (ysPaiCheng.getStatus()) {
+        switch (tihuo.getStatus()) {
             case "SUBMITED"://已提交
                 holder.jingjia_order_type.setText("待派车");
                 break;
@@ -177,14 +177,14 @@ public class TihuoHomeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(homeFragment.getActivity(),
                         CYSTihuoDetailActivity.class);
-                intent.putExtra("tihuo", ysPaiCheng);
+                intent.putExtra("tihuo", tihuo);
                 // The detail screen receives the mode set through setRequesType, which defaults to
                 // "current".
                 intent.putExtra("type", mode);
                 homeFragment.startActivity(intent);
             }
         });
-        holder.jingjia_order_detail_img.setTag(ysPaiCheng);
+        holder.jingjia_order_detail_img.setTag(tihuo);
 
         holder.driverTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,7 +230,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
      * Asks the server whether the chosen driver, tractor and trailer are free for this load, then
      * submits the dispatch with the ids and plate text held by holderTemp.
      */
-    protected void checkRepeat(final CurrentTihuo ysPaiCheng, HomeViewHolder holderTemp) {
+    protected void checkRepeat(final CurrentTihuo tihuo, HomeViewHolder holderTemp) {
         StringBuffer url = new StringBuffer(ConnactionConfig.CHEXK_TIHUO_CHONGFU);
 
         SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -238,7 +238,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
         //计算装车时间 loadTime
         try {
             // Must use the same pattern the server sends; on a parse failure nothing is sent.
-            date1 = sm.parse(ysPaiCheng.getRequestLoadingTime());
+            date1 = sm.parse(tihuo.getRequestLoadingTime());
         } catch (ParseException e1) {
             e1.printStackTrace();
             ToastUtils.showL(homeFragment.getActivity(), "分配失败");
@@ -253,8 +253,8 @@ public class TihuoHomeAdapter extends BaseAdapter {
         url.append("&unloadTime=0");
         //计划运输量 planWeight，吨转千克
         String sustr = "0";
-        if (StringUtils.isNotEmpty(ysPaiCheng.getSuttle())){
-            sustr = ysPaiCheng.getSuttle();
+        if (StringUtils.isNotEmpty(tihuo.getSuttle())){
+            sustr = tihuo.getSuttle();
         }
         // Net weight is in tons and is sent as whole kilograms: "20.5" becomes 20500; an empty or
         // null value sends 0.
@@ -278,7 +278,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
                                 if (driver && tractor && semitrailer) {
                                     homeFragment.submitTihuoPaiCheng(holderTemp.chePaiId, ToolUtils.trim(holderTemp.chePaiTV),
                                             holderTemp.cheTouId, ToolUtils.trim(holderTemp.cheTouTV),
-                                            holderTemp.driverId, ysPaiCheng.getLadingId(), ysPaiCheng.getId());
+                                            holderTemp.driverId, tihuo.getLadingId(), tihuo.getId());
                                 } else {
                                     final MessageDialog dialog = new MessageDialog();
                                     // The left button submits the dispatch anyway, and the right
@@ -289,7 +289,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
                                             homeFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
                                                     ToolUtils.trim(holderTemp.chePaiTV),
                                                     holderTemp.cheTouId, ToolUtils.trim(holderTemp.cheTouTV),
-                                                    holderTemp.driverId, ysPaiCheng.getLadingId(), ysPaiCheng.getId());
+                                                    holderTemp.driverId, tihuo.getLadingId(), tihuo.getId());
                                             dialog.dismiss();
                                         }
                                     });
