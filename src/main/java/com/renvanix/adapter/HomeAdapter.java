@@ -595,13 +595,13 @@ public class HomeAdapter extends BaseAdapter {
 		final HomeViewHolder currentHolder = currentpaichengHolder;
 		final StringBuffer url=new StringBuffer(ConnactionConfig.CHEXK_TIHUO_CHONGFU);
 		SimpleDateFormat sm=new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		Date date1 = null ;
-		Date date2 = null ;
+		Date loadDate = null ;
+		Date unloadDate = null ;
 		try {
 			 // Plan times must match "yyyy/MM/dd HH:mm". They are sent below as epoch
 			 // milliseconds.
-			 date1=sm.parse(currentpaicheng.getPlanLoadTime());
-			 date2=sm.parse(currentpaicheng.getPlanUnloadTime());
+			 loadDate=sm.parse(currentpaicheng.getPlanLoadTime());
+			 unloadDate=sm.parse(currentpaicheng.getPlanUnloadTime());
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 			ToastUtils.showL(homeFragment.getActivity(), "分配失败");
@@ -610,8 +610,8 @@ public class HomeAdapter extends BaseAdapter {
 		url.append("driverId="+(int)Double.parseDouble(currentHolder.driverId));
 		url.append("&tractorId="+currentHolder.cheTouId);
 		url.append("&semitrailerId="+currentHolder.chePaiId);
-		url.append("&loadTime="+date1.getTime());
-		url.append("&unloadTime="+date2.getTime());
+		url.append("&loadTime="+loadDate.getTime());
+		url.append("&unloadTime="+unloadDate.getTime());
 		// Tons to kilograms, e.g. "2.5" is sent as 2500.
 		url.append("&planWeight="+(int)(Double.parseDouble(currentpaicheng.getPlanLoadWeight())*1000));
 		OkHttpUtils.get(url.toString(), false, new GGCallback<BaseResult>(

@@ -708,11 +708,11 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 		// Both plan times must follow this pattern, with a 24-hour clock. They are sent as epoch
 		// milliseconds.
 		SimpleDateFormat sm=new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		Date date1=null;
-		Date date2=null;
+		Date loadDate=null;
+		Date unloadDate=null;
 		try {
-			date1=sm.parse(currentpaicheng.getPlanLoadTime());
-			date2=sm.parse(currentpaicheng.getPlanUnloadTime());
+			loadDate=sm.parse(currentpaicheng.getPlanLoadTime());
+			unloadDate=sm.parse(currentpaicheng.getPlanUnloadTime());
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -721,8 +721,8 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 		url.append("driverId="+(int)Double.parseDouble(currentHolder.driverId));
 		url.append("&tractorId="+currentHolder.cheTouId);
 		url.append("&semitrailerId="+currentHolder.chePaiId);
-		url.append("&loadTime="+date1.getTime());
-		url.append("&unloadTime="+date2.getTime());
+		url.append("&loadTime="+loadDate.getTime());
+		url.append("&unloadTime="+unloadDate.getTime());
 		// The int cast applies before the multiplication, so the weight is truncated first: "12.5"
 		// becomes 12 and is sent as 12000.
 		url.append("&planWeight="+(int)Double.parseDouble(currentpaicheng.getPlanLoadWeight())*1000);

@@ -364,9 +364,9 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         StringBuffer url = new StringBuffer(ConnactionConfig.CHEXK_TIHUO_CHONGFU);
         // The pattern has no time zone, so the time is read in the device's default zone.
         SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date1 = null;
+        Date loadDate = null;
         try {
-            date1 = sm.parse(tihuo.getRequestLoadingTime());
+            loadDate = sm.parse(tihuo.getRequestLoadingTime());
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
@@ -376,7 +376,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         url.append("&tractorId=" + holderTemp.cheTouId);
         url.append("&semitrailerId=" + holderTemp.chePaiId);
         // loadTime is sent as epoch milliseconds.
-        url.append("&loadTime=" + date1.getTime());
+        url.append("&loadTime=" + loadDate.getTime());
         url.append("&unloadTime=0");
         String sustr = "0";
         if (StringUtils.isNotEmpty(tihuo.getSuttle())) {

@@ -234,11 +234,11 @@ public class TihuoHomeAdapter extends BaseAdapter {
         StringBuffer url = new StringBuffer(ConnactionConfig.CHEXK_TIHUO_CHONGFU);
 
         SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date1 = null;
+        Date loadDate = null;
         //计算装车时间 loadTime
         try {
             // Must use the same pattern the server sends; on a parse failure nothing is sent.
-            date1 = sm.parse(tihuo.getRequestLoadingTime());
+            loadDate = sm.parse(tihuo.getRequestLoadingTime());
         } catch (ParseException e1) {
             e1.printStackTrace();
             ToastUtils.showL(homeFragment.getActivity(), "分配失败");
@@ -248,7 +248,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
         url.append("driverId=" + (int) Double.parseDouble(holderTemp.driverId));
         url.append("&tractorId=" + holderTemp.cheTouId);
         url.append("&semitrailerId=" + holderTemp.chePaiId);
-        url.append("&loadTime=" + date1.getTime());
+        url.append("&loadTime=" + loadDate.getTime());
         //卸车时间 unloadTime
         url.append("&unloadTime=0");
         //计划运输量 planWeight，吨转千克
