@@ -378,13 +378,13 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         // loadTime is sent as epoch milliseconds.
         url.append("&loadTime=" + loadDate.getTime());
         url.append("&unloadTime=0");
-        String sustr = "0";
+        String suttle = "0";
         if (StringUtils.isNotEmpty(tihuo.getSuttle())) {
-            sustr = tihuo.getSuttle();
+            suttle = tihuo.getSuttle();
         }
         // The cast applies before the multiply, so a suttle of "12.7" is sent as 12000. An empty
         // suttle is sent as 0.
-        url.append("&planWeight=" + (int) Double.parseDouble(sustr) * 1000);
+        url.append("&planWeight=" + (int) Double.parseDouble(suttle) * 1000);
 
         OkHttpUtils.get(url.toString(), false, new GGCallback<BaseResult>(new GsonParser<>(BaseResult.class)) {
 

@@ -252,13 +252,13 @@ public class TihuoHomeAdapter extends BaseAdapter {
         //卸车时间 unloadTime
         url.append("&unloadTime=0");
         //计划运输量 planWeight，吨转千克
-        String sustr = "0";
+        String suttle = "0";
         if (StringUtils.isNotEmpty(tihuo.getSuttle())){
-            sustr = tihuo.getSuttle();
+            suttle = tihuo.getSuttle();
         }
         // Net weight is in tons and is sent as whole kilograms: "20.5" becomes 20500; an empty or
         // null value sends 0.
-        url.append("&planWeight=" + (int) (Double.parseDouble(sustr)*1000));
+        url.append("&planWeight=" + (int) (Double.parseDouble(suttle)*1000));
 
         OkHttpUtils.get(url.toString(),false,
                 new GGCallback<BaseResult>(new GsonParser<>(BaseResult.class)) {
