@@ -127,8 +127,8 @@ public class ChepaiAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list reference rather than copying it, then redraws all rows.
 	 */
-	public void refreshData(List<KeyValueBean> chetouList) {
-		this.list = chetouList;
+	public void refreshData(List<KeyValueBean> chepaiList) {
+		this.list = chepaiList;
 		notifyDataSetChanged();
 	}
 }

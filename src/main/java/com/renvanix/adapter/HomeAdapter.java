@@ -778,8 +778,8 @@ public class HomeAdapter extends BaseAdapter {
 	/**
 	 * Replaces the backing list reference rather than copying into it, then redraws.
 	 */
-	public void refreshData(List<YsPaiCheng> chetouList) {
-		list = chetouList;
+	public void refreshData(List<YsPaiCheng> paiChengList) {
+		list = paiChengList;
 		notifyDataSetChanged();
 	}
 

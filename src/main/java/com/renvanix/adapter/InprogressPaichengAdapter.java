@@ -617,8 +617,8 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 	/**
 	 * Replaces the backing list reference rather than copying it, then redraws.
 	 */
-	public void refreshData(List<YsPaiCheng> chetouList) {
-		this.list = chetouList;
+	public void refreshData(List<YsPaiCheng> paiChengList) {
+		this.list = paiChengList;
 		notifyDataSetChanged();
 	}
 

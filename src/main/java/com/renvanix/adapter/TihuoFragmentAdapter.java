@@ -54,9 +54,9 @@ public class TihuoFragmentAdapter extends BaseAdapter {
      */
     private List<CurrentTihuo> list = new ArrayList<>();
 
-    public TihuoFragmentAdapter(ZhixingFragment zhixingFragment, List<CurrentTihuo> chetouList) {
+    public TihuoFragmentAdapter(ZhixingFragment zhixingFragment, List<CurrentTihuo> tihuoList) {
         this.zhixingFragment = zhixingFragment;
-        this.list = chetouList;
+        this.list = tihuoList;
     }
 
     @Override
@@ -453,8 +453,8 @@ public class TihuoFragmentAdapter extends BaseAdapter {
     /**
      * Replaces the list reference rather than copying it.
      */
-    public void refreshData(List<CurrentTihuo> chetouList) {
-        this.list = chetouList;
+    public void refreshData(List<CurrentTihuo> tihuoList) {
+        this.list = tihuoList;
         notifyDataSetChanged();
     }
 

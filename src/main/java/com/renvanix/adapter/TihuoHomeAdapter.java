@@ -393,11 +393,11 @@ public class TihuoHomeAdapter extends BaseAdapter {
     /**
      * list刷新
      *
-     * @param chetouList
+     * @param tihuoList
      */
-    public void refreshData(List<CurrentTihuo> chetouList) {
+    public void refreshData(List<CurrentTihuo> tihuoList) {
         // Swaps the backing list reference and redraws every row.
-        list = chetouList;
+        list = tihuoList;
         notifyDataSetChanged();
     }
 
