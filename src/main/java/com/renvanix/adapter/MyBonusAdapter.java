@@ -80,8 +80,8 @@ public class MyBonusAdapter extends BaseAdapter {
 		TextView bonusNum;
 	}
 	
-	public void refreshData(List<Map<String, Object>> paramList) {
-		this.list = paramList;
+	public void refreshData(List<Map<String, Object>> bonusList) {
+		this.list = bonusList;
 		notifyDataSetChanged();
 	}
 }

@@ -127,8 +127,8 @@ public class MyLuckyAdapter extends BaseAdapter {
 	/**
 	 * Swaps in the new list by reference and redraws the rows.
 	 */
-	public void refreshData(List<Map<String, Object>> paramList) {
-		this.list = paramList;
+	public void refreshData(List<Map<String, Object>> luckyList) {
+		this.list = luckyList;
 		notifyDataSetChanged();
 	}
 

@@ -129,7 +129,7 @@ public class PaichengAdapter extends BaseAdapter {
         // read it as a string.
         holder.driverMapIV.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Intent intent = new Intent(activity, DriverMapActivity.class);
                 intent.putExtra("driverId", driver.getKeyId());
                 intent.putExtra("driverName", driver.getName());
