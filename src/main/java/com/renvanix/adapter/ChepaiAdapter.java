@@ -92,8 +92,8 @@ public class ChepaiAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				View view = activity.getWindow().peekDecorView();
 				if (view != null) {
-					InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
-					inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+					InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+					inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 				Intent data = new Intent();
 				// Reads the entry from the button's tag instead of capturing it. The tag is reset

@@ -75,8 +75,8 @@ public class ChetouAdapter extends BaseAdapter {
 				// decor view yet.
 				View view = activity.getWindow().peekDecorView();
 				if (view != null) {
-					InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
-					inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+					InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+					inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 				Intent data = new Intent();
 				data.putExtra("key", keyValueBean.getKey());

@@ -84,8 +84,8 @@ public class PaichengAdapter extends BaseAdapter {
                 // when the window has no decor view yet, hence the check.
                 View view = activity.getWindow().peekDecorView();
                 if (view != null) {
-                    InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 
                 // The chosen driver and truck details go back to the caller as extras under these

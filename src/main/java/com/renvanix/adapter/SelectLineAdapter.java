@@ -71,8 +71,8 @@ public class SelectLineAdapter extends BaseAdapter {
                 // has no decor view yet.
                 View view = activity.getWindow().peekDecorView();
                 if (view != null) {
-                    InputMethodManager inputmanger = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 Intent data = new Intent();
                 // Route name, id and mileage are all returned as strings.
