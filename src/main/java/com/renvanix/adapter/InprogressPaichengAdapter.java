@@ -123,7 +123,7 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 					.findViewById(R.id.jingjia_order_list_item_xianlu);
 			holder.jingjia_order_list_time_range = (TextView) convertView
 					.findViewById(R.id.jingjia_order_list_time_range);
-			holder.fenxianTV = (TextView) convertView
+			holder.fenxieTV = (TextView) convertView
 					.findViewById(R.id.main_order_item_isfenxie);
 			holder.txt_tihao = (TextView) convertView
 					.findViewById(R.id.jingjia_order_list_tno);
@@ -294,9 +294,9 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 
 		// 计划装载重量小于20000时显示分卸标识
 		if (Double.parseDouble(ysPaiCheng.getPlanLoadWeight()) < 20000)
-			holder.fenxianTV.setVisibility(View.VISIBLE);
+			holder.fenxieTV.setVisibility(View.VISIBLE);
 		else
-			holder.fenxianTV.setVisibility(View.GONE);
+			holder.fenxieTV.setVisibility(View.GONE);
 
 		// The entity is read back from the tag at click time, so the listener follows whatever row
 		// this recycled view currently shows.
@@ -532,7 +532,7 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 		String standardMileage;
 		TextView jingjia_order_list_item_xianlu;
 		TextView jingjia_btn_qrpc;
-		TextView fenxianTV;
+		TextView fenxieTV;
 		TextView txt_tihao;
 		TextView jingjia_btn_quxiao;
 
