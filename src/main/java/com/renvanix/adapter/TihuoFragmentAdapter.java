@@ -470,7 +470,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
     /**
      * Sets the type passed to the detail page; the default is "current".
      */
-    public void setRequesType(String type) {
+    public void setRequestType(String type) {
         this.mode = type;
     }
 }

@@ -178,7 +178,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
                 Intent intent = new Intent(homeFragment.getActivity(),
                         CYSTihuoDetailActivity.class);
                 intent.putExtra("tihuo", tihuo);
-                // The detail screen receives the mode set through setRequesType, which defaults to
+                // The detail screen receives the mode set through setRequestType, which defaults to
                 // "current".
                 intent.putExtra("type", mode);
                 homeFragment.startActivity(intent);
@@ -410,7 +410,7 @@ public class TihuoHomeAdapter extends BaseAdapter {
         currentHolder.jingjia_btn_qrpc.setBackgroundResource(R.drawable.shape_gray_round_btn);
     }
 
-    public void setRequesType(String type) {
+    public void setRequestType(String type) {
         this.mode = type;
     }
 }

@@ -286,7 +286,7 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
         tihuoAdapter = new TihuoFragmentAdapter(this, tihuolist);
         // The lading adapter works in "history" mode, matching the requestType sent by
         // initTihuoData.
-        tihuoAdapter.setRequesType("history");
+        tihuoAdapter.setRequestType("history");
 
         initData(); // 初始化当前运单的获取数据
 
