@@ -278,9 +278,6 @@ public class TihuoFragmentAdapter extends BaseAdapter {
      */
     public void updateCurrentValue(String id, String name, String driverPhone,
                                    String truckPaiId, String truckPaiNo, String truckTouId, String truckTouNo) {
-        String driverId = currentHolder.driverId;
-        String cheTouId = currentHolder.cheTouId;
-        String chePaiId = currentHolder.chePaiId;
         if (currentHolder.fieldType == 1) {
             // A driver pick also replaces the tractor and trailer with the ones passed in.
             currentHolder.driverId = id;

@@ -327,9 +327,6 @@ public class TihuoHomeAdapter extends BaseAdapter {
     public void updateCurrentValue(String id, String name, String driverPhone,
                                    String truckPaiId, String truckPaiNo,
                                    String truckTouId, String truckTouNo) {
-        String driverId = currentHolder.driverId;
-        String cheTouId = currentHolder.cheTouId;
-        String chePaiId = currentHolder.chePaiId;
         // Picking a driver also replaces the tractor and trailer with the ones that come with that
         // driver.
         if (currentHolder.fieldType == 1) {
