@@ -70,11 +70,11 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
      * 获取实例
      */
     public static ZhixingFragment getInstance(CYSMainActivity cysMainActivity) {
-        ZhixingFragment hf = new ZhixingFragment();
+        ZhixingFragment fragment = new ZhixingFragment();
         // The activity is kept only in this field, not in the arguments Bundle, so it is set only
         // on instances made here.
-        hf.cysMainActivity = cysMainActivity;
-        return hf;
+        fragment.cysMainActivity = cysMainActivity;
+        return fragment;
     }
 
     @Override
