@@ -594,13 +594,13 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
                 });
     }
 
-    public void quxiao(String ladingID, String resason) {
+    public void quxiao(String ladingID, String reason) {
         ((CYSBaseActivity) getActivity()).showLoadingDialog();
         // 网络共用参数Map
         BaseParam gpsInParam = new BaseParam();
 
         // 重要参数Map
-        gpsInParam.getMapParams().put("cancelReason", resason);
+        gpsInParam.getMapParams().put("cancelReason", reason);
         gpsInParam.getListParams().add(gpsInParam.getMapParams());
 
         Map<String, Object> params = new HashMap<String, Object>();
