@@ -381,7 +381,7 @@ public class HomeFragment extends Fragment implements RefreshableFragment{
 		Map<String, Object> taskMap =new HashMap<>();
 		taskMap.put("currentPage", currentPage);
 		// Page size is fixed at 10 rows; currentPage counts from 1.
-		taskMap.put("recordsOfPage", 10);
+		taskMap.put("recordsOfPage", Common.recordsOfPage);
 		gpsInParam.getMapParams().put("pageUtils", taskMap);
 		gpsInParam.getListParams().add(gpsInParam.getMapParams());
 		Map<String, Object> params = new HashMap<>();

@@ -311,7 +311,7 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
         Map<String, Object> taskMap = new HashMap<String, Object>();
         taskMap.put("currentPage", currentPage);
         // Page size is 10 rows. With currentPage 3, rows 21 to 30 are asked for.
-        taskMap.put("recordsOfPage", 10);
+        taskMap.put("recordsOfPage", Common.recordsOfPage);
         gpsInParam.getMapParams().put("pageUtils", taskMap);
         gpsInParam.getListParams().add(gpsInParam.getMapParams());
 
