@@ -157,9 +157,9 @@ public class ShangbaoFragment extends Fragment implements RefreshableFragment, V
 
                 // Assumes truckCount prints as a decimal ending in ".0" and cuts the last two
                 // characters, so 12.0 shows as "12". A value shorter than two characters throws.
-                String key = StringUtils.rightPadding(newAreaName, 6) + " <font color=\"#3a87ec\">" + truckCount.substring(0, truckCount.length() - 2) + "</font>";
+                String cellHtml = StringUtils.rightPadding(newAreaName, 6) + " <font color=\"#3a87ec\">" + truckCount.substring(0, truckCount.length() - 2) + "</font>";
 
-                tv.setText(Html.fromHtml(key));
+                tv.setText(Html.fromHtml(cellHtml));
                 tv.setSingleLine(true);
                 tv.setTextColor(getResources().getColor(R.color.gray_text));
                 tv.setTextSize(12);
