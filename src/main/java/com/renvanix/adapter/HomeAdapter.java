@@ -366,32 +366,32 @@ public class HomeAdapter extends BaseAdapter {
 						try{
 							YsPaiCheng ysPaiChengTemp = (YsPaiCheng) v.getTag();
 							
-							Intent intent2 = new Intent();
-							intent2.setClass(homeFragment.getActivity(), CheckLineActivity.class);
-							intent2.putExtra("taskId", ysPaiChengTemp.getTaskId());
-							intent2.putExtra("standardMileage", Utils.unitConversion(ysPaiChengTemp.getStandardMileage()));
-							intent2.putExtra("wayBillId",ysPaiChengTemp.getTaskId());
-							intent2.putExtra("showBaseInfo", true);
+							Intent intent = new Intent();
+							intent.setClass(homeFragment.getActivity(), CheckLineActivity.class);
+							intent.putExtra("taskId", ysPaiChengTemp.getTaskId());
+							intent.putExtra("standardMileage", Utils.unitConversion(ysPaiChengTemp.getStandardMileage()));
+							intent.putExtra("wayBillId",ysPaiChengTemp.getTaskId());
+							intent.putExtra("showBaseInfo", true);
 							// This uses the marker result captured when this row was bound. The
 							// listener is recreated on every bind, so the two stay in step.
 							if(isHaoQiWangBill){
-								intent2.putExtra("planTime",
+								intent.putExtra("planTime",
 										"计划装/卸车时间:" + ysPaiChengTemp.getFromTime() + "—" + ysPaiChengTemp.getToTime());
-								intent2.putExtra("xianlu",
+								intent.putExtra("xianlu",
 										ysPaiChengTemp.getFromName() + "-" + ysPaiChengTemp.getToName());
 							}else{
-								intent2.putExtra("planTime","计划装车时间:" + ysPaiChengTemp.getFromTime());
-								intent2.putExtra("xianlu",ysPaiChengTemp.getFromName());
+								intent.putExtra("planTime","计划装车时间:" + ysPaiChengTemp.getFromTime());
+								intent.putExtra("xianlu",ysPaiChengTemp.getFromName());
 							}
-							intent2.putExtra("taskState", ysPaiChengTemp.getTaskState());
-							intent2.putExtra("zaizhong", ysPaiChengTemp.getPlanLoadWeight());
-							intent2.putExtra("source", ysPaiChengTemp.getSource());
-							intent2.putExtra("dunGongLi", ysPaiChengTemp.getRefUnitPrice());
-							intent2.putExtra("refAmtMode", ysPaiChengTemp.getRefAmtMode());
-							intent2.putExtra("distance", ysPaiChengTemp.getRefKm());
-							intent2.putExtra("releaseMode", ysPaiChengTemp.getReleaseMode());
-							intent2.putExtra("fromCYS", "true");
-							homeFragment.startActivity(intent2);
+							intent.putExtra("taskState", ysPaiChengTemp.getTaskState());
+							intent.putExtra("zaizhong", ysPaiChengTemp.getPlanLoadWeight());
+							intent.putExtra("source", ysPaiChengTemp.getSource());
+							intent.putExtra("dunGongLi", ysPaiChengTemp.getRefUnitPrice());
+							intent.putExtra("refAmtMode", ysPaiChengTemp.getRefAmtMode());
+							intent.putExtra("distance", ysPaiChengTemp.getRefKm());
+							intent.putExtra("releaseMode", ysPaiChengTemp.getReleaseMode());
+							intent.putExtra("fromCYS", "true");
+							homeFragment.startActivity(intent);
 						}catch (Exception e) {
 							Log.e("yunliHttp",e+"");
 						}
