@@ -173,7 +173,7 @@ public class JiashiFragment extends Fragment implements RefreshableFragment {
     /**
      * The second segment has no data source here; it just shows an empty list.
      */
-    private void initData2() {
+    private void initDataTingdan() {
         mListItems.clear();
         mAdapter.notifyDataSetChanged();
         mPullRefreshListView.onRefreshComplete();
@@ -187,7 +187,7 @@ public class JiashiFragment extends Fragment implements RefreshableFragment {
         if (position == 0) {
             initData();
         } else {
-            initData2();
+            initDataTingdan();
         }
     }
 
