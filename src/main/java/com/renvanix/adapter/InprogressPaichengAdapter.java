@@ -123,7 +123,7 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 					.findViewById(R.id.jingjia_order_list_item_xianlu);
 			holder.jingjia_order_list_time_range = (TextView) convertView
 					.findViewById(R.id.jingjia_order_list_time_range);
-			holder.fenxianTV = (TextView) convertView
+			holder.fenxieTV = (TextView) convertView
 					.findViewById(R.id.main_order_item_isfenxie);
 			holder.txt_tihao = (TextView) convertView
 					.findViewById(R.id.jingjia_order_list_tno);
@@ -294,9 +294,9 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 
 		// 计划装载重量小于20000时显示分卸标识
 		if (Double.parseDouble(ysPaiCheng.getPlanLoadWeight()) < 20000)
-			holder.fenxianTV.setVisibility(View.VISIBLE);
+			holder.fenxieTV.setVisibility(View.VISIBLE);
 		else
-			holder.fenxianTV.setVisibility(View.GONE);
+			holder.fenxieTV.setVisibility(View.GONE);
 
 		// The entity is read back from the tag at click time, so the listener follows whatever row
 		// this recycled view currently shows.
@@ -532,7 +532,7 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 		String standardMileage;
 		TextView jingjia_order_list_item_xianlu;
 		TextView jingjia_btn_qrpc;
-		TextView fenxianTV;
+		TextView fenxieTV;
 		TextView txt_tihao;
 		TextView jingjia_btn_quxiao;
 
@@ -617,8 +617,8 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 	/**
 	 * Replaces the backing list reference rather than copying it, then redraws.
 	 */
-	public void refreshData(List<YsPaiCheng> chetouList) {
-		this.list = chetouList;
+	public void refreshData(List<YsPaiCheng> paiChengList) {
+		this.list = paiChengList;
 		notifyDataSetChanged();
 	}
 
@@ -708,11 +708,11 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 		// Both plan times must follow this pattern, with a 24-hour clock. They are sent as epoch
 		// milliseconds.
 		SimpleDateFormat sm=new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		Date date1=null;
-		Date date2=null;
+		Date loadDate=null;
+		Date unloadDate=null;
 		try {
-			date1=sm.parse(currentpaicheng.getPlanLoadTime());
-			date2=sm.parse(currentpaicheng.getPlanUnloadTime());
+			loadDate=sm.parse(currentpaicheng.getPlanLoadTime());
+			unloadDate=sm.parse(currentpaicheng.getPlanUnloadTime());
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -721,8 +721,8 @@ public class InprogressPaichengAdapter extends BaseAdapter {
 		url.append("driverId="+(int)Double.parseDouble(currentHolder.driverId));
 		url.append("&tractorId="+currentHolder.cheTouId);
 		url.append("&semitrailerId="+currentHolder.chePaiId);
-		url.append("&loadTime="+date1.getTime());
-		url.append("&unloadTime="+date2.getTime());
+		url.append("&loadTime="+loadDate.getTime());
+		url.append("&unloadTime="+unloadDate.getTime());
 		// The int cast applies before the multiplication, so the weight is truncated first: "12.5"
 		// becomes 12 and is sent as 12000.
 		url.append("&planWeight="+(int)Double.parseDouble(currentpaicheng.getPlanLoadWeight())*1000);

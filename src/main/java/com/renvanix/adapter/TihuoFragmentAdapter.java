@@ -46,7 +46,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
      * The fragment supplies the activity context, the picker launches and the submit and cancel
      * calls.
      */
-    private ZhixingFragment homeFragment;
+    private ZhixingFragment zhixingFragment;
     private String mode = "current"; // 传给详情页的类型
     /**
      * The list passed in is kept as is, so changes the caller makes show up after
@@ -54,9 +54,9 @@ public class TihuoFragmentAdapter extends BaseAdapter {
      */
     private List<CurrentTihuo> list = new ArrayList<>();
 
-    public TihuoFragmentAdapter(ZhixingFragment homeFragment, List<CurrentTihuo> chetouList) {
-        this.homeFragment = homeFragment;
-        this.list = chetouList;
+    public TihuoFragmentAdapter(ZhixingFragment zhixingFragment, List<CurrentTihuo> tihuoList) {
+        this.zhixingFragment = zhixingFragment;
+        this.list = tihuoList;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         HomeViewHolder holder;
         if (convertView == null) {
             holder = new HomeViewHolder();
-            convertView = LayoutInflater.from(homeFragment.getActivity()).inflate(R.layout.fragment_home_tihuo, null);
+            convertView = LayoutInflater.from(zhixingFragment.getActivity()).inflate(R.layout.fragment_home_tihuo, null);
             holder.driverTV = convertView.findViewById(R.id.jingjia_sijiInput);
             holder.cheTouTV = convertView.findViewById(R.id.jingjia_chetouInput);
             holder.chePaiTV = convertView.findViewById(R.id.jingjia_chepaiInput);
@@ -137,27 +137,27 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         holder.clickable = false;
         holder.driverId = null;
         holder.jingjia_btn_qrpc.setBackgroundResource(R.drawable.shape_gray_round_btn);
-        final CurrentTihuo ysPaiCheng = getItem(position);
-        holder.driverTV.setText(ysPaiCheng.getDriverName());
-        holder.cheTouTV.setText(ysPaiCheng.getTractorPlate());
-        holder.chePaiTV.setText(ysPaiCheng.getSemitrailerPlate());
-        holder.taskId = ysPaiCheng.getLadingId();
-        holder.chePaiId = ysPaiCheng.getSemitrailerPlate();
-        holder.cheTouId = ysPaiCheng.getTractorPlate();
+        final CurrentTihuo tihuo = getItem(position);
+        holder.driverTV.setText(tihuo.getDriverName());
+        holder.cheTouTV.setText(tihuo.getTractorPlate());
+        holder.chePaiTV.setText(tihuo.getSemitrailerPlate());
+        holder.taskId = tihuo.getLadingId();
+        holder.chePaiId = tihuo.getSemitrailerPlate();
+        holder.cheTouId = tihuo.getTractorPlate();
 
-        holder.jingjia_order_orderid.setText("提货单号：" + ysPaiCheng.getLadingNo());
-        holder.jingjia_order_list_item_xianlu.setText("气源地：" + ysPaiCheng.getSourceName());
+        holder.jingjia_order_orderid.setText("提货单号：" + tihuo.getLadingNo());
+        holder.jingjia_order_list_item_xianlu.setText("气源地：" + tihuo.getSourceName());
         // Keeps the first 16 characters of a "yyyy-MM-dd HH:mm:ss" value, which drops the seconds.
         // A shorter string throws StringIndexOutOfBoundsException.
-        holder.jingjia_order_list_time_range.setText(" 计划装车时间：" + ysPaiCheng.getRequestLoadingTime().substring(0, 16));
+        holder.jingjia_order_list_time_range.setText(" 计划装车时间：" + tihuo.getRequestLoadingTime().substring(0, 16));
         holder.jingjia_btn_quxiao.setVisibility(View.VISIBLE);
         holder.jingjia_btn_qrpc.setVisibility(View.VISIBLE);
         // Orders in other states keep the button's current text.
-        if (ysPaiCheng.getStatus().equals("DISPATCHED") || ysPaiCheng.getStatus().equals("ARRIVING")) {
+        if (tihuo.getStatus().equals("DISPATCHED") || tihuo.getStatus().equals("ARRIVING")) {
             holder.jingjia_btn_qrpc.setText("重新分配");
-        } else if (ysPaiCheng.getStatus().equals("LOADED")) {
+        } else if (tihuo.getStatus().equals("LOADED")) {
             holder.jingjia_btn_qrpc.setText("更改排程");
-        } else if (ysPaiCheng.getStatus().equals("UNLOADED")) {
+        } else if (tihuo.getStatus().equals("UNLOADED")) {
             holder.jingjia_btn_qrpc.setVisibility(View.GONE);
             holder.jingjia_btn_quxiao.setVisibility(View.GONE);
         }
@@ -166,7 +166,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The id may arrive with a decimal part, so "123.0" is sent as "123". A value that
                 // is not a number throws NumberFormatException.
-                showInputDialog("" + (int) Double.parseDouble(ysPaiCheng.getLadingId()));
+                showInputDialog("" + (int) Double.parseDouble(tihuo.getLadingId()));
             }
         });
 
@@ -178,7 +178,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
 
                 HomeViewHolder holderTemp = (HomeViewHolder) v.getTag();
                 if (holderTemp.clickable) {
-                    checkRepeat(ysPaiCheng, holderTemp);
+                    checkRepeat(tihuo, holderTemp);
 
                 }
             }
@@ -186,7 +186,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         // The click listeners above read the holder back from the view's tag, so each tag must be
         // set.
         holder.jingjia_btn_qrpc.setTag(holder);
-        switch (ysPaiCheng.getStatus()) {
+        switch (tihuo.getStatus()) {
             case "SUBMITED":
                 holder.jingjia_order_type.setText("待派车");
                 break;
@@ -220,24 +220,24 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         holder.jingjia_order_detail_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(homeFragment.getActivity(), CYSTihuoDetailActivity.class);
-                intent.putExtra("tihuo", ysPaiCheng);
+                Intent intent = new Intent(zhixingFragment.getActivity(), CYSTihuoDetailActivity.class);
+                intent.putExtra("tihuo", tihuo);
                 intent.putExtra("type", mode);
-                homeFragment.startActivity(intent);
+                zhixingFragment.startActivity(intent);
             }
         });
-        holder.jingjia_order_detail_img.setTag(ysPaiCheng);
+        holder.jingjia_order_detail_img.setTag(tihuo);
         holder.driverTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentHolder = (HomeViewHolder) v.getTag();
                 currentHolder.fieldType = 1;
-                Intent intent = new Intent(homeFragment.getActivity(),
+                Intent intent = new Intent(zhixingFragment.getActivity(),
                         SelectPaiChengAttrActivity.class);
                 intent.putExtra("taskId", currentHolder.taskId);
                 // All three pickers use request code 11111. The result is routed by
                 // currentHolder.fieldType.
-                homeFragment.startActivityForResult(intent, 11111);
+                zhixingFragment.startActivityForResult(intent, 11111);
             }
         });
         holder.driverTV.setTag(holder);
@@ -246,10 +246,10 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 currentHolder = (HomeViewHolder) v.getTag();
                 currentHolder.fieldType = 2;
-                Intent intent = new Intent(homeFragment.getActivity(),
+                Intent intent = new Intent(zhixingFragment.getActivity(),
                         SelectChetouAttrActivity.class);
                 intent.putExtra("taskId", currentHolder.taskId);
-                homeFragment.startActivityForResult(intent, 11111);
+                zhixingFragment.startActivityForResult(intent, 11111);
             }
         });
         holder.cheTouTV.setTag(holder);
@@ -258,11 +258,11 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 currentHolder = (HomeViewHolder) v.getTag();
                 currentHolder.fieldType = 3;
-                Intent intent = new Intent(homeFragment.getActivity(),
+                Intent intent = new Intent(zhixingFragment.getActivity(),
                         SelectChepaiAttrActivity.class);
                 intent.putExtra("taskId", currentHolder.taskId);
 
-                homeFragment.startActivityForResult(intent, 11111);
+                zhixingFragment.startActivityForResult(intent, 11111);
             }
         });
         holder.chePaiTV.setTag(holder);
@@ -278,9 +278,6 @@ public class TihuoFragmentAdapter extends BaseAdapter {
      */
     public void updateCurrentValue(String id, String name, String driverPhone,
                                    String truckPaiId, String truckPaiNo, String truckTouId, String truckTouNo) {
-        String driverId = currentHolder.driverId;
-        String cheTouId = currentHolder.cheTouId;
-        String chePaiId = currentHolder.chePaiId;
         if (currentHolder.fieldType == 1) {
             // A driver pick also replaces the tractor and trailer with the ones passed in.
             currentHolder.driverId = id;
@@ -327,9 +324,9 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                 dialog.dismiss();
                 // Hides the keyboard left open by the dialog's input. If nothing has focus, there
                 // is no window token to use.
-                InputMethodManager imm = (InputMethodManager) homeFragment.getActivity().getSystemService(
+                InputMethodManager imm = (InputMethodManager) zhixingFragment.getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                View focus = homeFragment.getActivity().getCurrentFocus();
+                View focus = zhixingFragment.getActivity().getCurrentFocus();
                 if (focus != null) {
                     imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
@@ -341,32 +338,32 @@ public class TihuoFragmentAdapter extends BaseAdapter {
             public void onClick(View arg0) {
 
                 // The typed text is passed as entered, including when it is empty.
-                homeFragment.quxiao(id, dialog.getInput());
+                zhixingFragment.quxiao(id, dialog.getInput());
                 dialog.dismiss();
-                InputMethodManager imm = (InputMethodManager) homeFragment.getActivity().getSystemService(
+                InputMethodManager imm = (InputMethodManager) zhixingFragment.getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                View focus = homeFragment.getActivity().getCurrentFocus();
+                View focus = zhixingFragment.getActivity().getCurrentFocus();
                 if (focus != null) {
                     imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
 
         });
-        dialog.show(homeFragment.getActivity().getSupportFragmentManager(), "dialog");
+        dialog.show(zhixingFragment.getActivity().getSupportFragmentManager(), "dialog");
     }
 
     /**
      * Asks the server whether the driver, tractor or trailer is already booked for this load time.
      * Submits directly if none is, otherwise asks the user to confirm first.
      */
-    protected void checkRepeat(final CurrentTihuo ysPaiCheng, final HomeViewHolder holderTemp) {
+    protected void checkRepeat(final CurrentTihuo tihuo, final HomeViewHolder holderTemp) {
 
         StringBuffer url = new StringBuffer(ConnactionConfig.CHEXK_TIHUO_CHONGFU);
         // The pattern has no time zone, so the time is read in the device's default zone.
         SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date1 = null;
+        Date loadDate = null;
         try {
-            date1 = sm.parse(ysPaiCheng.getRequestLoadingTime());
+            loadDate = sm.parse(tihuo.getRequestLoadingTime());
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
@@ -376,15 +373,15 @@ public class TihuoFragmentAdapter extends BaseAdapter {
         url.append("&tractorId=" + holderTemp.cheTouId);
         url.append("&semitrailerId=" + holderTemp.chePaiId);
         // loadTime is sent as epoch milliseconds.
-        url.append("&loadTime=" + date1.getTime());
+        url.append("&loadTime=" + loadDate.getTime());
         url.append("&unloadTime=0");
-        String sustr = "0";
-        if (StringUtils.isNotEmpty(ysPaiCheng.getSuttle())) {
-            sustr = ysPaiCheng.getSuttle();
+        String suttle = "0";
+        if (StringUtils.isNotEmpty(tihuo.getSuttle())) {
+            suttle = tihuo.getSuttle();
         }
         // The cast applies before the multiply, so a suttle of "12.7" is sent as 12000. An empty
         // suttle is sent as 0.
-        url.append("&planWeight=" + (int) Double.parseDouble(sustr) * 1000);
+        url.append("&planWeight=" + (int) Double.parseDouble(suttle) * 1000);
 
         OkHttpUtils.get(url.toString(), false, new GGCallback<BaseResult>(new GsonParser<>(BaseResult.class)) {
 
@@ -402,9 +399,9 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                         boolean semitrailer = data.getBoolean("semitrailer");
 
                         if (driver && tractor && semitrailer) {//不重复
-                            homeFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
+                            zhixingFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
                                     ToolUtils.trim(holderTemp.chePaiTV), holderTemp.cheTouId, ToolUtils
-                                            .trim(holderTemp.cheTouTV), holderTemp.driverId, ysPaiCheng);
+                                            .trim(holderTemp.cheTouTV), holderTemp.driverId, tihuo);
                         } else {
                             final MessageDialog dialog = new MessageDialog();
                             // The left button submits despite the conflict and the right button
@@ -414,10 +411,10 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View arg0) {
 
-                                    homeFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
+                                    zhixingFragment.submitTihuoPaiCheng(holderTemp.chePaiId,
                                             ToolUtils.trim(holderTemp.chePaiTV), holderTemp.cheTouId, ToolUtils
                                                     .trim(holderTemp.cheTouTV), holderTemp.driverId,
-                                            ysPaiCheng);
+                                            tihuo);
                                     dialog.dismiss();
                                 }
                             });
@@ -430,7 +427,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
 
                                 }
                             });
-                            dialog.show(homeFragment.getActivity().getSupportFragmentManager(), "dialog");
+                            dialog.show(zhixingFragment.getActivity().getSupportFragmentManager(), "dialog");
                         }
 
                     } catch (JSONException e) {
@@ -438,14 +435,14 @@ public class TihuoFragmentAdapter extends BaseAdapter {
                     }
                 } else {
                     // A non-SUCCESS code shows the server's message and submits nothing.
-                    ToastUtils.showL(homeFragment.getActivity(), t.getMessage());
+                    ToastUtils.showL(zhixingFragment.getActivity(), t.getMessage());
                 }
             }
 
             @Override
             public void onFailure(IOException e) {
                 super.onFailure(e);
-                ToastUtils.showL(homeFragment.getActivity(), "分配失败");
+                ToastUtils.showL(zhixingFragment.getActivity(), "分配失败");
             }
         });
     }
@@ -453,8 +450,8 @@ public class TihuoFragmentAdapter extends BaseAdapter {
     /**
      * Replaces the list reference rather than copying it.
      */
-    public void refreshData(List<CurrentTihuo> chetouList) {
-        this.list = chetouList;
+    public void refreshData(List<CurrentTihuo> tihuoList) {
+        this.list = tihuoList;
         notifyDataSetChanged();
     }
 
@@ -470,7 +467,7 @@ public class TihuoFragmentAdapter extends BaseAdapter {
     /**
      * Sets the type passed to the detail page; the default is "current".
      */
-    public void setRequesType(String type) {
+    public void setRequestType(String type) {
         this.mode = type;
     }
 }

@@ -70,11 +70,11 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
      * 获取实例
      */
     public static ZhixingFragment getInstance(CYSMainActivity cysMainActivity) {
-        ZhixingFragment hf = new ZhixingFragment();
+        ZhixingFragment fragment = new ZhixingFragment();
         // The activity is kept only in this field, not in the arguments Bundle, so it is set only
         // on instances made here.
-        hf.cysMainActivity = cysMainActivity;
-        return hf;
+        fragment.cysMainActivity = cysMainActivity;
+        return fragment;
     }
 
     @Override
@@ -286,7 +286,7 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
         tihuoAdapter = new TihuoFragmentAdapter(this, tihuolist);
         // The lading adapter works in "history" mode, matching the requestType sent by
         // initTihuoData.
-        tihuoAdapter.setRequesType("history");
+        tihuoAdapter.setRequestType("history");
 
         initData(); // 初始化当前运单的获取数据
 
@@ -311,7 +311,7 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
         Map<String, Object> taskMap = new HashMap<String, Object>();
         taskMap.put("currentPage", currentPage);
         // Page size is 10 rows. With currentPage 3, rows 21 to 30 are asked for.
-        taskMap.put("recordsOfPage", 10);
+        taskMap.put("recordsOfPage", Common.recordsOfPage);
         gpsInParam.getMapParams().put("pageUtils", taskMap);
         gpsInParam.getListParams().add(gpsInParam.getMapParams());
 
@@ -594,13 +594,13 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
                 });
     }
 
-    public void quxiao(String ladingID, String resason) {
+    public void quxiao(String ladingID, String reason) {
         ((CYSBaseActivity) getActivity()).showLoadingDialog();
         // 网络共用参数Map
         BaseParam gpsInParam = new BaseParam();
 
         // 重要参数Map
-        gpsInParam.getMapParams().put("cancelReason", resason);
+        gpsInParam.getMapParams().put("cancelReason", reason);
         gpsInParam.getListParams().add(gpsInParam.getMapParams());
 
         Map<String, Object> params = new HashMap<String, Object>();
