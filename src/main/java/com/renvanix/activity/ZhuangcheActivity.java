@@ -292,10 +292,10 @@ public class ZhuangcheActivity extends BaseActivity {
                         ToastUtils.showS(getApplicationContext(), "皮重不能大于100吨");
                         edt_pizhong.setText("");
                     } else {
-                        setJingzhoong();
+                        setJingzhong();
                     }
                 } else {
-                    setJingzhoong();
+                    setJingzhong();
                 }
             }
 
@@ -343,10 +343,10 @@ public class ZhuangcheActivity extends BaseActivity {
                         ToastUtils.showS(getApplicationContext(), "毛重不能大于100吨");
                         edt_maozhong.setText("");
                     } else {
-                        setJingzhoong();
+                        setJingzhong();
                     }
                 } else {
-                    setJingzhoong();
+                    setJingzhong();
                 }
             }
 
@@ -802,7 +802,7 @@ public class ZhuangcheActivity extends BaseActivity {
      * "20.25". A non-positive difference gives "0". If either field is empty, the net field is
      * left unchanged so it can still be typed by hand.
      */
-    private void setJingzhoong() {
+    private void setJingzhong() {
         String strmao = ToolUtils.trim(edt_maozhong);
         String strpi = ToolUtils.trim(edt_pizhong);
         if (StringUtils.isNotEmpty(strmao) && StringUtils.isNotEmpty(strpi)) {
