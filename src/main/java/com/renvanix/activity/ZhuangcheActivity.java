@@ -236,7 +236,7 @@ public class ZhuangcheActivity extends BaseActivity {
             @Override
             public void onBackClick() {
                 LogUtils.d("回退");
-                savaData();
+                saveData();
                 finish();
             }
         });
@@ -514,7 +514,7 @@ public class ZhuangcheActivity extends BaseActivity {
                 // Saves the draft before opening the image picker, so that the entered weights and
                 // times can be restored by setData if this activity is recreated while the picker
                 // is open.
-                savaData();
+                saveData();
                 DeviceUtils.getImage(ZhuangcheActivity.this, imageuri);
                 break;
         }
@@ -944,7 +944,7 @@ public class ZhuangcheActivity extends BaseActivity {
         // screen. The key event is consumed so no other handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             LogUtils.d("回退");
-            savaData();
+            saveData();
             finish();
             return true;
         }
@@ -956,9 +956,9 @@ public class ZhuangcheActivity extends BaseActivity {
      * Only transport tasks (mode 1) keep a draft. The row is keyed by taskId, matching the lookup
      * in setInfo, and is inserted or updated in place.
      */
-    private void savaData() {
+    private void saveData() {
         if (mode == 1) {
-            LogUtils.w("savaData");
+            LogUtils.w("saveData");
             if (info == null) {
                 info = new YsTransportLoadInfo();
             }
