@@ -777,15 +777,15 @@ public class ZhuangcheActivity extends BaseActivity {
             ToastUtils.showL(MyApplication.context, "装车完成时间不能为空");
         } else {
             if (StringUtils.isNotEmpty(arriveDateTime)) {
-                Date d1 = null;
-                Date d3 = null;
+                Date arriveDate = null;
+                Date loadEndDate = null;
                 try {
-                    d1 = df.parse(arriveDateTime);
-                    d3 = df.parse(loadEndDateTime);
+                    arriveDate = df.parse(arriveDateTime);
+                    loadEndDate = df.parse(loadEndDateTime);
                 } catch (ParseException e) {
                     LogUtils.d("时间解析错误" + e);
                 }
-                if (d3.before(d1)) {
+                if (loadEndDate.before(arriveDate)) {
                     ToastUtils.showL(MyApplication.context, "装车完成时间错误");
                 } else {
                     result = true;
