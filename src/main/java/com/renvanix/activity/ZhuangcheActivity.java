@@ -136,8 +136,8 @@ public class ZhuangcheActivity extends BaseActivity {
                         // The net weight is derived from the saved gross and tare using integer
                         // parsing and is clamped at zero. For example, gross "30" and tare "12"
                         // give "18", and gross "10" with tare "12" gives "0".
-                        int jinzhong = StringUtils.toInt(info.getLoadWeightMao()) - StringUtils.toInt(info.getLoadWeightPi());
-                        setText(txt_jingzhong, jinzhong < 0 ? "0" : (jinzhong + ""));
+                        int jingzhong = StringUtils.toInt(info.getLoadWeightMao()) - StringUtils.toInt(info.getLoadWeightPi());
+                        setText(txt_jingzhong, jingzhong < 0 ? "0" : (jingzhong + ""));
                     }
                 } else {
                     setText(txt_jingzhong, info.getLoadWeight());
