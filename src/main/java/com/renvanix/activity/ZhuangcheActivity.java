@@ -908,12 +908,12 @@ public class ZhuangcheActivity extends BaseActivity {
                     LogUtils.d("上传成功的样子" + baseResult.toString());
                     // 关闭加载对话框
                     closeLoadDialog();
-                    Map<String, Object> resultMapList = baseResult.getData();
+                    Map<String, Object> data = baseResult.getData();
                     if (baseResult.getCode().equals("SUCCESS")) {
                         // On success, the server path becomes imgId. The preview is loaded from
                         // IMG_BASE_PATH plus this path, and the submit button is re-evaluated
                         // because it requires imgId.
-                        imgId = (String) resultMapList.get("path");
+                        imgId = (String) data.get("path");
                         LogUtils.w(imgId);
                         if (imgId != null) {
                             LogUtils.d("图片路径" + ConnactionConfig.IMG_BASE_PATH
