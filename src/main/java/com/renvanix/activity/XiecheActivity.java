@@ -255,7 +255,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                     ToastUtils.showS(getApplicationContext(), "皮重不能大于100吨");
                     edt_pizhong.setText("");
                 } else {
-                    setJingzhoong();
+                    setJingzhong();
                 }
 
             }
@@ -300,7 +300,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                         edt_maozhong.setText("");
                     }
                 }
-                setJingzhoong();
+                setJingzhong();
             }
         });
 
@@ -555,7 +555,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
         return arrived;
     }
 
-    private void setJingzhoong() {
+    private void setJingzhong() {
         String strmao = ToolUtils.trim(edt_maozhong);
         String strpi = ToolUtils.trim(edt_pizhong);
         if (strmao.equals("") || strpi.equals("")) {
@@ -804,7 +804,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        setJingzhoong();
+        setJingzhong();
     }
 
     @Override
