@@ -204,7 +204,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
             @Override
             public void onBackClick() {
                 LogUtils.d("回退");
-                savaData();
+                saveData();
                 finish();
             }
         });
@@ -397,7 +397,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
             case R.id.tv_x_unloadeVidence://拍照
                 // The draft is saved before leaving for the camera so that setData can restore the
                 // entries if the activity is recreated.
-                savaData();
+                saveData();
                 DeviceUtils.getImage(this, imageuri);
                 break;
             // All four time fields share one picker. The callback switches on the clicked view to
@@ -746,7 +746,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
         // back button, and the event is consumed.
         if (keyCode == 4) {
             LogUtils.d("回退");
-            savaData();
+            saveData();
             finish();
             return true;
         }
@@ -758,8 +758,8 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
      * Stores the current entries as a local draft for this task. The row loaded in setInfo is
      * reused, so each save updates that row.
      */
-    private void savaData() {
-        LogUtils.w("savaData info=" + info);
+    private void saveData() {
+        LogUtils.w("saveData info=" + info);
 
         if (info == null) {                //如果是空在建立一个
             info = new YsTransportUnloadInfo();
@@ -792,9 +792,9 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
         try {
             getDb().saveOrUpdate(info);
         } catch (DbException e) {
-            LogUtils.w("savaData e=" + e);
+            LogUtils.w("saveData e=" + e);
         }
-        LogUtils.w("savaData end");
+        LogUtils.w("saveData end");
     }
 
     @Override
