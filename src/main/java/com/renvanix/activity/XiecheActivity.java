@@ -514,29 +514,29 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
      * message and returns false.
      */
     private boolean checkTime() {
-        boolean arrived = false;
+        boolean result = false;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String str1 = ToolUtils.trim(txt_gettime);
-        String str3 = ToolUtils.trim(txt_endtime);
+        String arriveDateTime = ToolUtils.trim(txt_gettime);
+        String unloadEndDateTime = ToolUtils.trim(txt_endtime);
 
-        if (StringUtils.isEmpty(str1)) {
+        if (StringUtils.isEmpty(arriveDateTime)) {
             ToastUtils.showL(MyApplication.context, "到站时间不能为空");
-        } else if (StringUtils.isEmpty(str3)) {
+        } else if (StringUtils.isEmpty(unloadEndDateTime)) {
             ToastUtils.showL(MyApplication.context, "卸车完成时间不能为空");
         } else {
-            Date d1 = null;
-            Date d3 = null;
-            Date d4 = null;
-            DateFormat df2 = new SimpleDateFormat("yyyyMMddHHmmss");
+            Date arriveDate = null;
+            Date unloadEndDate = null;
+            Date loadEndDate = null;
+            DateFormat loadEndFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             LogUtils.d("装车时间" + task.getPlanLoadDate() + task.getPlanLoadTime());
-            LogUtils.d("到厂时间" + str1);
-            LogUtils.d("卸车时间" + str3);
+            LogUtils.d("到厂时间" + arriveDateTime);
+            LogUtils.d("卸车时间" + unloadEndDateTime);
             try {
-                d1 = df.parse(str1);
-                d3 = df.parse(str3);
+                arriveDate = df.parse(arriveDateTime);
+                unloadEndDate = df.parse(unloadEndDateTime);
                 // The load end date and time are stored as separate parts. Joined, they must read
-                // as "yyyyMMddHHmmss". Before the detail reply, or without one, d4 stays null.
-                d4 = loadInfo == null ? null : df2.parse(loadInfo.getLoadEndDate() + loadInfo.getLoadEndTime());
+                // as "yyyyMMddHHmmss". Before the detail reply, or without one, loadEndDate stays null.
+                loadEndDate = loadInfo == null ? null : loadEndFormat.parse(loadInfo.getLoadEndDate() + loadInfo.getLoadEndTime());
             } catch (ParseException e) {
                 LogUtils.d("时间解析错误" + e);
             }
@@ -544,15 +544,15 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
             // before() is strict, so equal times pass. Unload end must not precede arrival, and
             // arrival must not precede the load end time from loadInfo; without a readable load
             // end time that second check is skipped.
-            if (d3.before(d1)) {
+            if (unloadEndDate.before(arriveDate)) {
                 ToastUtils.showL(MyApplication.context, "卸车完成时间应晚于到站时间");
-            } else if (d4 != null && d1.before(d4)) {
+            } else if (loadEndDate != null && arriveDate.before(loadEndDate)) {
                 ToastUtils.showL(MyApplication.context, "到站时间应晚于装车完成时间");
             } else {
-                arrived = true;
+                result = true;
             }
         }
-        return arrived;
+        return result;
     }
 
     private void setJingzhong() {
