@@ -769,22 +769,22 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
         info.setUnloadWeightPi(ToolUtils.trim(edt_pizhong));
         info.setUnloadWeight(ToolUtils.trim(txt_jingzhong));
 
-        String str1 = ToolUtils.trim(txt_gettime);
+        String arriveDateTime = ToolUtils.trim(txt_gettime);
         // Time texts of 10 characters or fewer are not written, so an earlier saved value stays in
         // the draft.
-        if (str1.length() > 10) {
+        if (arriveDateTime.length() > 10) {
             // The text is expected as "yyyy-MM-dd HH:mm". The first 11 characters keep the
             // 10-character date plus the separating space, and the rest is the time. The length >
             // 10 guard keeps substring(11) in range; a text of exactly 11 characters gives an
             // empty time.
-            info.setArriveDate(str1.substring(0, 11));
-            info.setArriveTime(str1.substring(11, str1.length()));
+            info.setArriveDate(arriveDateTime.substring(0, 11));
+            info.setArriveTime(arriveDateTime.substring(11, arriveDateTime.length()));
         }
 
-        String str3 = ToolUtils.trim(txt_endtime);
-        if (str3.length() > 10) {
-            info.setUnloadEndDate(str3.substring(0, 11));
-            info.setUnloadEndTime(str3.substring(11, str3.length()));
+        String unloadEndDateTime = ToolUtils.trim(txt_endtime);
+        if (unloadEndDateTime.length() > 10) {
+            info.setUnloadEndDate(unloadEndDateTime.substring(0, 11));
+            info.setUnloadEndTime(unloadEndDateTime.substring(11, unloadEndDateTime.length()));
         }
 
         info.setImageUrl(imgId);
