@@ -856,24 +856,23 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                 YsTransportUnloadInfo unLoadInfo = new YsTransportUnloadInfo();
                 unLoadInfo.setTaskId(task.getTaskId());
 
-                // Despite the names, these hold the unload end time and the unload weights.
-                String loadEndDateTime = ToolUtils.trim(txt_endtime);//卸车完成时间
+                String unloadEndDateTime = ToolUtils.trim(txt_endtime);//卸车完成时间
                 String arriveDateTime = ToolUtils.trim(txt_gettime); //到站时间
 
                 String unloadStartTime = ToolUtils.trim(tv_unloadStartTime); //卸车开始时间
                 String unloadLeaveTime = ToolUtils.trim(tv_unloadLeaveTime); //离厂时间
 
-                String loadWeightMao = ToolUtils.trim(edt_maozhong);
-                String loadWeightPi = ToolUtils.trim(edt_pizhong);
-                String loadWeight = ToolUtils.trim(txt_jingzhong);
+                String unloadWeightMao = ToolUtils.trim(edt_maozhong);
+                String unloadWeightPi = ToolUtils.trim(edt_pizhong);
+                String unloadWeight = ToolUtils.trim(txt_jingzhong);
                 //卸车信息
-                unLoadInfo.setUnloadWeightMao(loadWeightMao);
-                unLoadInfo.setUnloadWeightPi(loadWeightPi);
-                unLoadInfo.setUnloadWeight(loadWeight);
+                unLoadInfo.setUnloadWeightMao(unloadWeightMao);
+                unLoadInfo.setUnloadWeightPi(unloadWeightPi);
+                unLoadInfo.setUnloadWeight(unloadWeight);
                 unLoadInfo.setArriveDate(StringUtils.getDatePart(arriveDateTime));
                 unLoadInfo.setArriveTime(StringUtils.getTimePart(arriveDateTime));
-                unLoadInfo.setUnloadEndDate(StringUtils.getDatePart(loadEndDateTime));
-                unLoadInfo.setUnloadEndTime(StringUtils.getTimePart(loadEndDateTime));
+                unLoadInfo.setUnloadEndDate(StringUtils.getDatePart(unloadEndDateTime));
+                unLoadInfo.setUnloadEndTime(StringUtils.getTimePart(unloadEndDateTime));
                 unLoadInfo.setUnloadBeginDate(StringUtils.getDatePart(unloadStartTime));
                 unLoadInfo.setUnloadBeginTime(StringUtils.getTimePart(unloadStartTime));
                 unLoadInfo.setLeaveDate(StringUtils.getDatePart(unloadLeaveTime));
