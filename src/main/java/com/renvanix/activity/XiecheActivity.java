@@ -742,9 +742,9 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Android back key. It saves the draft and finishes, like the title bar
-        // back button, and the event is consumed.
-        if (keyCode == 4) {
+        // The back key saves the draft and finishes, like the title bar back button, and the
+        // event is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             LogUtils.d("回退");
             saveData();
             finish();
