@@ -669,7 +669,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                         try {
                             String[] proj = {MediaStore.Images.Media.DATA};
                             //查询
-                            Cursor cursor = (Cursor) managedQuery(originalUri, proj, null, null, null);
+                            Cursor cursor = managedQuery(originalUri, proj, null, null, null);
                             //获取系统提供的暂存图库的列索引
                             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             // A failed lookup or copy uploads nothing and shows the upload failure.
