@@ -142,8 +142,8 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                 // Gross and tare keep their decimals, and trailing zeros are dropped. A negative
                 // difference is shown as "0". For example, gross 30 and tare 12 give 18, gross
                 // 30.5 and tare 12.25 give 18.25, and gross 10 and tare 12 give 0.
-                double jinzhong = StringUtils.toDouble(info.getUnloadWeightMao()) - StringUtils.toDouble(info.getUnloadWeightPi());
-                setText(txt_jingzhong, jinzhong < 0 ? "0" : new DecimalFormat("0.##").format(jinzhong));
+                double jingzhong = StringUtils.toDouble(info.getUnloadWeightMao()) - StringUtils.toDouble(info.getUnloadWeightPi());
+                setText(txt_jingzhong, jingzhong < 0 ? "0" : new DecimalFormat("0.##").format(jingzhong));
             }
             LogUtils.d("图片路径：" + info.getImageUrl());
             if (StringUtils.isNotEmpty(info.getImageUrl())) {
