@@ -636,8 +636,8 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
 
                     // Only loadInfo is kept from the response, and only when at least one result
                     // is returned.
-                    Map<String, Object> loadinfo = (Map) resultMap.get("loadInfo");
-                    loadInfo = BeanMapConverts.convert(loadinfo, YsTransportLoadInfo.class);
+                    Map<String, Object> loadInfoMap = (Map) resultMap.get("loadInfo");
+                    loadInfo = BeanMapConverts.convert(loadInfoMap, YsTransportLoadInfo.class);
                 }
             }
 
