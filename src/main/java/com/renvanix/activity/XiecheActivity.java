@@ -713,11 +713,11 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                 public void onResponse(BaseResultForImage baseResult) {
                     LogUtils.d("上传成功的样子" + baseResult.toString());
                     closeLoadDialog();
-                    Map<String, Object> resultMapList = baseResult.getData();
+                    Map<String, Object> data = baseResult.getData();
                     // Only code "SUCCESS" yields a usable path. That path becomes imgId, which
                     // enables submit, is saved with the draft and is sent as the unload evidence.
                     if (baseResult.getCode().equals("SUCCESS")) {
-                        imgId = (String) resultMapList.get("path");
+                        imgId = (String) data.get("path");
                         LogUtils.w(imgId);
                         if (imgId != null) {
                             LogUtils.d("图片路径" + ConnactionConfig.IMG_BASE_PATH + imgId);
