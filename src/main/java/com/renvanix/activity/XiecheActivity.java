@@ -481,7 +481,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
     private boolean checkData() {
         // A positive net weight is accepted on its own, and gross and tare are then not checked.
         // Only a net weight of zero or less falls back to requiring gross to be greater than tare.
-        boolean have = true;
+        boolean result = true;
         String jingstr = txt_jingzhong.getText().toString();
         String maostr = edt_maozhong.getText().toString();
         String pistr = edt_pizhong.getText().toString();
@@ -494,19 +494,19 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                     if (mao > pi) {
                     } else {
                         ToastUtils.showS(this, "毛重必须大于皮重");
-                        have = false;
+                        result = false;
                     }
                 } else {
                     ToastUtils.showS(this, "毛重和皮重不能为空");
-                    have = false;
+                    result = false;
                 }
 
             }
         } else {
             ToastUtils.showS(this, "装车净重不能为空");
-            have = false;
+            result = false;
         }
-        return have;
+        return result;
     }
 
     /**
