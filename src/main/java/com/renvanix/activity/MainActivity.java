@@ -829,18 +829,18 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         }
                     });
 
-                    // A taskState that toInt cannot turn into a number leaves stutes at 0. Such
+                    // A taskState that toInt cannot turn into a number leaves state at 0. Such
                     // states fall to the last branch, where "12A" and "12B" are matched as
                     // strings.
-                    int stutes = 0;
+                    int state = 0;
                     try {
-                        stutes = StringUtils.toInt(transportTask.getTaskState());
+                        state = StringUtils.toInt(transportTask.getTaskState());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // State 1 shows only the load button. Unless the source equals the literal
                     // below, the row is cut back to load time and source name.
-                    if (stutes == 1) {
+                    if (state == 1) {
                         btn_zhuangche.setEnabled(true);
                         btn_zhuangche.setVisibility(View.VISIBLE);
                         btn_xieche.setEnabled(false);
@@ -849,7 +849,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             txt_time.setText("计划装车时间:" + Utils.formatDateTimeMDHM(transportTask.getPlanLoadDate() + transportTask.getPlanLoadTime()));
                             txt_luxian.setText(transportTask.getSourceName());
                         }
-                    } else if (stutes == 2) {
+                    } else if (state == 2) {
                         btn_zhuangche.setEnabled(false);
                         btn_zhuangche.setVisibility(View.GONE);
                         btn_xieche.setEnabled(true);
