@@ -478,9 +478,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     private void showJiedanDialog() {
         Bundle bundle = getIntent().getBundleExtra("message");
-        Intent intent2 = new Intent(this, JiedanDialog.class);
-        intent2.putExtra("message", bundle);
-        startActivity(intent2);
+        Intent intent = new Intent(this, JiedanDialog.class);
+        intent.putExtra("message", bundle);
+        startActivity(intent);
 
     }
 
