@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         final String customerId = PreferenceUtils.getPrefString(MyApplication.context, "customerId", "");
         if (StringUtils.isNotEmpty(customerId)) {
             showRefresh();
-            final List<CurrentTihuo> transportTaskList = new ArrayList();
+            final List<CurrentTihuo> tihuoList = new ArrayList();
             if (DeviceUtils.isNetworkAvailable(this)) {
                 BaseParam gpsInParam = new BaseParam();
                 Map<String, Object> deviceMap = Common.getDeviceParamMap();
@@ -1003,11 +1003,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 tihuo.setTractorPlate((String) dispatchInfo.get("tractorPlate"));
                                 tihuo.setSemitrailerPlate((String) dispatchInfo.get("semitrailerPlate"));
                                 if (tihuo != null) {
-                                    transportTaskList.add(tihuo);
+                                    tihuoList.add(tihuo);
                                 }
                             }
                         }
-                        refreshDatatihuo(transportTaskList);
+                        refreshDatatihuo(tihuoList);
                         closeLoadDialog();
                         swilayout.setRefreshing(false);
                     }
@@ -1024,17 +1024,17 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
 
-    private void refreshDatatihuo(List<CurrentTihuo> transportTaskList) {
+    private void refreshDatatihuo(List<CurrentTihuo> tihuoList) {
         // The list is cleared only when there are bills to show. With none, the empty view is
         // shown and the old rows stay hidden underneath.
-        if (transportTaskList != null && transportTaskList.size() > 0) {
+        if (tihuoList != null && tihuoList.size() > 0) {
             lin_orderList.removeAllViews();
 
             lin_orderEmpty.setVisibility(View.GONE);
             lin_orderList.setVisibility(View.VISIBLE);
             line_order_list_bottom.setVisibility(View.VISIBLE);
             LinearLayout layout = null;
-            for (final CurrentTihuo tihuo : transportTaskList) {
+            for (final CurrentTihuo tihuo : tihuoList) {
                 layout = (LinearLayout) getLayoutInflater().inflate(R.layout.main_tihuodan_item, null);
                 Button zhuangchebt = (Button) layout.findViewById(R.id.main_zhuangche);
 
