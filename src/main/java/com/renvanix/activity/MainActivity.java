@@ -1042,8 +1042,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 TextView tihuodantv = (TextView) layout.findViewById(R.id.main_order_item_isfenxie);
                 TextView endtimetv = (TextView) layout.findViewById(R.id.main_order_item_time);
                 TextView toupaitv = (TextView) layout.findViewById(R.id.main_order_item_toupai);
-                TextView view1 = (TextView) layout.findViewById(R.id.main_order_item_shijian);
-                TextView view2 = (TextView) layout.findViewById(R.id.main_order_item_jingzhong);
+                TextView shijiantv = (TextView) layout.findViewById(R.id.main_order_item_shijian);
+                TextView jingzhongtv = (TextView) layout.findViewById(R.id.main_order_item_jingzhong);
 
                 qiyuanditv.setText("气源地：" + tihuo.getSourceName());
                 tihuodantv.setText(tihuo.getLadingNo());
