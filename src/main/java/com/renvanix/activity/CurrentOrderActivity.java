@@ -221,8 +221,8 @@ public class CurrentOrderActivity extends BaseActivity {
                     Map<String, Object> sourceInfo = (Map<String, Object>) resultMap.get("sourceInfo");
                     Map<String, Object> taskInfo = (Map<String, Object>) resultMap.get("taskInfo");
                     Map<String, Object> orderInfo = (Map<String, Object>) resultMap.get("orderInfo");
-                    Map<String, Object> loadinfo = (Map<String, Object>) resultMap.get("loadInfo");
-                    loadInfo = BeanMapConverts.convert(loadinfo, YsTransportLoadInfo.class);
+                    Map<String, Object> loadInfoMap = (Map<String, Object>) resultMap.get("loadInfo");
+                    loadInfo = BeanMapConverts.convert(loadInfoMap, YsTransportLoadInfo.class);
                     // Order number and source default to "" when the response has no orderInfo.
                     String orderNo = "";
                     String source = "";
