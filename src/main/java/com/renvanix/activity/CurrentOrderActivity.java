@@ -203,9 +203,9 @@ public class CurrentOrderActivity extends BaseActivity {
     private void getTaskDetail(String taskId) {
         BaseParam gpsInParam = new BaseParam();
         gpsInParam.getMapParams().put("deviceFlow", Common.getDeviceParamMap());
-        Map<String, Object> smap = new HashMap<String, Object>();
-        smap.put("taskId", taskId);
-        gpsInParam.getMapParams().put("taskInfo", smap);
+        Map<String, Object> taskMap = new HashMap<String, Object>();
+        taskMap.put("taskId", taskId);
+        gpsInParam.getMapParams().put("taskInfo", taskMap);
         // The list holds the same map object that was filled above, not a copy.
         gpsInParam.getListParams().add(gpsInParam.getMapParams());
         Map<String, Object> params = new HashMap<String, Object>();
