@@ -431,11 +431,10 @@ public class CurrentOrderActivity extends BaseActivity {
         showLoadingDialog();
         // The extra key is lowercase "taskid", unlike the "taskId" extra sent to
         // CheckLineActivity.
-        String taskid = getIntent().getStringExtra("taskid");
-        taskId = taskid;
+        taskId = getIntent().getStringExtra("taskid");
         if (DeviceUtils.isNetworkAvailable(this)) {
             LogUtils.d("网络正常");
-            getTaskDetail(taskid);
+            getTaskDetail(taskId);
         } else {
             ToastUtils.showL(this, R.string.net_error);
             closeLoadDialog();
