@@ -412,7 +412,7 @@ public class XiecheedActivity extends BaseActivity implements
         }
         // Binds the remaining views. Both this and initView finish in onCreate before any request
         // starts, so every callback finds its views set.
-        setTextVIew();
+        setTextView();
     }
 
 
@@ -954,7 +954,7 @@ public class XiecheedActivity extends BaseActivity implements
 
 
     @SuppressWarnings("deprecation")
-    private void setTextVIew() {
+    private void setTextView() {
         txt_xianlu = (TextView) findViewById(R.id.order_detail_xianlu);
         txt_yundan = (TextView) findViewById(R.id.order_detail_yundan);
         wem_cause_tv = (TextView) findViewById(R.id.ewmz_cause_tv);
