@@ -637,14 +637,14 @@ public class XiecheedActivity extends BaseActivity implements
         }
         // The message is built even when no paths were drawn, so the view then shows a total of 0.
         assert routePathInfos != null;
-        String noice = "提示数量: " + routePathInfos.size() + " (高风险 " + highLevelNum + ")";
-        SpannableStringBuilder style1 = new SpannableStringBuilder(noice);
+        String notice = "提示数量: " + routePathInfos.size() + " (高风险 " + highLevelNum + ")";
+        SpannableStringBuilder style1 = new SpannableStringBuilder(notice);
         // The spans depend on the fixed layout of the text. The first span runs from the first
         // space to " (" and covers the total. The second runs from the last space to ")" and
         // covers the high-risk count. For example, "提示数量: 5 (高风险 2)" colours " 5" and " 2". Adding
         // a space anywhere else in the label would shift both spans.
-        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), noice.indexOf(" "), noice.indexOf(" ("), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), noice.lastIndexOf(" "), noice.indexOf(")"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), notice.indexOf(" "), notice.indexOf(" ("), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), notice.lastIndexOf(" "), notice.indexOf(")"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tv_safenotice.setText(style1);
 
     }
