@@ -553,7 +553,7 @@ public class XiecheedActivity extends BaseActivity implements
                             String[] coordinateXs = coordinateX.split(",");
                             String[] coordinateYs = coordinateY.split(",");
                             RoutePathInfo routePathInfo = new RoutePathInfo();
-                            ArrayList<LatLng> ponitsList = new ArrayList<LatLng>();
+                            ArrayList<LatLng> pointsList = new ArrayList<LatLng>();
                             for (int j = 0; j < coordinateXs.length; j++) {
                                 String lng = coordinateXs[j];
                                 String lat = coordinateYs[j];
@@ -561,10 +561,10 @@ public class XiecheedActivity extends BaseActivity implements
                                     double lat_ = Double.parseDouble(lat);
                                     double lng_ = Double.parseDouble(lng);
                                     LatLng pt = new LatLng(lat_, lng_);
-                                    ponitsList.add(pt);
+                                    pointsList.add(pt);
                                 }
                             }
-                            routePathInfo.setLatlng(ponitsList);
+                            routePathInfo.setLatlng(pointsList);
                             String level = Utils.getString(routeInfo.get("level"));
                             // When level is absent, setLevel is not called, and the path keeps
                             // RoutePathInfo's own default.
@@ -576,7 +576,7 @@ public class XiecheedActivity extends BaseActivity implements
                             // Paths are appended to the field list, so showRouteNoteInfo draws
                             // everything collected so far. A path none of whose points is kept
                             // has nothing to draw and is not added.
-                            if (!ponitsList.isEmpty()) {
+                            if (!pointsList.isEmpty()) {
                                 routePathInfos.add(routePathInfo);
                             }
                         }
