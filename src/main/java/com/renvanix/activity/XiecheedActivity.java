@@ -652,11 +652,11 @@ public class XiecheedActivity extends BaseActivity implements
     /**
      * 显示规划里程
      */
-    public void setDistanceText(String mile2) {
+    public void setDistanceText(String mileage) {
         // An empty mileage leaves the view untouched. The span runs from the first space to the
         // end, so "规划里程: 120km" colours " 120km".
-        if (!TextUtils.isEmpty(mile2)) {
-            String text = "规划里程: " + mile2 + "km";
+        if (!TextUtils.isEmpty(mileage)) {
+            String text = "规划里程: " + mileage + "km";
             SpannableStringBuilder style1 = new SpannableStringBuilder(text);
             style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), text.indexOf(" "), text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             tv_distance.setText(style1);
