@@ -265,16 +265,16 @@ public class XiecheedActivity extends BaseActivity implements
                         Map<String, Object> resultMap = resultMapList.get(0);
                         Map<String, Object> orderInfo = (Map<String, Object>) resultMap.get("orderInfo");
                         Map<String, Object> taskInfo = (Map<String, Object>) resultMap.get("taskInfo");
-                        Map<String, Object> loadinfo = (Map<String, Object>) resultMap.get("loadInfo");
-                        Map<String, Object> unloadinfo = (Map<String, Object>) resultMap.get("unloadInfo");
+                        Map<String, Object> loadInfoMap = (Map<String, Object>) resultMap.get("loadInfo");
+                        Map<String, Object> unloadInfoMap = (Map<String, Object>) resultMap.get("unloadInfo");
                         transportTask = BeanMapConverts.convert(taskInfo, YsTransportTask.class);
                         if (orderInfo != null) {
                             transportTask.setOrderNo(StringUtils.trim((String) orderInfo.get("ordNo")));
                         }
                         // 装车信息
-                        loadInfo = BeanMapConverts.convert(loadinfo, YsTransportLoadInfo.class);
+                        loadInfo = BeanMapConverts.convert(loadInfoMap, YsTransportLoadInfo.class);
                         // 卸车信息
-                        unloadInfo = BeanMapConverts.convert(unloadinfo, YsTransportUnloadInfo.class);
+                        unloadInfo = BeanMapConverts.convert(unloadInfoMap, YsTransportUnloadInfo.class);
 
                         historyTask = new YsTransportHistoryTask();
 
@@ -286,7 +286,7 @@ public class XiecheedActivity extends BaseActivity implements
                         historyTask.setUnloadBeginDatetime(Utils.formatDateTime(unloadInfo.getUnloadBeginDate() + unloadInfo.getUnloadBeginTime()));
                         historyTask.setUnloadEndDatetime(Utils.formatDateTime(unloadInfo.getUnloadEndDate() + unloadInfo.getUnloadEndTime()));
                         historyTask.setUnloadLeaveDatetime(Utils.formatDateTime(unloadInfo.getLeaveDate() + unloadInfo.getLeaveTime()));
-                        historyTask.setUnreceiveExplain(MapUtils.getString(unloadinfo, "unreceiveExplain"));
+                        historyTask.setUnreceiveExplain(MapUtils.getString(unloadInfoMap, "unreceiveExplain"));
                         historyTask.setLoadArriveDatetime(Utils.formatDateTime(loadInfo.getArriveDate() + loadInfo.getArriveTime()));
                         historyTask.setLoadBeginDatetime(Utils.formatDateTime(loadInfo.getLoadBeginDate() + loadInfo.getLoadBeginTime()));
                         historyTask.setLoadEndDatetime(Utils.formatDateTime(loadInfo.getLoadEndDate() + loadInfo.getLoadEndTime()));
