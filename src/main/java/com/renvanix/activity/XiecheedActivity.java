@@ -831,8 +831,8 @@ public class XiecheedActivity extends BaseActivity implements
                             LogUtils.d(map.toString());
                             // Each result carries its own lineDirectionInfo JSON string, and each
                             // one adds a start and an end marker.
-                            String  lineDirectionInfoMap = (String ) map.get("lineDirectionInfo");
-                            draw(lineDirectionInfoMap);
+                            String  lineDirectionInfo = (String ) map.get("lineDirectionInfo");
+                            draw(lineDirectionInfo);
                         }
                     }
                 } else {
@@ -851,9 +851,9 @@ public class XiecheedActivity extends BaseActivity implements
     /**
      * 标记起点、终点并将地图移到两点之间.
      */
-    public void draw(String newStr) {
+    public void draw(String lineDirectionInfo) {
         Gson gson = new Gson();
-        Map map =gson.fromJson(newStr,Map.class);
+        Map map =gson.fromJson(lineDirectionInfo,Map.class);
         Map mapRoute=(Map) map.get("route");
         // origin and destination are comma strings read as latitude first, then longitude.
         String  origin= (String) mapRoute.get("origin");
@@ -861,16 +861,16 @@ public class XiecheedActivity extends BaseActivity implements
         String[] originArr = origin.split(",");
         String[] destinationArr = destination.split(",");
         for (int i = 0; i< originArr.length; i++){
-           double str =  Double.parseDouble(originArr[i]);
+           double coordinate =  Double.parseDouble(originArr[i]);
             // The BigDecimal is built from the exact binary value of the double before rounding
             // half-up to six places. For example, 39.1234567 becomes 39.123457.
-            BigDecimal b = new BigDecimal(str);
-            originArr[i]=b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
+            BigDecimal bigValue = new BigDecimal(coordinate);
+            originArr[i]=bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
         }
         for (int i = 0; i< destinationArr.length; i++){
-            double str =  Double.parseDouble(destinationArr[i]);
-            BigDecimal b = new BigDecimal(str);
-            destinationArr[i]=b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
+            double coordinate =  Double.parseDouble(destinationArr[i]);
+            BigDecimal bigValue = new BigDecimal(coordinate);
+            destinationArr[i]=bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
         }
         LatLng start = new LatLng(Double.parseDouble(originArr[0]),Double.parseDouble(originArr[1]));
         LatLng end = new LatLng(Double.parseDouble(destinationArr[0]),Double.parseDouble(destinationArr[1]));
