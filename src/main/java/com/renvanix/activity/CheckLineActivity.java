@@ -147,9 +147,9 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
         }
 
         // 注册接收定位信息的广播
-        IntentFilter intentFilter2 = new IntentFilter("com.renvanix.action.receiverlocation");
+        IntentFilter intentFilter = new IntentFilter("com.renvanix.action.receiverlocation");
         myLocationReceiver = new MyLocationReceiver();
-        registerReceiver(myLocationReceiver, intentFilter2);
+        registerReceiver(myLocationReceiver, intentFilter);
 
     }
 
