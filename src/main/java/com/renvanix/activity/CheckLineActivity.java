@@ -671,13 +671,13 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
 
         }
         assert routePathInfos != null;
-        String noice = "提示数量: "+routePathInfos.size()+" (高风险 "+highLevelNum+")";
-        SpannableStringBuilder style1=new SpannableStringBuilder(noice);
+        String notice = "提示数量: "+routePathInfos.size()+" (高风险 "+highLevelNum+")";
+        SpannableStringBuilder style1=new SpannableStringBuilder(notice);
         // With the text "提示数量: 3 (高风险 1)", the first span colours from the first space up to " (",
         // which covers " 3". The second colours from the last space up to ")", which covers " 1".
         // Changing the wording or spacing moves these ranges.
-        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)),noice.indexOf(" "),noice.indexOf(" ("),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)),noice.lastIndexOf(" "),noice.indexOf(")"),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)),notice.indexOf(" "),notice.indexOf(" ("),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)),notice.lastIndexOf(" "),notice.indexOf(")"),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mTv_safenotice.setText(style1);
     }
 
