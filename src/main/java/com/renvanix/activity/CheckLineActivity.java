@@ -580,7 +580,7 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                                     String[] coordinateXs = coordinateX.split(",");
                                     String[] coordinateYs = coordinateY.split(",");
                                     RoutePathInfo pathInfo = new RoutePathInfo();
-                                    ArrayList<LatLng> ponitsList = new ArrayList<LatLng>();
+                                    ArrayList<LatLng> pointsList = new ArrayList<LatLng>();
                                     for (int j = 0 ; j < coordinateXs.length; j ++){
                                         String lng = coordinateXs[j];
                                         String lat = coordinateYs[j];
@@ -588,10 +588,10 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                                             double lat_ = Double.parseDouble(lat);
                                             double lng_ = Double.parseDouble(lng);
                                             LatLng pt = new LatLng(lat_, lng_);
-                                            ponitsList.add(pt);
+                                            pointsList.add(pt);
                                         }
                                     }
-                                    pathInfo.setLatlng(ponitsList);
+                                    pathInfo.setLatlng(pointsList);
                                     String level = Utils.getString(routeInfo.get("level"));
                                     // An empty level leaves RoutePathInfo's level as it is. A
                                     // non-numeric level makes Integer.parseInt throw.
@@ -601,7 +601,7 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                                     pathInfo.setName(Utils.getString(routeInfo.get("name")));
                                     pathInfo.setNotice(Utils.getString(routeInfo.get("notice")));
                                     // A path none of whose points is kept has nothing to draw.
-                                    if (!ponitsList.isEmpty()) {
+                                    if (!pointsList.isEmpty()) {
                                         routePathInfos.add(pathInfo);
                                     }
 
