@@ -501,8 +501,8 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                         if (!"".equals(wayBillId)){
                             infos = (List<Map<String, Object>>) baseResult.getData();
                         }else {
-                             Map<String,Object> d = ((Map<String, Object>) baseResult.getData());
-                             infos = (List<Map<String, Object>>) d.get("routeDrawPoints");
+                             Map<String,Object> data = (Map<String, Object>) baseResult.getData();
+                             infos = (List<Map<String, Object>>) data.get("routeDrawPoints");
                         }
                         if (infos != null && infos.size() != 0) {
                             addLocus(infos);
