@@ -380,8 +380,8 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                             LogUtils.d(map.toString());
                             // Each result carries lineDirectionInfo as a JSON string, not a nested
                             // object. draw parses it again.
-                            String lineDirectionInfoMap = (String) map.get("lineDirectionInfo");
-                            draw(lineDirectionInfoMap);
+                            String lineDirectionInfo = (String) map.get("lineDirectionInfo");
+                            draw(lineDirectionInfo);
                         }
                     }
                 }else {
@@ -406,9 +406,9 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
      * Expects JSON with route.origin and route.destination, each a comma-separated pair of
      * numbers.
      */
-    public void draw(String newStr) {
+    public void draw(String lineDirectionInfo) {
         Gson gson =new Gson();
-        Map map = gson.fromJson(newStr, Map.class);
+        Map map = gson.fromJson(lineDirectionInfo, Map.class);
         Map mapRoute = (Map) map.get("route");
         String origin = (String) mapRoute.get("origin");
         String destination = (String) mapRoute.get("destination");
