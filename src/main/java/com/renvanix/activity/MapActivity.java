@@ -300,11 +300,9 @@ public class MapActivity extends BaseActivity {
     /**
      * Copies the full area of the resource image into a Bitmap for use as a marker icon.
      */
-    public static Bitmap getMyBitmap(int icons) {
-        Bitmap newb = null;
-        Bitmap bitmap = BitmapDescriptorFactory.fromResource(icons).getBitmap();
-        newb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return newb;
+    public static Bitmap getMyBitmap(int resId) {
+        Bitmap bitmap = BitmapDescriptorFactory.fromResource(resId).getBitmap();
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
     }
 }
