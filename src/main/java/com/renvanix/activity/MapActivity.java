@@ -194,8 +194,8 @@ public class MapActivity extends BaseActivity {
                     if (resultMapList != null && resultMapList.size() > 0) {
                         for (Map<String, Object> map : resultMapList) {
                             LogUtils.d(map.toString());
-                            String lineDirectionInfoMap = (String) map.get("lineDirectionInfo");
-                            draw(lineDirectionInfoMap);
+                            String lineDirectionInfo = (String) map.get("lineDirectionInfo");
+                            draw(lineDirectionInfo);
                         }
                     }
                 } else {
@@ -217,10 +217,10 @@ public class MapActivity extends BaseActivity {
      * Expects JSON with route.origin and route.destination as "first,second" strings; the first
      * value is used as latitude and the second as longitude.
      */
-    public void draw(String newStr) {
+    public void draw(String lineDirectionInfo) {
         Gson gson = new Gson();
-        Map<String, Object> map2 = gson.fromJson(newStr, Map.class);
-        Map<String, Object> route = (Map<String, Object>) map2.get("route");
+        Map<String, Object> map = gson.fromJson(lineDirectionInfo, Map.class);
+        Map<String, Object> route = (Map<String, Object>) map.get("route");
         String origin = (String) route.get("origin");
         String destination = (String) route.get("destination");
         String[] originArr = origin.split(",");
