@@ -228,17 +228,15 @@ public class MapActivity extends BaseActivity {
 
         // Rounds each coordinate to 6 decimals, half-up, e.g. 39.9150027 becomes 39.915003.
         for (int i = 0; i < originArr.length; i++) {
-            double b = Double.parseDouble(originArr[i]);
-            BigDecimal bd = new BigDecimal(b);
-            Double c = bd.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-            originArr[i] = c + "";
+            double coordinate = Double.parseDouble(originArr[i]);
+            BigDecimal bigValue = new BigDecimal(coordinate);
+            originArr[i] = bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
         }
 
         for (int j = 0; j < destinationArr.length; j++) {
-            double b = Double.parseDouble(destinationArr[j]);
-            BigDecimal bd = new BigDecimal(b);
-            Double c = bd.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-            destinationArr[j] = c + "";
+            double coordinate = Double.parseDouble(destinationArr[j]);
+            BigDecimal bigValue = new BigDecimal(coordinate);
+            destinationArr[j] = bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
         }
 
         LatLng startPoint = new LatLng(Double.parseDouble(originArr[0]),
