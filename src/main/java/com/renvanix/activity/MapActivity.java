@@ -179,10 +179,10 @@ public class MapActivity extends BaseActivity {
         bParam.getMapParams().put("taskInfo", infoMap);
 
         bParam.getListParams().add(bParam.getMapParams());
-        Map<String, Object> p = new HashMap<String, Object>();
-        p.put("arguments", bParam.getListParams());
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("arguments", bParam.getListParams());
 
-        OkHttpUtils.post(ConnactionConfig.GET_MAP_DIRECTION, p, new GGCallback<BaseResult>(
+        OkHttpUtils.post(ConnactionConfig.GET_MAP_DIRECTION, params, new GGCallback<BaseResult>(
                 new GsonParser<>(BaseResult.class)) {
             @Override
             public void onResponse(BaseResult baseResult) {
