@@ -69,7 +69,7 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	private Map<String, Object> taskInfoMap = new HashMap<String, Object>();
 	private TextView txt_place,txt_juli,txt_zaizhong,txt_danjia,txt_jihua,txt_type;
 	private TextView dialog_jiedan_danwei,dialog_jiedan_type;
-	private String jniID;
+	private String jrnID;
 	private String taskID;
 	private LinearLayout jiedan_map_price_layout;
 	@Override
@@ -191,7 +191,7 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 						.fromJsonMap(appointJrnStr);
 				String jrnId = (String) appointJrnMap.get("jrnId");
 				String taskId = (String) appointJrnMap.get("taskId");
-				jniID = jrnId;
+				jrnID = jrnId;
 				taskID = taskId;
 				if (MyApplication.taskIdMap != null) {
 					// Caps the shared map at 2000 entries by clearing it all. This entry is then
@@ -434,7 +434,7 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 
 		Map<String, Object> appointJrnMap = new HashMap<String, Object>();
 		appointJrnMap.put("aptDriverId",PreferenceUtils.getPrefString(MyApplication.context,"customerId",""));
-		appointJrnMap.put("jrnId", jniID);
+		appointJrnMap.put("jrnId", jrnID);
 		appointJrnMap.put("taskId", taskID);
 		// 0拒绝 1接受
 		appointJrnMap.put("aptResult", isapt);
