@@ -122,8 +122,8 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * The code is only written to the log, to tell the exit paths apart.
 	 */
-	public void closeDialog(int i) {
-		LogUtils.w("closeDialog:" + i);
+	public void closeDialog(int code) {
+		LogUtils.w("closeDialog:" + code);
 		if (MyApplication.taskIdMap != null)
 			MyApplication.taskIdMap.remove(taskID);
 		JiedanDialog.this.finish();
