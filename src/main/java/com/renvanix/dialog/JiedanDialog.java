@@ -607,9 +607,9 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 								Map<String, Object> mapDirectionInfoMap = (Map<String, Object>) resultMap
 										.get("mapDirectionInfo");
 								// Each result must contain mapDirectionInfo, or the lookup throws.
-								String lineDirectionInfoMap = (String) mapDirectionInfoMap
+								String lineDirectionInfo = (String) mapDirectionInfoMap
 										.get("lineDirectionInfo");
-								draw(lineDirectionInfoMap);
+								draw(lineDirectionInfo);
 							}
 						}
 					}
@@ -627,12 +627,12 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	
 	/**
 	 * 解析路线，画出起点和终点
-	 * @param newStr
+	 * @param lineDirectionInfo
 	 */
-	public void draw(String newStr){
+	public void draw(String lineDirectionInfo){
 		Gson gson = new Gson();
 		Map<String, Map<String, String>> resultMap = new HashMap<String, Map<String, String>>();
-		resultMap = gson.fromJson(newStr,Map.class);
+		resultMap = gson.fromJson(lineDirectionInfo,Map.class);
 		// The route object must carry both "origin" and "destination". A missing key leads to a
 		// NullPointerException on split.
 		Map<String, String> route = resultMap.get("route");
