@@ -644,14 +644,14 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 		// Each part is rounded half-up to 6 decimals, so 116.4073963 becomes 116.407396. The
 		// string needs at least two comma-separated numbers, or the indexing below throws.
 		for(int i = 0; i< originArr.length ; i ++){
-			double key = Double.parseDouble(originArr[i]);
-			BigDecimal bg = new BigDecimal(key);
-			originArr[i] = bg.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
+			double coordinate = Double.parseDouble(originArr[i]);
+			BigDecimal bigValue = new BigDecimal(coordinate);
+			originArr[i] = bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
 		}
 		for(int i = 0; i< destinationArr.length ; i ++){
-			double key = Double.parseDouble(destinationArr[i]);
-			BigDecimal bg = new BigDecimal(key);
-			destinationArr[i] = bg.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
+			double coordinate = Double.parseDouble(destinationArr[i]);
+			BigDecimal bigValue = new BigDecimal(coordinate);
+			destinationArr[i] = bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
 		}		
 		
 		// 坐标格式为"经度,纬度"
