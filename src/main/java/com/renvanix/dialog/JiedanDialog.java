@@ -725,10 +725,10 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	// copies the bitmap of the given marker icon resource
-	public static Bitmap getMyBitmap(int icons) {
-		BitmapDescriptor d = BitmapDescriptorFactory.fromResource(icons);
-		Bitmap bm = d.getBitmap();
-		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight());
+	public static Bitmap getMyBitmap(int resId) {
+		BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(resId);
+		Bitmap bitmap = descriptor.getBitmap();
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
 	}
 	
 	@Override
