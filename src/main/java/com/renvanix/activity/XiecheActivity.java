@@ -410,10 +410,10 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                 DialogUtils.showDateAndTimeDialog(this, new DateAndTime.OnTimeGetter() {
 
                     @Override
-                    public void getDateTime(String str) {
+                    public void getDateTime(String dateTimeStr) {
                         switch (v.getId()) {
                             case R.id.tv_x_arriveDateTime:
-                                txt_gettime.setText(str);
+                                txt_gettime.setText(dateTimeStr);
                                 checkInput();
                                 break;
                             case R.id.tv_x_unloadEndDateTime:
@@ -421,43 +421,43 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                                 // Each picked time is compared with the times already set. A
                                 // rejected time shows a message, and the field keeps its old
                                 // value.
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(txt_gettime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(txt_gettime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "卸车结束时间应晚于到站时间");
                                     break;
                                 }
 
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(tv_unloadStartTime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(tv_unloadStartTime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "卸车结束时间应晚于卸车开始时间");
                                     break;
                                 }
 
-                                txt_endtime.setText(str);
+                                txt_endtime.setText(dateTimeStr);
                                 checkInput();
                                 break;
                             case R.id.tv_unloadStartTime:
 
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(txt_gettime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(txt_gettime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "卸车开始时间应晚于到站时间");
                                     break;
                                 }
-                                tv_unloadStartTime.setText(str);
+                                tv_unloadStartTime.setText(dateTimeStr);
 
                                 break;
                             case R.id.tv_unloadLeaveTime:
 
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(txt_gettime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(txt_gettime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "离站时间应晚于到站时间");
                                     break;
                                 }
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(tv_unloadStartTime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(tv_unloadStartTime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "离站时间应晚于卸车开始时间");
                                     break;
                                 }
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(txt_endtime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(txt_endtime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "离站时间应晚于卸车结束时间");
                                     break;
                                 }
-                                tv_unloadLeaveTime.setText(str);
+                                tv_unloadLeaveTime.setText(dateTimeStr);
 
                                 break;
                         }
