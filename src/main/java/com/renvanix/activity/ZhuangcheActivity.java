@@ -855,10 +855,10 @@ public class ZhuangcheActivity extends BaseActivity {
                             Cursor cursor = managedQuery(originalUri, proj, null, null, null);
                             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             cursor.moveToFirst();
-                            String uploadPhotPath = cursor.getString(column_index);
-                            LogUtils.d("图片路径:" + uploadPhotPath);
-                            File temfile = new File(uploadPhotPath);
-                            DeviceUtils.copyFile(temfile, file);
+                            String uploadPhotoPath = cursor.getString(column_index);
+                            LogUtils.d("图片路径:" + uploadPhotoPath);
+                            File tempFile = new File(uploadPhotoPath);
+                            DeviceUtils.copyFile(tempFile, file);
                             if (imageuri != null) {
                                 updatePhoto();
                             }
