@@ -674,9 +674,9 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             // A failed lookup or copy uploads nothing and shows the upload failure.
                             cursor.moveToFirst();
-                            String uploadPhotPath = cursor.getString(column_index);
-                            File temfile = new File(uploadPhotPath);
-                            DeviceUtils.copyFile(temfile, file);
+                            String uploadPhotoPath = cursor.getString(column_index);
+                            File tempFile = new File(uploadPhotoPath);
+                            DeviceUtils.copyFile(tempFile, file);
                             if (imageuri != null) {
                                 updatePhoto();
                             }
