@@ -568,14 +568,14 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onReceiveLocation(BDLocation aMapLocation) {
-		if (changelistener != null && aMapLocation != null) {
+	public void onReceiveLocation(BDLocation location) {
+		if (changelistener != null && location != null) {
 			// Location types other than 161 and 61 are logged as failures. Nothing is logged
 			// unless changelistener is set.
-			if (aMapLocation.getLocType() != 161
-					&& aMapLocation.getLocType() != 61) {
-				String errText = "定位失败," + aMapLocation.getLocType() + ": "
-						+ aMapLocation.getLocationDescribe();
+			if (location.getLocType() != 161
+					&& location.getLocType() != 61) {
+				String errText = "定位失败," + location.getLocType() + ": "
+						+ location.getLocationDescribe();
 				LogUtils.e(errText);
 			}
 		}
