@@ -147,9 +147,9 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
         }
 
         // 注册接收定位信息的广播
-        IntentFilter intentFilter2 = new IntentFilter("com.renvanix.action.receiverlocation");
+        IntentFilter intentFilter = new IntentFilter("com.renvanix.action.receiverlocation");
         myLocationReceiver = new MyLocationReceiver();
-        registerReceiver(myLocationReceiver, intentFilter2);
+        registerReceiver(myLocationReceiver, intentFilter);
 
     }
 
@@ -380,8 +380,8 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                             LogUtils.d(map.toString());
                             // Each result carries lineDirectionInfo as a JSON string, not a nested
                             // object. draw parses it again.
-                            String lineDirectionInfoMap = (String) map.get("lineDirectionInfo");
-                            draw(lineDirectionInfoMap);
+                            String lineDirectionInfo = (String) map.get("lineDirectionInfo");
+                            draw(lineDirectionInfo);
                         }
                     }
                 }else {
@@ -406,9 +406,9 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
      * Expects JSON with route.origin and route.destination, each a comma-separated pair of
      * numbers.
      */
-    public void draw(String newStr) {
+    public void draw(String lineDirectionInfo) {
         Gson gson =new Gson();
-        Map map = gson.fromJson(newStr, Map.class);
+        Map map = gson.fromJson(lineDirectionInfo, Map.class);
         Map mapRoute = (Map) map.get("route");
         String origin = (String) mapRoute.get("origin");
         String destination = (String) mapRoute.get("destination");
@@ -501,8 +501,8 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                         if (!"".equals(wayBillId)){
                             infos = (List<Map<String, Object>>) baseResult.getData();
                         }else {
-                             Map<String,Object> d = ((Map<String, Object>) baseResult.getData());
-                             infos = (List<Map<String, Object>>) d.get("routeDrawPoints");
+                             Map<String,Object> data = (Map<String, Object>) baseResult.getData();
+                             infos = (List<Map<String, Object>>) data.get("routeDrawPoints");
                         }
                         if (infos != null && infos.size() != 0) {
                             addLocus(infos);
@@ -580,7 +580,7 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                                     String[] coordinateXs = coordinateX.split(",");
                                     String[] coordinateYs = coordinateY.split(",");
                                     RoutePathInfo pathInfo = new RoutePathInfo();
-                                    ArrayList<LatLng> ponitsList = new ArrayList<LatLng>();
+                                    ArrayList<LatLng> pointsList = new ArrayList<LatLng>();
                                     for (int j = 0 ; j < coordinateXs.length; j ++){
                                         String lng = coordinateXs[j];
                                         String lat = coordinateYs[j];
@@ -588,10 +588,10 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                                             double lat_ = Double.parseDouble(lat);
                                             double lng_ = Double.parseDouble(lng);
                                             LatLng pt = new LatLng(lat_, lng_);
-                                            ponitsList.add(pt);
+                                            pointsList.add(pt);
                                         }
                                     }
-                                    pathInfo.setLatlng(ponitsList);
+                                    pathInfo.setLatlng(pointsList);
                                     String level = Utils.getString(routeInfo.get("level"));
                                     // An empty level leaves RoutePathInfo's level as it is. A
                                     // non-numeric level makes Integer.parseInt throw.
@@ -601,7 +601,7 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
                                     pathInfo.setName(Utils.getString(routeInfo.get("name")));
                                     pathInfo.setNotice(Utils.getString(routeInfo.get("notice")));
                                     // A path none of whose points is kept has nothing to draw.
-                                    if (!ponitsList.isEmpty()) {
+                                    if (!pointsList.isEmpty()) {
                                         routePathInfos.add(pathInfo);
                                     }
 
@@ -671,13 +671,13 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
 
         }
         assert routePathInfos != null;
-        String noice = "提示数量: "+routePathInfos.size()+" (高风险 "+highLevelNum+")";
-        SpannableStringBuilder style1=new SpannableStringBuilder(noice);
+        String notice = "提示数量: "+routePathInfos.size()+" (高风险 "+highLevelNum+")";
+        SpannableStringBuilder style1=new SpannableStringBuilder(notice);
         // With the text "提示数量: 3 (高风险 1)", the first span colours from the first space up to " (",
         // which covers " 3". The second colours from the last space up to ")", which covers " 1".
         // Changing the wording or spacing moves these ranges.
-        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)),noice.indexOf(" "),noice.indexOf(" ("),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)),noice.lastIndexOf(" "),noice.indexOf(")"),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)),notice.indexOf(" "),notice.indexOf(" ("),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)),notice.lastIndexOf(" "),notice.indexOf(")"),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mTv_safenotice.setText(style1);
     }
 

@@ -203,9 +203,9 @@ public class CurrentOrderActivity extends BaseActivity {
     private void getTaskDetail(String taskId) {
         BaseParam gpsInParam = new BaseParam();
         gpsInParam.getMapParams().put("deviceFlow", Common.getDeviceParamMap());
-        Map<String, Object> smap = new HashMap<String, Object>();
-        smap.put("taskId", taskId);
-        gpsInParam.getMapParams().put("taskInfo", smap);
+        Map<String, Object> taskMap = new HashMap<String, Object>();
+        taskMap.put("taskId", taskId);
+        gpsInParam.getMapParams().put("taskInfo", taskMap);
         // The list holds the same map object that was filled above, not a copy.
         gpsInParam.getListParams().add(gpsInParam.getMapParams());
         Map<String, Object> params = new HashMap<String, Object>();
@@ -221,8 +221,8 @@ public class CurrentOrderActivity extends BaseActivity {
                     Map<String, Object> sourceInfo = (Map<String, Object>) resultMap.get("sourceInfo");
                     Map<String, Object> taskInfo = (Map<String, Object>) resultMap.get("taskInfo");
                     Map<String, Object> orderInfo = (Map<String, Object>) resultMap.get("orderInfo");
-                    Map<String, Object> loadinfo = (Map<String, Object>) resultMap.get("loadInfo");
-                    loadInfo = BeanMapConverts.convert(loadinfo, YsTransportLoadInfo.class);
+                    Map<String, Object> loadInfoMap = (Map<String, Object>) resultMap.get("loadInfo");
+                    loadInfo = BeanMapConverts.convert(loadInfoMap, YsTransportLoadInfo.class);
                     // Order number and source default to "" when the response has no orderInfo.
                     String orderNo = "";
                     String source = "";
@@ -431,11 +431,10 @@ public class CurrentOrderActivity extends BaseActivity {
         showLoadingDialog();
         // The extra key is lowercase "taskid", unlike the "taskId" extra sent to
         // CheckLineActivity.
-        String taskid = getIntent().getStringExtra("taskid");
-        taskId = taskid;
+        taskId = getIntent().getStringExtra("taskid");
         if (DeviceUtils.isNetworkAvailable(this)) {
             LogUtils.d("网络正常");
-            getTaskDetail(taskid);
+            getTaskDetail(taskId);
         } else {
             ToastUtils.showL(this, R.string.net_error);
             closeLoadDialog();

@@ -478,9 +478,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     private void showJiedanDialog() {
         Bundle bundle = getIntent().getBundleExtra("message");
-        Intent intent2 = new Intent(this, JiedanDialog.class);
-        intent2.putExtra("message", bundle);
-        startActivity(intent2);
+        Intent intent = new Intent(this, JiedanDialog.class);
+        intent.putExtra("message", bundle);
+        startActivity(intent);
 
     }
 
@@ -829,18 +829,18 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         }
                     });
 
-                    // A taskState that toInt cannot turn into a number leaves stutes at 0. Such
+                    // A taskState that toInt cannot turn into a number leaves state at 0. Such
                     // states fall to the last branch, where "12A" and "12B" are matched as
                     // strings.
-                    int stutes = 0;
+                    int state = 0;
                     try {
-                        stutes = StringUtils.toInt(transportTask.getTaskState());
+                        state = StringUtils.toInt(transportTask.getTaskState());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // State 1 shows only the load button. Unless the source equals the literal
                     // below, the row is cut back to load time and source name.
-                    if (stutes == 1) {
+                    if (state == 1) {
                         btn_zhuangche.setEnabled(true);
                         btn_zhuangche.setVisibility(View.VISIBLE);
                         btn_xieche.setEnabled(false);
@@ -849,7 +849,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             txt_time.setText("计划装车时间:" + Utils.formatDateTimeMDHM(transportTask.getPlanLoadDate() + transportTask.getPlanLoadTime()));
                             txt_luxian.setText(transportTask.getSourceName());
                         }
-                    } else if (stutes == 2) {
+                    } else if (state == 2) {
                         btn_zhuangche.setEnabled(false);
                         btn_zhuangche.setVisibility(View.GONE);
                         btn_xieche.setEnabled(true);
@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         final String customerId = PreferenceUtils.getPrefString(MyApplication.context, "customerId", "");
         if (StringUtils.isNotEmpty(customerId)) {
             showRefresh();
-            final List<CurrentTihuo> transportTaskList = new ArrayList();
+            final List<CurrentTihuo> tihuoList = new ArrayList();
             if (DeviceUtils.isNetworkAvailable(this)) {
                 BaseParam gpsInParam = new BaseParam();
                 Map<String, Object> deviceMap = Common.getDeviceParamMap();
@@ -1003,11 +1003,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 tihuo.setTractorPlate((String) dispatchInfo.get("tractorPlate"));
                                 tihuo.setSemitrailerPlate((String) dispatchInfo.get("semitrailerPlate"));
                                 if (tihuo != null) {
-                                    transportTaskList.add(tihuo);
+                                    tihuoList.add(tihuo);
                                 }
                             }
                         }
-                        refreshDatatihuo(transportTaskList);
+                        refreshDatatihuo(tihuoList);
                         closeLoadDialog();
                         swilayout.setRefreshing(false);
                     }
@@ -1024,17 +1024,17 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
 
-    private void refreshDatatihuo(List<CurrentTihuo> transportTaskList) {
+    private void refreshDatatihuo(List<CurrentTihuo> tihuoList) {
         // The list is cleared only when there are bills to show. With none, the empty view is
         // shown and the old rows stay hidden underneath.
-        if (transportTaskList != null && transportTaskList.size() > 0) {
+        if (tihuoList != null && tihuoList.size() > 0) {
             lin_orderList.removeAllViews();
 
             lin_orderEmpty.setVisibility(View.GONE);
             lin_orderList.setVisibility(View.VISIBLE);
             line_order_list_bottom.setVisibility(View.VISIBLE);
             LinearLayout layout = null;
-            for (final CurrentTihuo tihuo : transportTaskList) {
+            for (final CurrentTihuo tihuo : tihuoList) {
                 layout = (LinearLayout) getLayoutInflater().inflate(R.layout.main_tihuodan_item, null);
                 Button zhuangchebt = (Button) layout.findViewById(R.id.main_zhuangche);
 
@@ -1042,8 +1042,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 TextView tihuodantv = (TextView) layout.findViewById(R.id.main_order_item_isfenxie);
                 TextView endtimetv = (TextView) layout.findViewById(R.id.main_order_item_time);
                 TextView toupaitv = (TextView) layout.findViewById(R.id.main_order_item_toupai);
-                TextView view1 = (TextView) layout.findViewById(R.id.main_order_item_shijian);
-                TextView view2 = (TextView) layout.findViewById(R.id.main_order_item_jingzhong);
+                TextView shijiantv = (TextView) layout.findViewById(R.id.main_order_item_shijian);
+                TextView jingzhongtv = (TextView) layout.findViewById(R.id.main_order_item_jingzhong);
 
                 qiyuanditv.setText("气源地：" + tihuo.getSourceName());
                 tihuodantv.setText(tihuo.getLadingNo());

@@ -179,10 +179,10 @@ public class MapActivity extends BaseActivity {
         bParam.getMapParams().put("taskInfo", infoMap);
 
         bParam.getListParams().add(bParam.getMapParams());
-        Map<String, Object> p = new HashMap<String, Object>();
-        p.put("arguments", bParam.getListParams());
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("arguments", bParam.getListParams());
 
-        OkHttpUtils.post(ConnactionConfig.GET_MAP_DIRECTION, p, new GGCallback<BaseResult>(
+        OkHttpUtils.post(ConnactionConfig.GET_MAP_DIRECTION, params, new GGCallback<BaseResult>(
                 new GsonParser<>(BaseResult.class)) {
             @Override
             public void onResponse(BaseResult baseResult) {
@@ -194,8 +194,8 @@ public class MapActivity extends BaseActivity {
                     if (resultMapList != null && resultMapList.size() > 0) {
                         for (Map<String, Object> map : resultMapList) {
                             LogUtils.d(map.toString());
-                            String lineDirectionInfoMap = (String) map.get("lineDirectionInfo");
-                            draw(lineDirectionInfoMap);
+                            String lineDirectionInfo = (String) map.get("lineDirectionInfo");
+                            draw(lineDirectionInfo);
                         }
                     }
                 } else {
@@ -217,10 +217,10 @@ public class MapActivity extends BaseActivity {
      * Expects JSON with route.origin and route.destination as "first,second" strings; the first
      * value is used as latitude and the second as longitude.
      */
-    public void draw(String newStr) {
+    public void draw(String lineDirectionInfo) {
         Gson gson = new Gson();
-        Map<String, Object> map2 = gson.fromJson(newStr, Map.class);
-        Map<String, Object> route = (Map<String, Object>) map2.get("route");
+        Map<String, Object> map = gson.fromJson(lineDirectionInfo, Map.class);
+        Map<String, Object> route = (Map<String, Object>) map.get("route");
         String origin = (String) route.get("origin");
         String destination = (String) route.get("destination");
         String[] originArr = origin.split(",");
@@ -228,17 +228,15 @@ public class MapActivity extends BaseActivity {
 
         // Rounds each coordinate to 6 decimals, half-up, e.g. 39.9150027 becomes 39.915003.
         for (int i = 0; i < originArr.length; i++) {
-            double b = Double.parseDouble(originArr[i]);
-            BigDecimal bd = new BigDecimal(b);
-            Double c = bd.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-            originArr[i] = c + "";
+            double coordinate = Double.parseDouble(originArr[i]);
+            BigDecimal bigValue = new BigDecimal(coordinate);
+            originArr[i] = bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
         }
 
         for (int j = 0; j < destinationArr.length; j++) {
-            double b = Double.parseDouble(destinationArr[j]);
-            BigDecimal bd = new BigDecimal(b);
-            Double c = bd.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-            destinationArr[j] = c + "";
+            double coordinate = Double.parseDouble(destinationArr[j]);
+            BigDecimal bigValue = new BigDecimal(coordinate);
+            destinationArr[j] = bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
         }
 
         LatLng startPoint = new LatLng(Double.parseDouble(originArr[0]),
@@ -300,11 +298,9 @@ public class MapActivity extends BaseActivity {
     /**
      * Copies the full area of the resource image into a Bitmap for use as a marker icon.
      */
-    public static Bitmap getMyBitmap(int icons) {
-        Bitmap newb = null;
-        Bitmap bitmap = BitmapDescriptorFactory.fromResource(icons).getBitmap();
-        newb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return newb;
+    public static Bitmap getMyBitmap(int resId) {
+        Bitmap bitmap = BitmapDescriptorFactory.fromResource(resId).getBitmap();
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
     }
 }

@@ -142,8 +142,8 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                 // Gross and tare keep their decimals, and trailing zeros are dropped. A negative
                 // difference is shown as "0". For example, gross 30 and tare 12 give 18, gross
                 // 30.5 and tare 12.25 give 18.25, and gross 10 and tare 12 give 0.
-                double jinzhong = StringUtils.toDouble(info.getUnloadWeightMao()) - StringUtils.toDouble(info.getUnloadWeightPi());
-                setText(txt_jingzhong, jinzhong < 0 ? "0" : new DecimalFormat("0.##").format(jinzhong));
+                double jingzhong = StringUtils.toDouble(info.getUnloadWeightMao()) - StringUtils.toDouble(info.getUnloadWeightPi());
+                setText(txt_jingzhong, jingzhong < 0 ? "0" : new DecimalFormat("0.##").format(jingzhong));
             }
             LogUtils.d("图片路径：" + info.getImageUrl());
             if (StringUtils.isNotEmpty(info.getImageUrl())) {
@@ -204,7 +204,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
             @Override
             public void onBackClick() {
                 LogUtils.d("回退");
-                savaData();
+                saveData();
                 finish();
             }
         });
@@ -255,7 +255,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                     ToastUtils.showS(getApplicationContext(), "皮重不能大于100吨");
                     edt_pizhong.setText("");
                 } else {
-                    setJingzhoong();
+                    setJingzhong();
                 }
 
             }
@@ -300,7 +300,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                         edt_maozhong.setText("");
                     }
                 }
-                setJingzhoong();
+                setJingzhong();
             }
         });
 
@@ -397,7 +397,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
             case R.id.tv_x_unloadeVidence://拍照
                 // The draft is saved before leaving for the camera so that setData can restore the
                 // entries if the activity is recreated.
-                savaData();
+                saveData();
                 DeviceUtils.getImage(this, imageuri);
                 break;
             // All four time fields share one picker. The callback switches on the clicked view to
@@ -410,10 +410,10 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                 DialogUtils.showDateAndTimeDialog(this, new DateAndTime.OnTimeGetter() {
 
                     @Override
-                    public void getDateTime(String str) {
+                    public void getDateTime(String dateTimeStr) {
                         switch (v.getId()) {
                             case R.id.tv_x_arriveDateTime:
-                                txt_gettime.setText(str);
+                                txt_gettime.setText(dateTimeStr);
                                 checkInput();
                                 break;
                             case R.id.tv_x_unloadEndDateTime:
@@ -421,43 +421,43 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                                 // Each picked time is compared with the times already set. A
                                 // rejected time shows a message, and the field keeps its old
                                 // value.
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(txt_gettime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(txt_gettime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "卸车结束时间应晚于到站时间");
                                     break;
                                 }
 
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(tv_unloadStartTime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(tv_unloadStartTime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "卸车结束时间应晚于卸车开始时间");
                                     break;
                                 }
 
-                                txt_endtime.setText(str);
+                                txt_endtime.setText(dateTimeStr);
                                 checkInput();
                                 break;
                             case R.id.tv_unloadStartTime:
 
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(txt_gettime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(txt_gettime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "卸车开始时间应晚于到站时间");
                                     break;
                                 }
-                                tv_unloadStartTime.setText(str);
+                                tv_unloadStartTime.setText(dateTimeStr);
 
                                 break;
                             case R.id.tv_unloadLeaveTime:
 
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(txt_gettime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(txt_gettime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "离站时间应晚于到站时间");
                                     break;
                                 }
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(tv_unloadStartTime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(tv_unloadStartTime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "离站时间应晚于卸车开始时间");
                                     break;
                                 }
-                                if(DateUtils.date2mill(str)<=DateUtils.date2mill(txt_endtime.getText().toString())){
+                                if(DateUtils.date2mill(dateTimeStr)<=DateUtils.date2mill(txt_endtime.getText().toString())){
                                     ToastUtils.showS(XiecheActivity.this, "离站时间应晚于卸车结束时间");
                                     break;
                                 }
-                                tv_unloadLeaveTime.setText(str);
+                                tv_unloadLeaveTime.setText(dateTimeStr);
 
                                 break;
                         }
@@ -481,7 +481,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
     private boolean checkData() {
         // A positive net weight is accepted on its own, and gross and tare are then not checked.
         // Only a net weight of zero or less falls back to requiring gross to be greater than tare.
-        boolean have = true;
+        boolean result = true;
         String jingstr = txt_jingzhong.getText().toString();
         String maostr = edt_maozhong.getText().toString();
         String pistr = edt_pizhong.getText().toString();
@@ -494,19 +494,19 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                     if (mao > pi) {
                     } else {
                         ToastUtils.showS(this, "毛重必须大于皮重");
-                        have = false;
+                        result = false;
                     }
                 } else {
                     ToastUtils.showS(this, "毛重和皮重不能为空");
-                    have = false;
+                    result = false;
                 }
 
             }
         } else {
             ToastUtils.showS(this, "装车净重不能为空");
-            have = false;
+            result = false;
         }
-        return have;
+        return result;
     }
 
     /**
@@ -514,29 +514,29 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
      * message and returns false.
      */
     private boolean checkTime() {
-        boolean arrived = false;
+        boolean result = false;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String str1 = ToolUtils.trim(txt_gettime);
-        String str3 = ToolUtils.trim(txt_endtime);
+        String arriveDateTime = ToolUtils.trim(txt_gettime);
+        String unloadEndDateTime = ToolUtils.trim(txt_endtime);
 
-        if (StringUtils.isEmpty(str1)) {
+        if (StringUtils.isEmpty(arriveDateTime)) {
             ToastUtils.showL(MyApplication.context, "到站时间不能为空");
-        } else if (StringUtils.isEmpty(str3)) {
+        } else if (StringUtils.isEmpty(unloadEndDateTime)) {
             ToastUtils.showL(MyApplication.context, "卸车完成时间不能为空");
         } else {
-            Date d1 = null;
-            Date d3 = null;
-            Date d4 = null;
-            DateFormat df2 = new SimpleDateFormat("yyyyMMddHHmmss");
+            Date arriveDate = null;
+            Date unloadEndDate = null;
+            Date loadEndDate = null;
+            DateFormat loadEndFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             LogUtils.d("装车时间" + task.getPlanLoadDate() + task.getPlanLoadTime());
-            LogUtils.d("到厂时间" + str1);
-            LogUtils.d("卸车时间" + str3);
+            LogUtils.d("到厂时间" + arriveDateTime);
+            LogUtils.d("卸车时间" + unloadEndDateTime);
             try {
-                d1 = df.parse(str1);
-                d3 = df.parse(str3);
+                arriveDate = df.parse(arriveDateTime);
+                unloadEndDate = df.parse(unloadEndDateTime);
                 // The load end date and time are stored as separate parts. Joined, they must read
-                // as "yyyyMMddHHmmss". Before the detail reply, or without one, d4 stays null.
-                d4 = loadInfo == null ? null : df2.parse(loadInfo.getLoadEndDate() + loadInfo.getLoadEndTime());
+                // as "yyyyMMddHHmmss". Before the detail reply, or without one, loadEndDate stays null.
+                loadEndDate = loadInfo == null ? null : loadEndFormat.parse(loadInfo.getLoadEndDate() + loadInfo.getLoadEndTime());
             } catch (ParseException e) {
                 LogUtils.d("时间解析错误" + e);
             }
@@ -544,18 +544,18 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
             // before() is strict, so equal times pass. Unload end must not precede arrival, and
             // arrival must not precede the load end time from loadInfo; without a readable load
             // end time that second check is skipped.
-            if (d3.before(d1)) {
+            if (unloadEndDate.before(arriveDate)) {
                 ToastUtils.showL(MyApplication.context, "卸车完成时间应晚于到站时间");
-            } else if (d4 != null && d1.before(d4)) {
+            } else if (loadEndDate != null && arriveDate.before(loadEndDate)) {
                 ToastUtils.showL(MyApplication.context, "到站时间应晚于装车完成时间");
             } else {
-                arrived = true;
+                result = true;
             }
         }
-        return arrived;
+        return result;
     }
 
-    private void setJingzhoong() {
+    private void setJingzhong() {
         String strmao = ToolUtils.trim(edt_maozhong);
         String strpi = ToolUtils.trim(edt_pizhong);
         if (strmao.equals("") || strpi.equals("")) {
@@ -636,8 +636,8 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
 
                     // Only loadInfo is kept from the response, and only when at least one result
                     // is returned.
-                    Map<String, Object> loadinfo = (Map) resultMap.get("loadInfo");
-                    loadInfo = BeanMapConverts.convert(loadinfo, YsTransportLoadInfo.class);
+                    Map<String, Object> loadInfoMap = (Map) resultMap.get("loadInfo");
+                    loadInfo = BeanMapConverts.convert(loadInfoMap, YsTransportLoadInfo.class);
                 }
             }
 
@@ -669,14 +669,14 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                         try {
                             String[] proj = {MediaStore.Images.Media.DATA};
                             //查询
-                            Cursor cursor = (Cursor) managedQuery(originalUri, proj, null, null, null);
+                            Cursor cursor = managedQuery(originalUri, proj, null, null, null);
                             //获取系统提供的暂存图库的列索引
                             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             // A failed lookup or copy uploads nothing and shows the upload failure.
                             cursor.moveToFirst();
-                            String uploadPhotPath = cursor.getString(column_index);
-                            File temfile = new File(uploadPhotPath);
-                            DeviceUtils.copyFile(temfile, file);
+                            String uploadPhotoPath = cursor.getString(column_index);
+                            File tempFile = new File(uploadPhotoPath);
+                            DeviceUtils.copyFile(tempFile, file);
                             if (imageuri != null) {
                                 updatePhoto();
                             }
@@ -713,11 +713,11 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                 public void onResponse(BaseResultForImage baseResult) {
                     LogUtils.d("上传成功的样子" + baseResult.toString());
                     closeLoadDialog();
-                    Map<String, Object> resultMapList = baseResult.getData();
+                    Map<String, Object> data = baseResult.getData();
                     // Only code "SUCCESS" yields a usable path. That path becomes imgId, which
                     // enables submit, is saved with the draft and is sent as the unload evidence.
                     if (baseResult.getCode().equals("SUCCESS")) {
-                        imgId = (String) resultMapList.get("path");
+                        imgId = (String) data.get("path");
                         LogUtils.w(imgId);
                         if (imgId != null) {
                             LogUtils.d("图片路径" + ConnactionConfig.IMG_BASE_PATH + imgId);
@@ -742,11 +742,11 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Android back key. It saves the draft and finishes, like the title bar
-        // back button, and the event is consumed.
-        if (keyCode == 4) {
+        // The back key saves the draft and finishes, like the title bar back button, and the
+        // event is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             LogUtils.d("回退");
-            savaData();
+            saveData();
             finish();
             return true;
         }
@@ -758,8 +758,8 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
      * Stores the current entries as a local draft for this task. The row loaded in setInfo is
      * reused, so each save updates that row.
      */
-    private void savaData() {
-        LogUtils.w("savaData info=" + info);
+    private void saveData() {
+        LogUtils.w("saveData info=" + info);
 
         if (info == null) {                //如果是空在建立一个
             info = new YsTransportUnloadInfo();
@@ -769,22 +769,22 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
         info.setUnloadWeightPi(ToolUtils.trim(edt_pizhong));
         info.setUnloadWeight(ToolUtils.trim(txt_jingzhong));
 
-        String str1 = ToolUtils.trim(txt_gettime);
+        String arriveDateTime = ToolUtils.trim(txt_gettime);
         // Time texts of 10 characters or fewer are not written, so an earlier saved value stays in
         // the draft.
-        if (str1.length() > 10) {
+        if (arriveDateTime.length() > 10) {
             // The text is expected as "yyyy-MM-dd HH:mm". The first 11 characters keep the
             // 10-character date plus the separating space, and the rest is the time. The length >
             // 10 guard keeps substring(11) in range; a text of exactly 11 characters gives an
             // empty time.
-            info.setArriveDate(str1.substring(0, 11));
-            info.setArriveTime(str1.substring(11, str1.length()));
+            info.setArriveDate(arriveDateTime.substring(0, 11));
+            info.setArriveTime(arriveDateTime.substring(11, arriveDateTime.length()));
         }
 
-        String str3 = ToolUtils.trim(txt_endtime);
-        if (str3.length() > 10) {
-            info.setUnloadEndDate(str3.substring(0, 11));
-            info.setUnloadEndTime(str3.substring(11, str3.length()));
+        String unloadEndDateTime = ToolUtils.trim(txt_endtime);
+        if (unloadEndDateTime.length() > 10) {
+            info.setUnloadEndDate(unloadEndDateTime.substring(0, 11));
+            info.setUnloadEndTime(unloadEndDateTime.substring(11, unloadEndDateTime.length()));
         }
 
         info.setImageUrl(imgId);
@@ -792,9 +792,9 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
         try {
             getDb().saveOrUpdate(info);
         } catch (DbException e) {
-            LogUtils.w("savaData e=" + e);
+            LogUtils.w("saveData e=" + e);
         }
-        LogUtils.w("savaData end");
+        LogUtils.w("saveData end");
     }
 
     @Override
@@ -804,7 +804,7 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        setJingzhoong();
+        setJingzhong();
     }
 
     @Override
@@ -856,24 +856,23 @@ public class XiecheActivity extends BaseActivity  implements TextWatcher{
                 YsTransportUnloadInfo unLoadInfo = new YsTransportUnloadInfo();
                 unLoadInfo.setTaskId(task.getTaskId());
 
-                // Despite the names, these hold the unload end time and the unload weights.
-                String loadEndDateTime = ToolUtils.trim(txt_endtime);//卸车完成时间
+                String unloadEndDateTime = ToolUtils.trim(txt_endtime);//卸车完成时间
                 String arriveDateTime = ToolUtils.trim(txt_gettime); //到站时间
 
                 String unloadStartTime = ToolUtils.trim(tv_unloadStartTime); //卸车开始时间
                 String unloadLeaveTime = ToolUtils.trim(tv_unloadLeaveTime); //离厂时间
 
-                String loadWeightMao = ToolUtils.trim(edt_maozhong);
-                String loadWeightPi = ToolUtils.trim(edt_pizhong);
-                String loadWeight = ToolUtils.trim(txt_jingzhong);
+                String unloadWeightMao = ToolUtils.trim(edt_maozhong);
+                String unloadWeightPi = ToolUtils.trim(edt_pizhong);
+                String unloadWeight = ToolUtils.trim(txt_jingzhong);
                 //卸车信息
-                unLoadInfo.setUnloadWeightMao(loadWeightMao);
-                unLoadInfo.setUnloadWeightPi(loadWeightPi);
-                unLoadInfo.setUnloadWeight(loadWeight);
+                unLoadInfo.setUnloadWeightMao(unloadWeightMao);
+                unLoadInfo.setUnloadWeightPi(unloadWeightPi);
+                unLoadInfo.setUnloadWeight(unloadWeight);
                 unLoadInfo.setArriveDate(StringUtils.getDatePart(arriveDateTime));
                 unLoadInfo.setArriveTime(StringUtils.getTimePart(arriveDateTime));
-                unLoadInfo.setUnloadEndDate(StringUtils.getDatePart(loadEndDateTime));
-                unLoadInfo.setUnloadEndTime(StringUtils.getTimePart(loadEndDateTime));
+                unLoadInfo.setUnloadEndDate(StringUtils.getDatePart(unloadEndDateTime));
+                unLoadInfo.setUnloadEndTime(StringUtils.getTimePart(unloadEndDateTime));
                 unLoadInfo.setUnloadBeginDate(StringUtils.getDatePart(unloadStartTime));
                 unLoadInfo.setUnloadBeginTime(StringUtils.getTimePart(unloadStartTime));
                 unLoadInfo.setLeaveDate(StringUtils.getDatePart(unloadLeaveTime));

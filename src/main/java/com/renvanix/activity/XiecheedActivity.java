@@ -265,16 +265,16 @@ public class XiecheedActivity extends BaseActivity implements
                         Map<String, Object> resultMap = resultMapList.get(0);
                         Map<String, Object> orderInfo = (Map<String, Object>) resultMap.get("orderInfo");
                         Map<String, Object> taskInfo = (Map<String, Object>) resultMap.get("taskInfo");
-                        Map<String, Object> loadinfo = (Map<String, Object>) resultMap.get("loadInfo");
-                        Map<String, Object> unloadinfo = (Map<String, Object>) resultMap.get("unloadInfo");
+                        Map<String, Object> loadInfoMap = (Map<String, Object>) resultMap.get("loadInfo");
+                        Map<String, Object> unloadInfoMap = (Map<String, Object>) resultMap.get("unloadInfo");
                         transportTask = BeanMapConverts.convert(taskInfo, YsTransportTask.class);
                         if (orderInfo != null) {
                             transportTask.setOrderNo(StringUtils.trim((String) orderInfo.get("ordNo")));
                         }
                         // 装车信息
-                        loadInfo = BeanMapConverts.convert(loadinfo, YsTransportLoadInfo.class);
+                        loadInfo = BeanMapConverts.convert(loadInfoMap, YsTransportLoadInfo.class);
                         // 卸车信息
-                        unloadInfo = BeanMapConverts.convert(unloadinfo, YsTransportUnloadInfo.class);
+                        unloadInfo = BeanMapConverts.convert(unloadInfoMap, YsTransportUnloadInfo.class);
 
                         historyTask = new YsTransportHistoryTask();
 
@@ -286,7 +286,7 @@ public class XiecheedActivity extends BaseActivity implements
                         historyTask.setUnloadBeginDatetime(Utils.formatDateTime(unloadInfo.getUnloadBeginDate() + unloadInfo.getUnloadBeginTime()));
                         historyTask.setUnloadEndDatetime(Utils.formatDateTime(unloadInfo.getUnloadEndDate() + unloadInfo.getUnloadEndTime()));
                         historyTask.setUnloadLeaveDatetime(Utils.formatDateTime(unloadInfo.getLeaveDate() + unloadInfo.getLeaveTime()));
-                        historyTask.setUnreceiveExplain(MapUtils.getString(unloadinfo, "unreceiveExplain"));
+                        historyTask.setUnreceiveExplain(MapUtils.getString(unloadInfoMap, "unreceiveExplain"));
                         historyTask.setLoadArriveDatetime(Utils.formatDateTime(loadInfo.getArriveDate() + loadInfo.getArriveTime()));
                         historyTask.setLoadBeginDatetime(Utils.formatDateTime(loadInfo.getLoadBeginDate() + loadInfo.getLoadBeginTime()));
                         historyTask.setLoadEndDatetime(Utils.formatDateTime(loadInfo.getLoadEndDate() + loadInfo.getLoadEndTime()));
@@ -412,7 +412,7 @@ public class XiecheedActivity extends BaseActivity implements
         }
         // Binds the remaining views. Both this and initView finish in onCreate before any request
         // starts, so every callback finds its views set.
-        setTextVIew();
+        setTextView();
     }
 
 
@@ -553,7 +553,7 @@ public class XiecheedActivity extends BaseActivity implements
                             String[] coordinateXs = coordinateX.split(",");
                             String[] coordinateYs = coordinateY.split(",");
                             RoutePathInfo routePathInfo = new RoutePathInfo();
-                            ArrayList<LatLng> ponitsList = new ArrayList<LatLng>();
+                            ArrayList<LatLng> pointsList = new ArrayList<LatLng>();
                             for (int j = 0; j < coordinateXs.length; j++) {
                                 String lng = coordinateXs[j];
                                 String lat = coordinateYs[j];
@@ -561,10 +561,10 @@ public class XiecheedActivity extends BaseActivity implements
                                     double lat_ = Double.parseDouble(lat);
                                     double lng_ = Double.parseDouble(lng);
                                     LatLng pt = new LatLng(lat_, lng_);
-                                    ponitsList.add(pt);
+                                    pointsList.add(pt);
                                 }
                             }
-                            routePathInfo.setLatlng(ponitsList);
+                            routePathInfo.setLatlng(pointsList);
                             String level = Utils.getString(routeInfo.get("level"));
                             // When level is absent, setLevel is not called, and the path keeps
                             // RoutePathInfo's own default.
@@ -576,7 +576,7 @@ public class XiecheedActivity extends BaseActivity implements
                             // Paths are appended to the field list, so showRouteNoteInfo draws
                             // everything collected so far. A path none of whose points is kept
                             // has nothing to draw and is not added.
-                            if (!ponitsList.isEmpty()) {
+                            if (!pointsList.isEmpty()) {
                                 routePathInfos.add(routePathInfo);
                             }
                         }
@@ -637,14 +637,14 @@ public class XiecheedActivity extends BaseActivity implements
         }
         // The message is built even when no paths were drawn, so the view then shows a total of 0.
         assert routePathInfos != null;
-        String noice = "提示数量: " + routePathInfos.size() + " (高风险 " + highLevelNum + ")";
-        SpannableStringBuilder style1 = new SpannableStringBuilder(noice);
+        String notice = "提示数量: " + routePathInfos.size() + " (高风险 " + highLevelNum + ")";
+        SpannableStringBuilder style1 = new SpannableStringBuilder(notice);
         // The spans depend on the fixed layout of the text. The first span runs from the first
         // space to " (" and covers the total. The second runs from the last space to ")" and
         // covers the high-risk count. For example, "提示数量: 5 (高风险 2)" colours " 5" and " 2". Adding
         // a space anywhere else in the label would shift both spans.
-        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), noice.indexOf(" "), noice.indexOf(" ("), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), noice.lastIndexOf(" "), noice.indexOf(")"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), notice.indexOf(" "), notice.indexOf(" ("), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), notice.lastIndexOf(" "), notice.indexOf(")"), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tv_safenotice.setText(style1);
 
     }
@@ -652,11 +652,11 @@ public class XiecheedActivity extends BaseActivity implements
     /**
      * 显示规划里程
      */
-    public void setDistanceText(String mile2) {
+    public void setDistanceText(String mileage) {
         // An empty mileage leaves the view untouched. The span runs from the first space to the
         // end, so "规划里程: 120km" colours " 120km".
-        if (!TextUtils.isEmpty(mile2)) {
-            String text = "规划里程: " + mile2 + "km";
+        if (!TextUtils.isEmpty(mileage)) {
+            String text = "规划里程: " + mileage + "km";
             SpannableStringBuilder style1 = new SpannableStringBuilder(text);
             style1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_orange_FD955E)), text.indexOf(" "), text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             tv_distance.setText(style1);
@@ -831,8 +831,8 @@ public class XiecheedActivity extends BaseActivity implements
                             LogUtils.d(map.toString());
                             // Each result carries its own lineDirectionInfo JSON string, and each
                             // one adds a start and an end marker.
-                            String  lineDirectionInfoMap = (String ) map.get("lineDirectionInfo");
-                            draw(lineDirectionInfoMap);
+                            String  lineDirectionInfo = (String ) map.get("lineDirectionInfo");
+                            draw(lineDirectionInfo);
                         }
                     }
                 } else {
@@ -851,9 +851,9 @@ public class XiecheedActivity extends BaseActivity implements
     /**
      * 标记起点、终点并将地图移到两点之间.
      */
-    public void draw(String newStr) {
+    public void draw(String lineDirectionInfo) {
         Gson gson = new Gson();
-        Map map =gson.fromJson(newStr,Map.class);
+        Map map =gson.fromJson(lineDirectionInfo,Map.class);
         Map mapRoute=(Map) map.get("route");
         // origin and destination are comma strings read as latitude first, then longitude.
         String  origin= (String) mapRoute.get("origin");
@@ -861,16 +861,16 @@ public class XiecheedActivity extends BaseActivity implements
         String[] originArr = origin.split(",");
         String[] destinationArr = destination.split(",");
         for (int i = 0; i< originArr.length; i++){
-           double str =  Double.parseDouble(originArr[i]);
+           double coordinate =  Double.parseDouble(originArr[i]);
             // The BigDecimal is built from the exact binary value of the double before rounding
             // half-up to six places. For example, 39.1234567 becomes 39.123457.
-            BigDecimal b = new BigDecimal(str);
-            originArr[i]=b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
+            BigDecimal bigValue = new BigDecimal(coordinate);
+            originArr[i]=bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
         }
         for (int i = 0; i< destinationArr.length; i++){
-            double str =  Double.parseDouble(destinationArr[i]);
-            BigDecimal b = new BigDecimal(str);
-            destinationArr[i]=b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
+            double coordinate =  Double.parseDouble(destinationArr[i]);
+            BigDecimal bigValue = new BigDecimal(coordinate);
+            destinationArr[i]=bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
         }
         LatLng start = new LatLng(Double.parseDouble(originArr[0]),Double.parseDouble(originArr[1]));
         LatLng end = new LatLng(Double.parseDouble(destinationArr[0]),Double.parseDouble(destinationArr[1]));
@@ -954,7 +954,7 @@ public class XiecheedActivity extends BaseActivity implements
 
 
     @SuppressWarnings("deprecation")
-    private void setTextVIew() {
+    private void setTextView() {
         txt_xianlu = (TextView) findViewById(R.id.order_detail_xianlu);
         txt_yundan = (TextView) findViewById(R.id.order_detail_yundan);
         wem_cause_tv = (TextView) findViewById(R.id.ewmz_cause_tv);

@@ -136,8 +136,8 @@ public class ZhuangcheActivity extends BaseActivity {
                         // The net weight is derived from the saved gross and tare using integer
                         // parsing and is clamped at zero. For example, gross "30" and tare "12"
                         // give "18", and gross "10" with tare "12" gives "0".
-                        int jinzhong = StringUtils.toInt(info.getLoadWeightMao()) - StringUtils.toInt(info.getLoadWeightPi());
-                        setText(txt_jingzhong, jinzhong < 0 ? "0" : (jinzhong + ""));
+                        int jingzhong = StringUtils.toInt(info.getLoadWeightMao()) - StringUtils.toInt(info.getLoadWeightPi());
+                        setText(txt_jingzhong, jingzhong < 0 ? "0" : (jingzhong + ""));
                     }
                 } else {
                     setText(txt_jingzhong, info.getLoadWeight());
@@ -236,7 +236,7 @@ public class ZhuangcheActivity extends BaseActivity {
             @Override
             public void onBackClick() {
                 LogUtils.d("回退");
-                savaData();
+                saveData();
                 finish();
             }
         });
@@ -292,10 +292,10 @@ public class ZhuangcheActivity extends BaseActivity {
                         ToastUtils.showS(getApplicationContext(), "皮重不能大于100吨");
                         edt_pizhong.setText("");
                     } else {
-                        setJingzhoong();
+                        setJingzhong();
                     }
                 } else {
-                    setJingzhoong();
+                    setJingzhong();
                 }
             }
 
@@ -343,10 +343,10 @@ public class ZhuangcheActivity extends BaseActivity {
                         ToastUtils.showS(getApplicationContext(), "毛重不能大于100吨");
                         edt_maozhong.setText("");
                     } else {
-                        setJingzhoong();
+                        setJingzhong();
                     }
                 } else {
-                    setJingzhoong();
+                    setJingzhong();
                 }
             }
 
@@ -514,7 +514,7 @@ public class ZhuangcheActivity extends BaseActivity {
                 // Saves the draft before opening the image picker, so that the entered weights and
                 // times can be restored by setData if this activity is recreated while the picker
                 // is open.
-                savaData();
+                saveData();
                 DeviceUtils.getImage(ZhuangcheActivity.this, imageuri);
                 break;
         }
@@ -777,15 +777,15 @@ public class ZhuangcheActivity extends BaseActivity {
             ToastUtils.showL(MyApplication.context, "装车完成时间不能为空");
         } else {
             if (StringUtils.isNotEmpty(arriveDateTime)) {
-                Date d1 = null;
-                Date d3 = null;
+                Date arriveDate = null;
+                Date loadEndDate = null;
                 try {
-                    d1 = df.parse(arriveDateTime);
-                    d3 = df.parse(loadEndDateTime);
+                    arriveDate = df.parse(arriveDateTime);
+                    loadEndDate = df.parse(loadEndDateTime);
                 } catch (ParseException e) {
                     LogUtils.d("时间解析错误" + e);
                 }
-                if (d3.before(d1)) {
+                if (loadEndDate.before(arriveDate)) {
                     ToastUtils.showL(MyApplication.context, "装车完成时间错误");
                 } else {
                     result = true;
@@ -802,7 +802,7 @@ public class ZhuangcheActivity extends BaseActivity {
      * "20.25". A non-positive difference gives "0". If either field is empty, the net field is
      * left unchanged so it can still be typed by hand.
      */
-    private void setJingzhoong() {
+    private void setJingzhong() {
         String strmao = ToolUtils.trim(edt_maozhong);
         String strpi = ToolUtils.trim(edt_pizhong);
         if (StringUtils.isNotEmpty(strmao) && StringUtils.isNotEmpty(strpi)) {
@@ -855,10 +855,10 @@ public class ZhuangcheActivity extends BaseActivity {
                             Cursor cursor = managedQuery(originalUri, proj, null, null, null);
                             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             cursor.moveToFirst();
-                            String uploadPhotPath = cursor.getString(column_index);
-                            LogUtils.d("图片路径:" + uploadPhotPath);
-                            File temfile = new File(uploadPhotPath);
-                            DeviceUtils.copyFile(temfile, file);
+                            String uploadPhotoPath = cursor.getString(column_index);
+                            LogUtils.d("图片路径:" + uploadPhotoPath);
+                            File tempFile = new File(uploadPhotoPath);
+                            DeviceUtils.copyFile(tempFile, file);
                             if (imageuri != null) {
                                 updatePhoto();
                             }
@@ -908,12 +908,12 @@ public class ZhuangcheActivity extends BaseActivity {
                     LogUtils.d("上传成功的样子" + baseResult.toString());
                     // 关闭加载对话框
                     closeLoadDialog();
-                    Map<String, Object> resultMapList = baseResult.getData();
+                    Map<String, Object> data = baseResult.getData();
                     if (baseResult.getCode().equals("SUCCESS")) {
                         // On success, the server path becomes imgId. The preview is loaded from
                         // IMG_BASE_PATH plus this path, and the submit button is re-evaluated
                         // because it requires imgId.
-                        imgId = (String) resultMapList.get("path");
+                        imgId = (String) data.get("path");
                         LogUtils.w(imgId);
                         if (imgId != null) {
                             LogUtils.d("图片路径" + ConnactionConfig.IMG_BASE_PATH
@@ -944,7 +944,7 @@ public class ZhuangcheActivity extends BaseActivity {
         // screen. The key event is consumed so no other handling runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             LogUtils.d("回退");
-            savaData();
+            saveData();
             finish();
             return true;
         }
@@ -956,9 +956,9 @@ public class ZhuangcheActivity extends BaseActivity {
      * Only transport tasks (mode 1) keep a draft. The row is keyed by taskId, matching the lookup
      * in setInfo, and is inserted or updated in place.
      */
-    private void savaData() {
+    private void saveData() {
         if (mode == 1) {
-            LogUtils.w("savaData");
+            LogUtils.w("saveData");
             if (info == null) {
                 info = new YsTransportLoadInfo();
             }

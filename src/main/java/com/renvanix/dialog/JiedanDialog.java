@@ -69,7 +69,7 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	private Map<String, Object> taskInfoMap = new HashMap<String, Object>();
 	private TextView txt_place,txt_juli,txt_zaizhong,txt_danjia,txt_jihua,txt_type;
 	private TextView dialog_jiedan_danwei,dialog_jiedan_type;
-	private String jniID;
+	private String jrnID;
 	private String taskID;
 	private LinearLayout jiedan_map_price_layout;
 	@Override
@@ -122,8 +122,8 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * The code is only written to the log, to tell the exit paths apart.
 	 */
-	public void closeDialog(int i) {
-		LogUtils.w("closeDialog:" + i);
+	public void closeDialog(int code) {
+		LogUtils.w("closeDialog:" + code);
 		if (MyApplication.taskIdMap != null)
 			MyApplication.taskIdMap.remove(taskID);
 		JiedanDialog.this.finish();
@@ -191,7 +191,7 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 						.fromJsonMap(appointJrnStr);
 				String jrnId = (String) appointJrnMap.get("jrnId");
 				String taskId = (String) appointJrnMap.get("taskId");
-				jniID = jrnId;
+				jrnID = jrnId;
 				taskID = taskId;
 				if (MyApplication.taskIdMap != null) {
 					// Caps the shared map at 2000 entries by clearing it all. This entry is then
@@ -434,7 +434,7 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 
 		Map<String, Object> appointJrnMap = new HashMap<String, Object>();
 		appointJrnMap.put("aptDriverId",PreferenceUtils.getPrefString(MyApplication.context,"customerId",""));
-		appointJrnMap.put("jrnId", jniID);
+		appointJrnMap.put("jrnId", jrnID);
 		appointJrnMap.put("taskId", taskID);
 		// 0拒绝 1接受
 		appointJrnMap.put("aptResult", isapt);
@@ -568,14 +568,14 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onReceiveLocation(BDLocation aMapLocation) {
-		if (changelistener != null && aMapLocation != null) {
+	public void onReceiveLocation(BDLocation location) {
+		if (changelistener != null && location != null) {
 			// Location types other than 161 and 61 are logged as failures. Nothing is logged
 			// unless changelistener is set.
-			if (aMapLocation.getLocType() != 161
-					&& aMapLocation.getLocType() != 61) {
-				String errText = "定位失败," + aMapLocation.getLocType() + ": "
-						+ aMapLocation.getLocationDescribe();
+			if (location.getLocType() != 161
+					&& location.getLocType() != 61) {
+				String errText = "定位失败," + location.getLocType() + ": "
+						+ location.getLocationDescribe();
 				LogUtils.e(errText);
 			}
 		}
@@ -607,9 +607,9 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 								Map<String, Object> mapDirectionInfoMap = (Map<String, Object>) resultMap
 										.get("mapDirectionInfo");
 								// Each result must contain mapDirectionInfo, or the lookup throws.
-								String lineDirectionInfoMap = (String) mapDirectionInfoMap
+								String lineDirectionInfo = (String) mapDirectionInfoMap
 										.get("lineDirectionInfo");
-								draw(lineDirectionInfoMap);
+								draw(lineDirectionInfo);
 							}
 						}
 					}
@@ -627,12 +627,12 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	
 	/**
 	 * 解析路线，画出起点和终点
-	 * @param newStr
+	 * @param lineDirectionInfo
 	 */
-	public void draw(String newStr){
+	public void draw(String lineDirectionInfo){
 		Gson gson = new Gson();
 		Map<String, Map<String, String>> resultMap = new HashMap<String, Map<String, String>>();
-		resultMap = gson.fromJson(newStr,Map.class);
+		resultMap = gson.fromJson(lineDirectionInfo,Map.class);
 		// The route object must carry both "origin" and "destination". A missing key leads to a
 		// NullPointerException on split.
 		Map<String, String> route = resultMap.get("route");
@@ -644,14 +644,14 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 		// Each part is rounded half-up to 6 decimals, so 116.4073963 becomes 116.407396. The
 		// string needs at least two comma-separated numbers, or the indexing below throws.
 		for(int i = 0; i< originArr.length ; i ++){
-			double key = Double.parseDouble(originArr[i]);
-			BigDecimal bg = new BigDecimal(key);
-			originArr[i] = bg.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
+			double coordinate = Double.parseDouble(originArr[i]);
+			BigDecimal bigValue = new BigDecimal(coordinate);
+			originArr[i] = bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
 		}
 		for(int i = 0; i< destinationArr.length ; i ++){
-			double key = Double.parseDouble(destinationArr[i]);
-			BigDecimal bg = new BigDecimal(key);
-			destinationArr[i] = bg.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
+			double coordinate = Double.parseDouble(destinationArr[i]);
+			BigDecimal bigValue = new BigDecimal(coordinate);
+			destinationArr[i] = bigValue.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue()+"";
 		}		
 		
 		// 坐标格式为"经度,纬度"
@@ -725,10 +725,10 @@ public class JiedanDialog extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	// copies the bitmap of the given marker icon resource
-	public static Bitmap getMyBitmap(int icons) {
-		BitmapDescriptor d = BitmapDescriptorFactory.fromResource(icons);
-		Bitmap bm = d.getBitmap();
-		return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight());
+	public static Bitmap getMyBitmap(int resId) {
+		BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(resId);
+		Bitmap bitmap = descriptor.getBitmap();
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
 	}
 	
 	@Override
