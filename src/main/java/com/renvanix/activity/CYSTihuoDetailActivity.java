@@ -139,7 +139,7 @@ public class CYSTihuoDetailActivity extends BaseActivity implements CompoundButt
 						closeLoadDialog();
 						// "1000" is the success state. Any other state shows the server's
 						// description as a toast.
-						if (baseResult.getState().equals("1000")) {
+						if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
 							List<Map<String, Object>> resultMapList = baseResult
 									.getResults();
 							// A null or empty result list leaves the views unchanged.

@@ -373,7 +373,7 @@ public class CheckLineActivity extends BaseActivity implements BaiduMap.OnMarker
             public void onResponse(BaseResult baseResult) {
                 // This service signals success with state "1000". The route services in this class
                 // check code "SUCCESS" instead.
-                if ("1000".equals(baseResult.getState())){
+                if (Common.SUCCESS_CODE.equals(baseResult.getState())){
                     List<Map<String, Object>> resultMapList = baseResult.getResults();
                     if (resultMapList != null && resultMapList.size() > 0){
                         for (Map<String,Object> map : resultMapList) {

@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             public void onResponse(BaseResult t) {
                 // Only state "1000" is read. Any other state shows the server's description.
                 // Network failures are silent here.
-                if ("1000".equals(t.getState())) {
+                if (Common.SUCCESS_CODE.equals(t.getState())) {
                     List<Map<String, Object>> resultMapList = t.getResults();
                     if (resultMapList != null && resultMapList.size() > 0) {
 

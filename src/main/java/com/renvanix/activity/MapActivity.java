@@ -189,7 +189,7 @@ public class MapActivity extends BaseActivity {
                 closeLoadDialog();
                 // State "1000" means success. Each result carries its own lineDirectionInfo JSON,
                 // so several results add several marker pairs and the last one sets the camera.
-                if ("1000".equals(baseResult.getState())) {
+                if (Common.SUCCESS_CODE.equals(baseResult.getState())) {
                     List<Map<String, Object>> resultMapList = baseResult.getResults();
                     if (resultMapList != null && resultMapList.size() > 0) {
                         for (Map<String, Object> map : resultMapList) {

@@ -173,7 +173,7 @@ public class XiecheSuccessActivity extends BaseActivity {
 						closeLoadDialog();
 						// On success it opens MainActivity without finishing this one. Any other
 						// state clears the logged-in flag before showing the server's message.
-						if ("1000".equals(result.getState())) {
+						if (Common.SUCCESS_CODE.equals(result.getState())) {
 							ToastUtils.showL(MyApplication.context, "提交成功");
 							Intent intent = new Intent(XiecheSuccessActivity.this,MainActivity.class);
 							startActivity(intent);

@@ -258,7 +258,7 @@ public class XiecheedActivity extends BaseActivity implements
                 closeLoadDialog();
                 // This API reports success as state "1000". The route APIs below use code
                 // "SUCCESS" instead.
-                if (baseResult.getState().equals("1000")) {
+                if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
                     List<Map<String, Object>> resultMapList = baseResult.getResults();
                     if (resultMapList != null && resultMapList.size() > 0) {
                         // Only the first result is used. Any further entries are ignored.
@@ -824,7 +824,7 @@ public class XiecheedActivity extends BaseActivity implements
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(BaseResult baseResult) {
-                if ("1000".equals(baseResult.getState())) {
+                if (Common.SUCCESS_CODE.equals(baseResult.getState())) {
                     List<Map<String, Object>> resultMapList = baseResult.getResults();
                     if (resultMapList != null && resultMapList.size() > 0) {
                         for (Map<String, Object> map : resultMapList) {

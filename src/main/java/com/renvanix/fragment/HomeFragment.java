@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment implements RefreshableFragment{
 			@Override
 			public void onResponse(BaseResult t) {
 				 // "1000" is the success state; any other state shows the server's description.
-				 if("1000".equals(t.getState())){
+				 if(Common.SUCCESS_CODE.equals(t.getState())){
 						String receiveModeName="";
 						List<Map<String, Object>> resultMapList = t.getResults();
 						if(resultMapList!=null&&resultMapList.size()>0){
@@ -577,7 +577,7 @@ public class HomeFragment extends Fragment implements RefreshableFragment{
 				}
 				super.onResponse(t);
 				// On success the current list is reloaded from the start.
-				if (t.getState().equals("1000")) {
+				if (t.getState().equals(Common.SUCCESS_CODE)) {
 					refreshContent(true);
 					ToastUtils.showL(MyApplication.context, "提交成功");
 				} else {

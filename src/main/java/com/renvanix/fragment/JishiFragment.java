@@ -199,7 +199,7 @@ public class JishiFragment extends Fragment implements RefreshableFragment {
                     public void onResponse(BaseResult baseResult) {
                         // Only state "1000" updates the list and completes the refresh. Any other
                         // state leaves both untouched.
-                        if (baseResult.getState().equals("1000")) {
+                        if (baseResult.getState().equals(Common.SUCCESS_CODE)) {
                             List<Map<String, Object>> resultMapList = baseResult.getResults();
                             if (CollectionUtils.isNotEmpty(resultMapList)) {
                                 // Only the first result entry is read, through its

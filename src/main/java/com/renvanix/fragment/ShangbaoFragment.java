@@ -278,7 +278,7 @@ public class ShangbaoFragment extends Fragment implements RefreshableFragment, V
         OkHttpUtils.post(ConnactionConfig.POST_AREA_DATA, paramStr, new GGCallback<BaseResult>(new GsonParser<>(BaseResult.class)) {
             @Override
             public void onResponse(BaseResult baseResult) {
-                if ("1000".equals(baseResult.getState())) {
+                if (Common.SUCCESS_CODE.equals(baseResult.getState())) {
                     ToastUtils.showS(MyApplication.context, "运力上报成功");
                     // After a successful report, data is reloaded so the status text and counts
                     // reflect it.

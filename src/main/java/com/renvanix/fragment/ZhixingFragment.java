@@ -184,7 +184,7 @@ public class ZhixingFragment extends Fragment implements RefreshableFragment {
                 super.onResponse(t);
                 // "1000" is the state this call treats as success. A success reloads the current
                 // list.
-                if (t.getState().equals("1000")) {
+                if (t.getState().equals(Common.SUCCESS_CODE)) {
                     refreshContent(true);
                     ToastUtils.showL(MyApplication.context, "提交成功");
                 } else {

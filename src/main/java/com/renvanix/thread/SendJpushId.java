@@ -66,7 +66,7 @@ public class SendJpushId extends Thread{
 
                         @Override
                         public void onResponse(BaseResult t) {
-                            if (t.getState().equals("1000")){
+                            if (t.getState().equals(Common.SUCCESS_CODE)){
                                 isSend = true;
                                 // Stores the id and time that were sent, so registration is
                                 // recorded as done.
