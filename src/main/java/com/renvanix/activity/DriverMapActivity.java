@@ -470,12 +470,12 @@ public class DriverMapActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 获得自定义导航图标bitmap
 	 * 
-	 * @param icons
+	 * @param resId
 	 * @return
 	 */
-	public static Bitmap getMyBitmap(int icons) {
+	public static Bitmap getMyBitmap(int resId) {
 		// Returns a full-size copy of the resource bitmap.
-		Bitmap bitmap = BitmapDescriptorFactory.fromResource(icons).getBitmap();
+		Bitmap bitmap = BitmapDescriptorFactory.fromResource(resId).getBitmap();
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
 	}
 

@@ -122,7 +122,7 @@ public class MyBonusActivity extends BaseActivity {
         Map<String, Object> pageUtilsMap = new HashMap<String, Object>();
         pageUtilsMap.put("currentPage", currentPage);
         // Ten rows per page, so currentPage 3 asks for records 21 to 30.
-        pageUtilsMap.put("recordsOfPage", 10);
+        pageUtilsMap.put("recordsOfPage", Common.recordsOfPage);
         gpsInParam.getMapParams().put("pageUtils", pageUtilsMap);
         gpsInParam.getListParams().add(gpsInParam.getMapParams());
 

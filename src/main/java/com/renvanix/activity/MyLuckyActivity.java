@@ -318,7 +318,7 @@ public class MyLuckyActivity extends BaseActivity {
 		Map<String, Object> pageUtilsMap = new HashMap<String, Object>();
 		pageUtilsMap.put("currentPage", currentPage);
 		// Fixed page size: page 3 asks for records 21 to 30.
-		pageUtilsMap.put("recordsOfPage", 10);
+		pageUtilsMap.put("recordsOfPage", Common.recordsOfPage);
 		gpsInParam.getMapParams().put("pageUtils", pageUtilsMap);
 		gpsInParam.getListParams().add(gpsInParam.getMapParams());
 

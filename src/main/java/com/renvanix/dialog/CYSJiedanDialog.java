@@ -443,9 +443,9 @@ public class CYSJiedanDialog extends BaseActivity implements View.OnClickListene
         Marker marker = (Marker) aMap.addOverlay(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromBitmap(getMyBitmap(R.drawable.zhongdian_ico))).draggable(true));
     }
 
-    public static Bitmap getMyBitmap(int icons) {
+    public static Bitmap getMyBitmap(int resId) {
         // Returns a full-size bitmap of the drawable, used as a marker icon.
-        Bitmap bitmap = BitmapDescriptorFactory.fromResource(icons).getBitmap();
+        Bitmap bitmap = BitmapDescriptorFactory.fromResource(resId).getBitmap();
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 

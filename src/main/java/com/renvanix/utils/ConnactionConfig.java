@@ -1,5 +1,7 @@
 package com.renvanix.utils;
 
+import com.dallelin.yunli.BuildConfig;
+
 public class ConnactionConfig {
     public static final String URI_APPDOWNLOAD = "https://app.cargo-platform.example/";
 
@@ -13,12 +15,12 @@ public class ConnactionConfig {
     private static final String SEVER_URL_HTTP_DEBUG = "https://test.cargo-platform-staging.example";//测试环境
     private static final String SEVER_URL_HTTP_RELEASE = "https://www.cargo-platform.example";
 
-    private static final String SEVER_URL_HTTP_BASE = host("release".equals("release")? SEVER_URL_HTTP_RELEASE: SEVER_URL_HTTP_DEBUG);
+    private static final String SEVER_URL_HTTP_BASE = host("release".equals(BuildConfig.BUILD_TYPE)? SEVER_URL_HTTP_RELEASE: SEVER_URL_HTTP_DEBUG);
     private static final String SEVER_URL_HTTP = SEVER_URL_HTTP_BASE;
 
     private static final String SEVER_SERVICE = SEVER_URL_HTTP + "/rest/baseApi/device/v17/";
     private static final String SEVER_PRO_SERVIE = SEVER_URL_HTTP + "/rest/baseApi/deviceProv/v17/";
-    public static String URI_VERSION = host("https://app.cargo-platform.example/haoqiwang/") + ("release".equals("release")?"produce":"test");
+    public static String URI_VERSION = host("https://app.cargo-platform.example/haoqiwang/") + ("release".equals(BuildConfig.BUILD_TYPE)?"produce":"test");
     //检查APP版本更新
     public static String URI_APPUPDATE = URI_VERSION
             + "/haoqiwangdownload/androidApp.html";
@@ -51,7 +53,7 @@ public class ConnactionConfig {
      */
     public static final String QUERYPAIHAOINFO_TEST = "http://test.parking-host.example/jedidiah.framework.parking/wapStateQueryController/stateQuerySearch?parkingId=953764D8E13F5F6A92FEEF78706202A6&driverPhone=";
     public static final String QUERYPAIHAOINFO_RELEASE = "http://iot.parking-host.example/parking/wapStateQueryController/stateQuerySearch?parkingId=953764D8E13F5F6A92FEEF78706202A6&driverPhone=";
-    public static final String QUERYPAIHAOINFO = host("release".equals("release")?QUERYPAIHAOINFO_RELEASE:QUERYPAIHAOINFO_TEST);
+    public static final String QUERYPAIHAOINFO = host("release".equals(BuildConfig.BUILD_TYPE)?QUERYPAIHAOINFO_RELEASE:QUERYPAIHAOINFO_TEST);
     public static final String IMG_BASE_PATH = SEVER_URL_HTTP_BASE
             + "/certificateimg/readImg?path=";
 
