@@ -172,9 +172,10 @@ public class HomeFragment extends Fragment implements RefreshableFragment{
 					mAdapter.checkRepeat();
 				}
 			}
-		}else{
+		}else if(data!=null){
 			// Values go to whichever adapter matches the list shown now, so a result that returns
-			// after the tab is switched updates the other adapter.
+			// after the tab is switched updates the other adapter. A picker closed without a
+			// choice returns no data and changes nothing.
 			if(this.mode==1) {
 				mAdapter.updateCurrentValue(driverId, driverName, driverPhone, truckPaiId, truckPaiNo, truckTouId,
 						truckTouNo, standardMileage);

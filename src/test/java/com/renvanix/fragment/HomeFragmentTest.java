@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -202,8 +203,11 @@ public class HomeFragmentTest extends CarrierTest {
         CountDownLatch late = new CountDownLatch(1);
         backend.held.put("/check", late);
         row.findViewById(R.id.jingjia_btn_qrpc).performClick();
+        // That picker is closed without a choice, which leaves WB's tractor as it was.
+        String shown = text(other, R.id.jingjia_chetouInput);
         other.findViewById(R.id.jingjia_chetouInput).performClick();
-        startedForResult(home, SelectChetouAttrActivity.class);
+        shadowOf(home).receiveResult(startedForResult(home, SelectChetouAttrActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals(shown, text(other, R.id.jingjia_chetouInput));
         late.countDown();
         waitFor(() -> "提交成功".equals(toast()));
         assertEquals("1002", backend.find("tasks", "taskId", "T4").get("driverId"));
